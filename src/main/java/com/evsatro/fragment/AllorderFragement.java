@@ -42,8 +42,7 @@ import com.evsatro.myview.DragListView.OnRefreshLoadingMoreListener;
 import com.evsatro.myview.ResendPopwindow;
 import com.evsatro.runfast.AllorderDetailActivity;
 import com.evsatro.runfast.MainOldActivity;
-import com.evsatro.runfast.MarkerActivity;
-import com.evsatro.runfast.OrderDingWeiactivity;
+import com.evsatro.runfast.DaoHangActivity;
 import com.evsatro.runfast.R;
 import com.evsatro.updatehelper.HttpGetUtils;
 import com.sellevik.activities.GuiJiActivity;
@@ -863,11 +862,11 @@ public class AllorderFragement extends Fragment implements OnClickListener,
 						// address goes to the locating screen. A tag is read as "lo,ln", and the
 						// two parts are parsed as doubles.
 						if(tag == null || tag.isEmpty()){
-							Intent in = new Intent(mContext, OrderDingWeiactivity.class);
+							Intent in = new Intent(mContext, DaoHangActivity.class);
 							in.putExtra("dizhi", MineFragement.shanghuDizhi+address);
 							mContext.startActivity(in);
 						}else{
-							Intent in = new Intent(mContext, MarkerActivity.class);
+							Intent in = new Intent(mContext, DaoHangActivity.class);
 							in.putExtra("lo", Double.parseDouble(tag.split(",")[0]));
 							in.putExtra("ln", Double.parseDouble(tag.split(",")[1]));
 							mContext.startActivity(in);
@@ -1105,7 +1104,7 @@ public class AllorderFragement extends Fragment implements OnClickListener,
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(mContext, GuiJiActivity.class);
-						intent.putExtra("peisongyuanid", peiID);
+						intent.putExtra("orderId", orderid);
 						mContext.startActivity(intent);
 					}
 				});
@@ -1122,7 +1121,7 @@ public class AllorderFragement extends Fragment implements OnClickListener,
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(mContext, GuiJiActivity.class);
-						intent.putExtra("peisongyuanid", peiID);
+						intent.putExtra("orderId", orderid);
 						mContext.startActivity(intent);
 					}
 				});

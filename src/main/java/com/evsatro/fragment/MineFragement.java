@@ -26,7 +26,7 @@ import com.evsatro.helperinfo.DaiShou;
 import com.evsatro.runfast.CooperationTuanduiActivity;
 import com.evsatro.runfast.JiJiaActivity;
 import com.evsatro.runfast.LineMoneyActivity;
-import com.evsatro.runfast.LoginActivity;
+import com.sellevik.activities.LoginActivity;
 import com.evsatro.runfast.MainOldActivity;
 import com.evsatro.runfast.OrderStataticsActivity;
 import com.evsatro.runfast.R;

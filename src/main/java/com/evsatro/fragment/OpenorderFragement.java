@@ -35,8 +35,7 @@ import com.evsatro.helperinfo.AllorderInfo;
 import com.evsatro.myview.DragListView;
 import com.evsatro.myview.MyPopWindow;
 import com.evsatro.runfast.MainOldActivity;
-import com.evsatro.runfast.MarkerActivity;
-import com.evsatro.runfast.OrderDingWeiactivity;
+import com.evsatro.runfast.DaoHangActivity;
 import com.evsatro.runfast.R;
 import com.evsatro.runfast.WenDangActivity;
 import com.evsatro.updatehelper.HttpGetUtils;
@@ -398,13 +397,13 @@ public class OpenorderFragement extends Fragment implements DragListView.OnRefre
                             // to the address search screen.
                             String s1 = openorderInfo.getCustomer_tag();
                             if (s1 != null && !s1.isEmpty()) {
-                                Intent mIntent = new Intent(mContext, MarkerActivity.class);
+                                Intent mIntent = new Intent(mContext, DaoHangActivity.class);
                                 mIntent.putExtra("lo", Double.parseDouble(s1.split(",")[0]));
                                 mIntent.putExtra("ln", Double.parseDouble(s1.split(",")[1]));
                                 mContext.startActivity(mIntent);
                             } else {
                                 Intent intent = new Intent(mContext,
-                                        OrderDingWeiactivity.class);// 商家地址
+                                        DaoHangActivity.class);// 商家地址
                                 intent.putExtra("dizhi", MineFragement.shanghuDizhi + customer_address);
                                 mContext.startActivity(intent);
                             }

@@ -123,7 +123,7 @@ public class CooperationTuanduiActivity extends Activity implements CooperationT
                                 // name and phone.
                                 if (merchants.size() == 0) {
                                     //无合作团队时，根据推广信息显示对应提示
-                                    if (MineFragement.spread_id.equals("0")) {
+                                    if (RunFastApplication.mMerchant.getSpread().getSpread_id().equals("0")) {
                                         lvGroup.setVisibility(View.GONE);
                                         tvNoTuandui.setVisibility(View.VISIBLE);
                                         llNoTuanduiSpread.setVisibility(View.GONE);
@@ -131,8 +131,8 @@ public class CooperationTuanduiActivity extends Activity implements CooperationT
                                         lvGroup.setVisibility(View.GONE);
                                         tvNoTuandui.setVisibility(View.GONE);
                                         llNoTuanduiSpread.setVisibility(View.VISIBLE);
-                                        tvSpreadName.setText("恭喜您已注册成为【" + MineFragement.spread_name + "】的合作商户！");
-                                        tvSpreadTel.setText("等待审核过程中，如有疑问请致电" + MineFragement.spread_tel);
+                                        tvSpreadName.setText("恭喜您已注册成为【" + RunFastApplication.mMerchant.getSpread().getSpread_name() + "】的合作商户！");
+                                        tvSpreadTel.setText("等待审核过程中，如有疑问请致电" + RunFastApplication.mMerchant.getSpread().getSpread_tel());
                                     }
                                 } else {
                                     //设置无合作团队提示为不可见
@@ -252,7 +252,7 @@ public class CooperationTuanduiActivity extends Activity implements CooperationT
                             MainOldActivity.instance.finish();
                         }
                         //打开登录页面
-                        Intent intent = new Intent(CooperationTuanduiActivity.this, LoginActivity.class);
+                        Intent intent = new Intent(CooperationTuanduiActivity.this, com.sellevik.activities.LoginActivity.class);
                         startActivity(intent);
                         // This page finishes after the login page starts, so Back cannot return to
                         // a logged-out list.

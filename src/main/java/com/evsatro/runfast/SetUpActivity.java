@@ -93,7 +93,7 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener 
                 if (MainOldActivity.instance != null) {
                     MainOldActivity.instance.finish();
                 }
-                Intent intent = new Intent(SetUpActivity.this, LoginActivity.class);
+                Intent intent = new Intent(SetUpActivity.this, com.sellevik.activities.LoginActivity.class);
                 startActivity(intent);
                 // Finishing here removes the settings screen from the back stack.
                 finish();
@@ -121,7 +121,7 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener 
                 finish();
                 break;
             case R.id.setup_one_right:
-                intent = new Intent(this, XiugaimimaActivity.class);
+                intent = new Intent(this, com.sellevik.activities.ChangePasswordActivity.class);
                 startActivity(intent);
                 break;
             case R.id.setup_two_right:

@@ -31,6 +31,7 @@ import com.evsatro.fragment.MineFragement;
 import com.evsatro.pic.ChoosePic;
 import com.evsatro.updatehelper.HttpGetUtils;
 import com.evsatro.updatehelper.ImageLoader;
+import com.sellevik.model.MessageEvent;
 import com.sellevik.utils.CommonUtils;
 import com.renj.hightlight.HighLight;
 import com.umeng.analytics.MobclickAgent;
@@ -42,6 +43,10 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 import okhttp3.Call;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -111,6 +116,7 @@ public class ShangHuInfoActivity extends Activity implements View.OnClickListene
 		setContentView(R.layout.activity_shanghuinfo);
 		
 		instance=this;
+		EventBus.getDefault().register(this);
 		
 		backButton=(Button) findViewById(R.id.shanghu_back_button);
 		backButton.setOnClickListener(this);
@@ -198,7 +204,7 @@ public class ShangHuInfoActivity extends Activity implements View.OnClickListene
 		mimageView=(ImageView) findViewById(R.id.shanghu_image);
 		mimageView.setOnClickListener(this);
 		
-		mChoosePic=new ChoosePic(this, "http://upload.example/uploadForKindeditor.php", "merchant", 1);
+		mChoosePic=new ChoosePic(this, "http://upload.example/uploadForKindeditor.php", "merchant", 0);
 		
 		weixin=(TextView) findViewById(R.id.shanghuinfo_weixin);
 	}
@@ -326,6 +332,11 @@ public class ShangHuInfoActivity extends Activity implements View.OnClickListene
 									// The tag field is what the coordinate box shows and what is
 									// sent back as "tag" on save.
 									shanghuzuobiao.setText(tag);
+									// Reached from MainActivity, MineFragement has not filled the area names.
+									MineFragement.shengId=infoobj.optString("province_name");
+									MineFragement.shiId=infoobj.optString("city_name");
+									MineFragement.quId=infoobj.optString("area_name");
+									setAddress();
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
@@ -672,6 +683,24 @@ public class ShangHuInfoActivity extends Activity implements View.OnClickListene
 		// instances.
 		OkHttpUtils.getInstance().cancelTag(ShangHuInfoActivity.class);
 		unregisterReceiver(myReceiver);
+		EventBus.getDefault().unregister(this);
+	}
+
+	/** ChoosePic (flag 0) posts the uploaded path and the picked photo. */
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void setAvatar(MessageEvent event) {
+		if ("PersonalInfoActivity.setAvatar".equals(event.action)) {
+			tupianUrl=event.s0;
+			setImage(event.bitmap);
+		}
+	}
+
+	/** SearchAddressActivity (from "PersonalInfoActivity") posts the place and its "lng,lat". */
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void setAddress(MessageEvent event) {
+		if ("PersonalInfoActivity.setAddress".equals(event.action)) {
+			shanghuzuobiao.setText(event.s1);
+		}
 	}
 	@Override
 	public void onClick(View v) {
@@ -687,7 +716,8 @@ public class ShangHuInfoActivity extends Activity implements View.OnClickListene
 			// only fails when nothing at all is chosen and typed.
 			String dizhi=shanghu_sheng+shanghu_shi+shanghu_qu+dizhiEditText.getText().toString().trim();
 			if (!TextUtils.isEmpty(dizhi)) {
-				Intent mIntent=new Intent(this, DingWeiActivity.class);
+				Intent mIntent=new Intent(this, com.sellevik.activities.SearchAddressActivity.class);
+				mIntent.putExtra("from", "PersonalInfoActivity");
 				mIntent.putExtra("dizhi", dizhi);
 				mIntent.putExtra("isxiadan", false);
 				startActivity(mIntent);

@@ -86,7 +86,7 @@ public class XiugaishoujiActivity extends Activity implements View.OnClickListen
 		sendduanxin = (TimeView) findViewById(R.id.xiugaishouji_sendmessage);
 		sendduanxin.setOnClickListener(this);
 		msPreferences = this.getSharedPreferences("runfast", Context.MODE_PRIVATE);
-		shouJi = MineFragement.shangHuTel;
+		shouJi = com.sellevik.app.RunFastApplication.mMerchant.getTel();
 		phonenuber.setText(shouJi);
 		phonenuber.setFocusableInTouchMode(false);
 	}
@@ -304,7 +304,7 @@ public class XiugaishoujiActivity extends Activity implements View.OnClickListen
 		if (!JPushInterface.isPushStopped(this.getApplicationContext())) {
 			JPushInterface.stopPush(this.getApplicationContext());
 		}
-		Intent intent = new Intent(this, LoginActivity.class);
+		Intent intent = new Intent(this, com.sellevik.activities.LoginActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(intent);

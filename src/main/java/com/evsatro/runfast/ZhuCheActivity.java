@@ -136,7 +136,7 @@ public class ZhuCheActivity extends Activity implements View.OnClickListener,Han
 			duanxin.requestFocus();
 			break;
 		case R.id.zhuche_login:
-			startActivity(new Intent(ZhuCheActivity.this, LoginActivity.class));
+			startActivity(new Intent(ZhuCheActivity.this, com.sellevik.activities.LoginActivity.class));
 			break;
 		default:
 			break;

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.evsatro.runfast.R;
 import com.sellevik.app.RunFastApplication;
 import com.sellevik.utils.SharedPreferenceUtil;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -49,7 +50,7 @@ public class HttpGetUtils {
 		URL requestUrl = null;
 		DataOutputStream printWriter = null;
 		try {
-			requestUrl = new URL(url);
+			requestUrl = new URL(OkHttpUtils.redirect(url));
 
 			conn = (HttpURLConnection) requestUrl.openConnection();
 			if (conn == null) {
@@ -58,6 +59,7 @@ public class HttpGetUtils {
 			conn.setConnectTimeout(20 * 1000);
 			conn.setReadTimeout(20 * 1000);
 			conn.setDoInput(true);
+			conn.setDoOutput(true);
 			conn.setUseCaches(false);
 			conn.setInstanceFollowRedirects(true); // 自动处理重定向
 			conn.setRequestMethod("POST"); // post方式
@@ -123,7 +125,7 @@ public class HttpGetUtils {
 		HttpURLConnection conn = null;
 		InputStream input = null;
 		try {
-			URL requestUrl = new URL(url);
+			URL requestUrl = new URL(OkHttpUtils.redirect(url));
 			conn = (HttpURLConnection) requestUrl.openConnection();
 			if (conn == null) {
 				return resultStr;
@@ -214,7 +216,7 @@ public class HttpGetUtils {
 		InputStream input = null;
 		DataOutputStream dos = null;
 		try {
-			requestUrl = new URL("https://api.delivery.example/Common/CourierMap/upload");
+			requestUrl = new URL(OkHttpUtils.redirect("https://api.delivery.example/Common/CourierMap/upload"));
 			File file = new File(sPath);
 			if (!file.exists() || file.length() == 0)
 				return isSuccess;

@@ -40,7 +40,7 @@ public class CustomerGetInfoActivity extends BaseActivity {
     private Button btnConfirm;
 
     /**
-     * Defaults to 0 when the intent has no "from" extra. paste() sends it as from + 1 in "type".
+     * Defaults to 0 when the intent has no "from" extra. paste() sends it as from + 2 in "type".
      */
     private int from;
     private String fromStr = "";
@@ -114,9 +114,9 @@ public class CustomerGetInfoActivity extends BaseActivity {
                     .setMessage("请复制"+fromStr+"信息（"+fromStr+"人姓名，电话，地址）再点击粘贴地址")
                     .setPositiveButton("粘贴地址", (dialog, which) -> {
                         Intent intent = new Intent(this, PasteInfoActivity.class);
-                        // For example, from 1 becomes type 2. setPasteInfo only accepts results
+                        // For example, from 1 becomes type 3. setPasteInfo only accepts results
                         // with type "2" or "3".
-                        intent.putExtra("type", from + 1);
+                        intent.putExtra("type", from + 2);
                         startActivity(intent);
                     })
                     .show();
@@ -139,7 +139,7 @@ public class CustomerGetInfoActivity extends BaseActivity {
                                     .setMessage("请复制"+fromStr+"信息（"+fromStr+"人姓名，电话，地址）再点击粘贴地址")
                                     .setPositiveButton("粘贴地址", (dialog, which) -> {
                                         Intent intent = new Intent(CustomerGetInfoActivity.this, PasteInfoActivity.class);
-                                        intent.putExtra("type", from + 1);
+                                        intent.putExtra("type", from + 2);
                                         startActivity(intent);
                                     })
                                     .show();
@@ -154,7 +154,7 @@ public class CustomerGetInfoActivity extends BaseActivity {
                                         .setMessage("请复制"+fromStr+"信息（"+fromStr+"人姓名，电话，地址）再点击粘贴地址")
                                         .setPositiveButton("粘贴地址", (dialog, which) -> {
                                             Intent intent = new Intent(CustomerGetInfoActivity.this, PasteInfoActivity.class);
-                                            intent.putExtra("type", from + 1);
+                                            intent.putExtra("type", from + 2);
                                             startActivity(intent);
                                         })
                                         .show();
@@ -168,7 +168,7 @@ public class CustomerGetInfoActivity extends BaseActivity {
                                         .setMessage("请复制"+fromStr+"信息（"+fromStr+"人姓名，电话，地址）再点击粘贴地址")
                                         .setPositiveButton("粘贴地址", (dialog, which) -> {
                                             Intent intent = new Intent(CustomerGetInfoActivity.this, PasteInfoActivity.class);
-                                            intent.putExtra("type", from + 1);
+                                            intent.putExtra("type", from + 2);
                                             startActivity(intent);
                                         })
                                         .show();
@@ -189,7 +189,7 @@ public class CustomerGetInfoActivity extends BaseActivity {
                                     .setPositiveButton("完善地址", (dialog, which) -> {
                                         Intent intent = new Intent(CustomerGetInfoActivity.this, PasteInfoActivity.class);
                                         intent.putExtra("info", pastedInfo);
-                                        intent.putExtra("type", from + 1);
+                                        intent.putExtra("type", from + 2);
                                         startActivity(intent);
                                     })
                                     .setNegativeButton("确认使用", (dialog, which) -> {

@@ -81,6 +81,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     // copies must be written together.
                     RunFastApplication.token = token;
                     RunFastApplication.mMerchant = JSON.parseObject(data.getString("merchant"), Merchant.class);
+                    RunFastApplication.delivery_area = RunFastApplication.mMerchant.getDelivery_area();
                     SharedPreferenceUtil.putString("merchant", data.getString("merchant"));
                     SharedPreferenceUtil.putString("token", token);
                     // Stores the phone as typed, without trimming.
@@ -91,7 +92,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     Intent intent = new Intent(this, MainActivity.class);
                     intent.putExtra("isFromLogin", true);
                     // topics is passed to MainActivity both through preferences and as this extra.
-                    intent.putExtra("topics", data.getString("topics"));
+                    intent.putExtra("topics", TextUtils.join(",", topics));
                     startActivity(intent);
                     finish();
                     break;
@@ -137,7 +138,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 startActivity(new Intent(this, FindPwdActivity.class));
                 break;
             case R.id.btn_register:
-                startActivity(new Intent(this, RegisterActivity.class));
+                startActivity(new Intent(this, com.evsatro.runfast.ZhuCheActivity.class));
                 break;
             default:
                 break;

@@ -313,7 +313,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // A null or empty address sends the user to fill in personal info instead of loading
         // merchant info. getMTtoken below runs in both cases.
         if (RunFastApplication.mMerchant.getAddress() == null || RunFastApplication.mMerchant.getAddress().isEmpty()) {
-            startActivity(new Intent(this, PersonalInfoActivity.class));
+            startActivity(new Intent(this, com.evsatro.runfast.ShangHuInfoActivity.class));
         } else {
             getMerchantInfo();
         }
@@ -370,6 +370,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // Replaces the in-memory merchant and caches the raw data JSON under "merchant" before
             // the view is refreshed from it.
             RunFastApplication.mMerchant = JSON.parseObject(response.getString("data"), Merchant.class);
+            RunFastApplication.delivery_area = RunFastApplication.mMerchant.getDelivery_area();
             SharedPreferenceUtil.putString("merchant", response.getString("data"));
             loadMerchantInfo();
         }
@@ -412,11 +413,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             cbStatus.setChecked(false);
             JPushInterface.stopPush(this);
         }
-        // Team id "0" means no team. Then a spread id of "0" opens CooperationTeamActivity, and
+        // Team id "0" means no team. Then a spread id of "0" opens CooperationTuanduiActivity, and
         // any other spread id opens NoTeamSpreadActivity.
         if (RunFastApplication.mMerchant.getTeam().getTeam_id().equals("0")) {
             if (RunFastApplication.mMerchant.getSpread().getSpread_id().equals("0")) {
-                startActivity(new Intent(MainActivity.this, CooperationTeamActivity.class));
+                startActivity(new Intent(MainActivity.this, com.evsatro.runfast.CooperationTuanduiActivity.class));
             } else {
                 startActivity(new Intent(MainActivity.this, NoTeamSpreadActivity.class));
             }
@@ -458,6 +459,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             // The checkbox changes only on a 200 reply, so after an error it still
                             // shows the previous state.
                             cbStatus.setChecked(state);
+                            if (state) {
+                                JPushInterface.resumePush(MainActivity.this);
+                            } else {
+                                JPushInterface.stopPush(MainActivity.this);
+                            }
                         }
                     }
                 });
@@ -495,10 +501,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 changeState(!cbStatus.isChecked());
                 break;
             case R.id.ll_cooperation_team:
-                startActivity(new Intent(MainActivity.this, CooperationTeamActivity.class));
+                startActivity(new Intent(MainActivity.this, com.evsatro.runfast.CooperationTuanduiActivity.class));
                 break;
             case R.id.ll_performance:
-                startActivity(new Intent(this, PerformanceActivity.class));
+                startActivity(new Intent(this, SendStatisticsActivity.class));
                 break;
             case R.id.ll_interface_send_order:
                 Intent intent = new Intent(this, WenDangActivity.class);
@@ -506,7 +512,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 startActivity(intent);
                 break;
             case R.id.ll_meituan:
-                startActivity(new Intent(this, MeituanHelperActivity.class));
+                startActivity(new Intent(this, MeituanBindSettingActivity.class));
                 break;
             case R.id.ll_center_order:
                 // "1".equals also treats a null open_focus as not enabled.
@@ -520,7 +526,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 startActivity(new Intent(this, SettingActivity.class));
                 break;
             case R.id.iv_avatar:
-                startActivity(new Intent(this, PersonalInfoActivity.class));
+                startActivity(new Intent(this, com.evsatro.runfast.ShangHuInfoActivity.class));
                 break;
             case R.id.tv_disclaimer_notice:
                 startActivity(new Intent(this, DisclaimerNoticeActivity.class));
@@ -718,7 +724,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void showMTAlert(MessageEvent messageEvent) {
         if ("showMTAlert".equals(messageEvent.action)) {
             // Posted by getMTtoken after a token is stored. Tapping the floating view opens
-            // MeituanHelperActivity.
+            // MeituanBindSettingActivity.
             FloatingView.get().add();
             FloatingView.get().listener(new MagnetViewListener() {
                 @Override
@@ -727,7 +733,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                 @Override
                 public void onClick(FloatingMagnetView magnetView) {
-                    startActivity(new Intent(MainActivity.this, MeituanHelperActivity.class));
+                    startActivity(new Intent(MainActivity.this, MeituanBindSettingActivity.class));
                 }
             });
         }

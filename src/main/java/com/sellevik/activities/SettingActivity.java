@@ -95,10 +95,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 startActivity(new Intent(this, ChangePasswordActivity.class));
                 break;
             case R.id.ll_change_tel:
-                startActivity(new Intent(this, ChangeTelActivity.class));
+                startActivity(new Intent(this, com.evsatro.runfast.XiugaishoujiActivity.class));
                 break;
             case R.id.ll_push_setting:
-                startActivity(new Intent(this, PushSettingActivity.class));
+                startActivity(new Intent(this, PhoneSetUpActivity.class));
                 break;
             case R.id.ll_help_center:
                 startActivity(new Intent(this, HelpInfoActivity.class));

@@ -113,14 +113,14 @@ public class ExpandAdapter extends BaseAdapter {
                     final String mAddress = localObject.optString("address");
                     final String mLatLng = localObject.optString("tag");
                     holder.tvTitle.setText(name + "：");
-                    holder.tvContent.setText(value);
+                    holder.tvContent.setText(mAddress);
                     Drawable drawable = mContext.getResources()
                             .getDrawable(R.drawable.dingwei_20);
                     // 这一步必须要做,否则不会显示.
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(),
                             drawable.getMinimumHeight());
                     holder.tvTitle.setText(name + "：");
-                    holder.tvContent.setText(value);
+                    holder.tvContent.setText(mAddress);
                     holder.tvContent.setCompoundDrawables(null, null,
                             drawable, null);
 

@@ -1,0 +1,19 @@
+package com.sellevik.utils;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.evsatro.runfast.R;
+import com.maning.imagebrowserlibrary.ImageEngine;
+import com.zhy.http.okhttp.OkHttpUtils;
+
+/**
+ * Loads the pictures of the image browser through Glide.
+ */
+public class GlideImageEngine implements ImageEngine {
+  @Override
+  public void loadImage(Context context, String url, ImageView imageView) {
+    Glide.with(context).load(OkHttpUtils.redirect(url)).placeholder(R.drawable.ic_loading).into(imageView);
+  }
+}

@@ -1,0 +1,150 @@
+package com.sellevik;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sellevik.activities.LoginActivity;
+import com.sellevik.app.RunFastApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * Runs the app under Robolectric against a fresh stub server per test, reached through the
+ * runfast.server setting as the app is meant to be pointed at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+  public static final String TEL = "13800000001";
+  public static final String PASSWORD = "123456";
+  protected StubServer server;
+
+  @Before
+  public void startServer() throws Exception {
+    server = StubServer.start(0);
+    System.setProperty("runfast.server", server.url());
+    RunFastApplication.mMerchant = null;
+    RunFastApplication.token = "";
+  }
+
+  @After
+  public void stopServer() {
+    server.stop();
+    System.clearProperty("runfast.server");
+  }
+
+  /** Runs the main looper, letting replies from the network threads in, until the condition holds. */
+  public static void waitUntil(String what, BooleanSupplier condition) {
+    long end = System.currentTimeMillis() + 10000;
+    while (!condition.getAsBoolean()) {
+      if (System.currentTimeMillis() > end) {
+        throw new AssertionError("timed out waiting for " + what);
+      }
+      shadowOf(Looper.getMainLooper()).idle();
+      try {
+        Thread.sleep(20);
+      } catch (InterruptedException e) {
+        throw new AssertionError(e);
+      }
+    }
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** Lets pending replies and delayed messages run for the given time. */
+  public static void settle(long millis) {
+    long end = System.currentTimeMillis() + millis;
+    while (System.currentTimeMillis() < end) {
+      shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+      try {
+        Thread.sleep(20);
+      } catch (InterruptedException e) {
+        throw new AssertionError(e);
+      }
+    }
+  }
+
+  public static <T extends Activity> T start(Class<T> cls) {
+    return start(cls, new Intent());
+  }
+
+  public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+    intent.setClassName("com.evsatro.runfast", cls.getName());
+    ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+    return c.setup().get();
+  }
+
+  /** Waits for the activity to start another one and returns its intent. */
+  public static Intent nextStarted(Activity from) {
+    Intent[] next = new Intent[1];
+    waitUntil("an activity started from " + from.getClass().getSimpleName(),
+        () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+    return next[0];
+  }
+
+  /** Starts the activity an intent names, as the system would. */
+  @SuppressWarnings("unchecked")
+  public static Activity follow(Intent intent) {
+    try {
+      return start((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+    } catch (ClassNotFoundException e) {
+      throw new AssertionError(e);
+    }
+  }
+
+  public static String lastToast() {
+    return String.valueOf(ShadowToast.getTextOfLatestToast());
+  }
+
+  /** The texts of the visible text views, one a line: what the screen shows a person. */
+  public static String screenText(Activity activity) {
+    StringBuilder sb = new StringBuilder();
+    collect(activity.getWindow().getDecorView(), sb);
+    return sb.toString();
+  }
+
+  private static void collect(View v, StringBuilder sb) {
+    if (v.getVisibility() != View.VISIBLE) {
+      return;
+    }
+    if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+      sb.append(((TextView) v).getText()).append('\n');
+    }
+    if (v instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+        collect(((ViewGroup) v).getChildAt(i), sb);
+      }
+    }
+  }
+
+  public static void type(Activity a, int id, String text) {
+    ((TextView) a.findViewById(id)).setText(text);
+  }
+
+  public static void click(Activity a, int id) {
+    a.findViewById(id).performClick();
+  }
+
+  /** Logs in through the app's own login screen and returns the main screen's intent. */
+  public static Intent login(String tel, String password) {
+    LoginActivity login = start(LoginActivity.class);
+    type(login, com.evsatro.runfast.R.id.et_phone, tel);
+    type(login, com.evsatro.runfast.R.id.et_password, password);
+    click(login, com.evsatro.runfast.R.id.btn_login);
+    return nextStarted(login);
+  }
+}

@@ -1,0 +1,15 @@
+// Stand-in for ImageLoader of GalleryFinal: the loader the gallery shows pictures through.
+package cn.finalteam.galleryfinal;
+
+import android.app.Activity;
+import android.graphics.drawable.Drawable;
+
+import cn.finalteam.galleryfinal.widget.GFImageView;
+
+import java.io.Serializable;
+
+public interface ImageLoader extends Serializable {
+  void displayImage(Activity activity, String path, GFImageView imageView, Drawable defaultDrawable, int width, int height);
+
+  void clearMemoryCache();
+}

@@ -1,0 +1,25 @@
+// Stand-in for PostFormBuilder of the okhttputils library: a POST with the params as a form body.
+package com.zhy.http.okhttp.builder;
+
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.request.RequestCall;
+
+import java.util.Map;
+
+import okhttp3.FormBody;
+import okhttp3.Request;
+
+public class PostFormBuilder extends OkHttpRequestBuilder<PostFormBuilder> {
+  @Override
+  public RequestCall build() {
+    FormBody.Builder form = new FormBody.Builder();
+    for (Map.Entry<String, String> e : params.entrySet()) {
+      form.add(e.getKey(), e.getValue() == null ? "" : e.getValue());
+    }
+    Request.Builder b = new Request.Builder().url(OkHttpUtils.redirect(url)).tag(tag);
+    for (Map.Entry<String, String> e : headers.entrySet()) {
+      b.header(e.getKey(), e.getValue());
+    }
+    return new RequestCall(b.post(form.build()).build());
+  }
+}

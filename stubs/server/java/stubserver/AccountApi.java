@@ -15,7 +15,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
@@ -33,8 +32,8 @@ final class AccountApi {
   static void register(StubServer s) {
     System.setProperty("java.awt.headless", "true");
     Store st = s.store;
-    Map<String, String> captchas = new HashMap<>(); // vid -> image code
-    Map<String, String> smsCodes = new HashMap<>(); // tel + "/" + mess_type -> SMS code
+    Map<String, String> captchas = st.captchas; // vid -> image code
+    Map<String, String> smsCodes = st.smsCodes; // tel + "/" + mess_type -> SMS code
     int[] uploads = {0};
     s.open("/Api/Verify/getImageVerify", r -> captcha(captchas));
     s.open("/Api/Verify/sendMessage", r -> sendMessage(st, r, captchas, smsCodes));

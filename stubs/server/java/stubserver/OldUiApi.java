@@ -480,7 +480,10 @@ final class OldUiApi {
 
   // ---- teams, funds, feedback ----
 
-  /** The merchant's teams, each with its groups and couriers (couriers as user_id/user_name). */
+  /**
+   * The merchant's teams, each with its groups and couriers (couriers as user_id/user_name); payment_type 3: the
+   * fee may be settled afterwards or paid from the reserve; need_input 0: fees are quoted, not typed.
+   */
   static JSONObject teams(Store st, JSONObject merchant) {
     JSONArray list = new JSONArray();
     for (JSONObject team : merchantTeams(st, merchant)) {
@@ -603,8 +606,8 @@ final class OldUiApi {
       JSONObject log = (JSONObject) o;
       String time = log.getString("create_time");
       if ((req.str("type").isEmpty() || req.str("type").equals(log.getString("type")))
-          && (req.str("start_time").isEmpty() || time.compareTo(req.str("start_time")) >= 0)
-          && (req.str("end_time").isEmpty() || time.compareTo(req.str("end_time")) <= 0)) {
+          && (req.str("start_time").isEmpty() || time.compareTo(padded(req.str("start_time"))) >= 0)
+          && (req.str("end_time").isEmpty() || time.compareTo(padded(req.str("end_time"))) <= 0)) {
         found.add(0, log);
       }
     }
@@ -667,6 +670,15 @@ final class OldUiApi {
 
   static String daysAgo(int days) {
     return new SimpleDateFormat("yyyy-MM-dd 10:00:00").format(new Date(System.currentTimeMillis() - days * 86400000L));
+  }
+
+  /** A time the app sends without leading zeros ("2025-3-1 00:00:00") as the log's times are written. */
+  static String padded(String time) {
+    try {
+      return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new SimpleDateFormat("yyyy-M-d H:m:s").parse(time));
+    } catch (java.text.ParseException e) {
+      return time;
+    }
   }
 
   static String now() {

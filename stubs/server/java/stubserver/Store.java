@@ -33,6 +33,9 @@ public class Store {
   public final JSONObject seed;
   /** Login tokens to merchant ids. */
   public final Map<String, Integer> tokens = new HashMap<>();
+  /** Captcha codes by vid, and SMS codes by tel + "/" + mess_type (AccountApi). */
+  public final Map<String, String> captchas = new HashMap<>();
+  public final Map<String, String> smsCodes = new HashMap<>();
   /** The merchants' orders, oldest first (fields: see OrderApi). */
   public final JSONArray orders = new JSONArray();
   /** Couriers' latest positions by courier_id: {latest_point "lng,lat", latest_time}. */

@@ -142,6 +142,9 @@ public abstract class AppTestBase {
   /** Logs in through the app's own login screen and returns the main screen's intent. */
   public static Intent login(String tel, String password) {
     LoginActivity login = start(LoginActivity.class);
+    while (shadowOf(login).getNextStartedActivity() != null) {
+      // the started-activity queue is the application's: drop what earlier screens started
+    }
     type(login, com.evsatro.runfast.R.id.et_phone, tel);
     type(login, com.evsatro.runfast.R.id.et_password, password);
     click(login, com.evsatro.runfast.R.id.btn_login);

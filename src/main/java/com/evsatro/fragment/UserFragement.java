@@ -117,7 +117,8 @@ public class UserFragement extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Chooses the courier (type 1) or group (type 2) of that name from the chosen team's maps.
+     * Chooses the courier (type 1) or group (type 2) of that name from the chosen team's maps. The
+     * two flags are the grid popup's (picked in a popup, for an added order); the choice is the same.
      */
     public static void setPeisongyuan(String name, int type, boolean fromPop, boolean isAddOrder) {
         if (type == 1) {

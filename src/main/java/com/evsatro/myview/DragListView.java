@@ -43,6 +43,7 @@ public class DragListView extends MoreListView {
         tvHeader.setPadding(padding / 2, padding, 0, padding);
         tvHeader.setTextColor(context.getResources().getColor(R.color.text_2));
         tvHeader.setText("下拉刷新");
+        tvHeader.setVisibility(View.INVISIBLE);
         header.addView(tvHeader);
         header.measure(0, 0);
         headerHeight = header.getMeasuredHeight();
@@ -116,6 +117,7 @@ public class DragListView extends MoreListView {
     private void setState(int state) {
         this.state = state;
         pbHeader.setVisibility(state == REFRESHING ? View.VISIBLE : View.GONE);
+        tvHeader.setVisibility(state == DONE ? View.INVISIBLE : View.VISIBLE);
         switch (state) {
             case PULL:
                 tvHeader.setText("下拉刷新");

@@ -253,6 +253,7 @@ public class CooperationTuanduiActivity extends Activity implements CooperationT
                         }
                         //打开登录页面
                         Intent intent = new Intent(CooperationTuanduiActivity.this, com.sellevik.activities.LoginActivity.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                         // This page finishes after the login page starts, so Back cannot return to
                         // a logged-out list.

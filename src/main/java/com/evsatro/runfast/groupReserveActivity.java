@@ -270,12 +270,6 @@ public class groupReserveActivity extends Activity implements View.OnClickListen
                                 iscanjiazai = true;
                                 teamListView.noData("点击加载更多");
                             }
-                            // Filters are cleared after every response, whether it succeeded or
-                            // failed. Each date or type choice applies only to the request it
-                            // started, and later pages are fetched without it.
-                            startTime="";
-                            endTime="";
-                            type ="";
                         }
                     }
                 });
@@ -406,8 +400,8 @@ public class groupReserveActivity extends Activity implements View.OnClickListen
     @Override
     public void onRefresh() {
 
-        // Unchecks all type filters. type itself is already empty after the last response, so the
-        // refresh loads every type.
+        // Unchecks all type filters, so the refresh loads every type.
+        type = "";
         chongzhiCheckedTextView.setChecked(false);
         koujianCheckedTextView.setChecked(false);
         fadanCheckedTextView.setChecked(false);

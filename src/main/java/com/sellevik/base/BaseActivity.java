@@ -10,6 +10,7 @@ import com.sellevik.http.JSONCallBack;
 import com.sellevik.utils.CommonUtils;
 import com.sellevik.views.LoadingDialog;
 import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.builder.OkHttpRequestBuilder;
 
 import java.util.Map;
 
@@ -53,11 +54,13 @@ public abstract class BaseActivity extends AppCompatActivity {
         onHttpRequest(requestCode, response);
       }
     };
-    if (method == HttpMethod.GET) {
-      OkHttpUtils.get().url(url).headers(CommonUtils.getHeader()).params(params).tag(tag).build().execute(callBack);
-    } else {
-      OkHttpUtils.post().url(url).headers(CommonUtils.getHeader()).params(params).tag(tag).build().execute(callBack);
-    }
+    send(method, url, params, tag, callBack);
+  }
+
+  /** Sends params by method with the common headers; BaseFragment.doHttp sends through it too. */
+  static void send(HttpMethod method, String url, Map<String, String> params, Object tag, JSONCallBack callBack) {
+    OkHttpRequestBuilder<?> builder = method == HttpMethod.GET ? OkHttpUtils.get() : OkHttpUtils.post();
+    builder.url(url).headers(CommonUtils.getHeader()).params(params).tag(tag).build().execute(callBack);
   }
 
   /**

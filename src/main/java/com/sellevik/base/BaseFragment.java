@@ -125,11 +125,7 @@ public abstract class BaseFragment extends Fragment {
         onHttpRequest(requestCode, response);
       }
     };
-    if (method == HttpMethod.GET) {
-      OkHttpUtils.get().url(url).headers(CommonUtils.getHeader()).params(params).tag(tag).build().execute(callBack);
-    } else {
-      OkHttpUtils.post().url(url).headers(CommonUtils.getHeader()).params(params).tag(tag).build().execute(callBack);
-    }
+    BaseActivity.send(method, url, params, tag, callBack);
   }
 
   /**

@@ -20,9 +20,6 @@ public class FloatingView {
   private FloatingMagnetView magnetView;
   private FrameLayout container;
 
-  private FloatingView() {
-  }
-
   public static FloatingView get() {
     return INSTANCE;
   }

@@ -4,15 +4,16 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 /**
- * Calls onLoadMore while the list is scrolled down with its last item in sight; callers keep it to
- * one request at a time.
+ * Calls onLoadMore when the list is scrolled down to its end, where the last item (the load-more
+ * footer, empty and so of no height between loads) lies wholly in sight;
+ * callers keep it to one request at a time.
  */
 public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScrollListener {
   @Override
   public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
     super.onScrolled(recyclerView, dx, dy);
     LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
-    if (dy > 0 && manager.findLastVisibleItemPosition() >= manager.getItemCount() - 1) {
+    if (dy > 0 && manager.findLastCompletelyVisibleItemPosition() >= manager.getItemCount() - 1) {
       onLoadMore();
     }
   }

@@ -10,7 +10,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sellevik.activities.LoginActivity;
+import com.sellevik.activities.MainActivity;
 import com.sellevik.app.RunFastApplication;
+import com.sellevik.floatingview.FloatingView;
+import com.sellevik.utils.SharedPreferenceUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -33,6 +38,8 @@ public abstract class AppTestBase {
   public static final String TEL = "13800000001";
   public static final String PASSWORD = "123456";
   protected StubServer server;
+  /** Main screens opened by openMain, closed after the test. */
+  protected final List<ActivityController<?>> mains = new ArrayList<>();
 
   @Before
   public void startServer() throws Exception {
@@ -40,10 +47,16 @@ public abstract class AppTestBase {
     System.setProperty("runfast.server", server.url());
     RunFastApplication.mMerchant = null;
     RunFastApplication.token = "";
+    // no floating alert left from an earlier test, and no phone-setting dialog over the main screen
+    FloatingView.get().remove();
+    SharedPreferenceUtil.putBoolean("havesetphone", true);
   }
 
   @After
   public void stopServer() {
+    for (ActivityController<?> c : mains) {
+      c.pause().stop().destroy();
+    }
     server.stop();
     System.clearProperty("runfast.server");
   }
@@ -137,6 +150,15 @@ public abstract class AppTestBase {
 
   public static void click(Activity a, int id) {
     a.findViewById(id).performClick();
+  }
+
+  /** Logs in through the app and opens the main screen it starts. */
+  protected ActivityController<MainActivity> openMain(String tel) {
+    Intent intent = login(tel, PASSWORD);
+    intent.setClassName("com.evsatro.runfast", MainActivity.class.getName());
+    ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, intent).setup();
+    mains.add(c);
+    return c;
   }
 
   /** Logs in through the app's own login screen and returns the main screen's intent. */

@@ -66,37 +66,12 @@ import java.util.List;
 /** Issue 8: the main screen's drawer, settings and the screens they open. */
 public class DrawerJobsTest extends AppTestBase {
   private static final String TEL2 = "13800000002";
-  private final List<ActivityController<?>> mains = new ArrayList<>();
-
-  @Before
-  public void quietStart() {
-    FloatingView.get().remove();
-    SharedPreferenceUtil.putBoolean("havesetphone", true);
-  }
-
-  @After
-  public void closeMains() {
-    for (ActivityController<?> c : mains) {
-      c.pause().stop().destroy();
-    }
-  }
-
   private JSONObject merchant(String tel) {
     return server.store.find("merchants", "tel", tel);
   }
 
-  /** Logs in through the app and opens the main screen it starts. */
-  private ActivityController<MainActivity> mainFor(String tel) {
-    drain();
-    Intent intent = login(tel, PASSWORD);
-    intent.setClassName("com.evsatro.runfast", MainActivity.class.getName());
-    ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, intent).setup();
-    mains.add(c);
-    return c;
-  }
-
   private MainActivity main(String tel) {
-    return mainFor(tel).get();
+    return openMain(tel).get();
   }
 
   /** Forgets the activities started so far (the queue is the application's, not the activity's). */
@@ -171,7 +146,7 @@ public class DrawerJobsTest extends AppTestBase {
     old.setEvent("old");
     old.setDate("2000-01-01");
     old.save();
-    ActivityController<MainActivity> c = mainFor(TEL);
+    ActivityController<MainActivity> c = openMain(TEL);
     assertEquals(new HashSet<>(Arrays.asList("merchant_1", "team_1", "team_2")),
         JPushInterface.getAllTags(c.get(), 0));
     merchant(TEL).getJSONArray("team_ids").remove("2");

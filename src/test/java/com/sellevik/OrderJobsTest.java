@@ -49,26 +49,8 @@ import java.util.Map;
 
 /** Issue 7, jobs 1, 2 and 8: entering an order by hand, from photos, and the fields of the form. */
 public class OrderJobsTest extends AppTestBase {
-  private final List<ActivityController<?>> opened = new ArrayList<>();
-
-  @Before
-  public void quietStart() {
-    FloatingView.get().remove();
-    SharedPreferenceUtil.putBoolean("havesetphone", true);
-  }
-
-  @After
-  public void closeMains() {
-    for (ActivityController<?> c : opened) {
-      c.pause().stop().destroy();
-    }
-  }
-
   ActivityController<MainActivity> mainController() {
-    Intent intent = login(TEL, PASSWORD);
-    intent.setClassName("com.evsatro.runfast", MainActivity.class.getName());
-    ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, intent).setup();
-    opened.add(c);
+    ActivityController<MainActivity> c = openMain(TEL);
     settle(300);
     return c;
   }

@@ -52,27 +52,8 @@ import java.util.List;
 
 /** Issue 7, jobs 3 to 7: the order lists and their row actions, search, detail, courier location, statistics. */
 public class OrderListJobsTest extends AppTestBase {
-  private final List<ActivityController<?>> opened = new ArrayList<>();
-
-  @Before
-  public void quietStart() {
-    FloatingView.get().remove();
-    SharedPreferenceUtil.putBoolean("havesetphone", true);
-  }
-
-  @After
-  public void closeMains() {
-    for (ActivityController<?> c : opened) {
-      c.pause().stop().destroy();
-    }
-  }
-
   private MainActivity main(String tel) {
-    Intent intent = login(tel, PASSWORD);
-    intent.setClassName("com.evsatro.runfast", MainActivity.class.getName());
-    ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, intent).setup();
-    opened.add(c);
-    return c.get();
+    return openMain(tel).get();
   }
 
   /** Calls the stub server as the logged-in merchant or, on /stub/courier/, as a courier. */

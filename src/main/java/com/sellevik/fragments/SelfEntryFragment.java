@@ -404,13 +404,21 @@ public class SelfEntryFragment extends BaseFragment {
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void setPic(MessageEvent event) {
+    addPic(event, picker, photos, llPics);
+  }
+
+  /**
+   * ChoosePic posts every photo under this fragment's name; each form takes the ones its own
+   * chooser asked for, keeping the uploaded path and showing the photo in llPics.
+   */
+  static void addPic(MessageEvent event, ChoosePic picker, List<String> photos, LinearLayout llPics) {
     if ("SelfEntryFragment.setPic".equals(event.action) && mChoosePic == picker) {
       if (TextUtils.isEmpty(event.s0)) {
         CommonUtils.toast("图片上传失败");
         return;
       }
       photos.add(event.s0);
-      ImageView imageView = (ImageView) LayoutInflater.from(mActivity).inflate(R.layout.item_order_pic, llPics, false);
+      ImageView imageView = (ImageView) LayoutInflater.from(llPics.getContext()).inflate(R.layout.item_order_pic, llPics, false);
       imageView.setImageBitmap(event.bitmap);
       llPics.addView(imageView);
     }

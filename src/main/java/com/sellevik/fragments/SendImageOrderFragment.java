@@ -169,18 +169,7 @@ public class SendImageOrderFragment extends BaseFragment {
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void setPic(MessageEvent event) {
-    // ChoosePic posts every photo under SelfEntryFragment's name; this form takes the ones its
-    // own chooser asked for.
-    if ("SelfEntryFragment.setPic".equals(event.action) && SelfEntryFragment.mChoosePic == picker) {
-      if (TextUtils.isEmpty(event.s0)) {
-        CommonUtils.toast("图片上传失败");
-        return;
-      }
-      photos.add(event.s0);
-      ImageView imageView = (ImageView) LayoutInflater.from(mActivity).inflate(R.layout.item_order_pic, llPics, false);
-      imageView.setImageBitmap(event.bitmap);
-      llPics.addView(imageView);
-    }
+    SelfEntryFragment.addPic(event, picker, photos, llPics);
   }
 
   @Override

@@ -254,6 +254,7 @@ public class AccountJobsTest extends AppTestBase {
 
     click(info, R.id.shanghuinfo_baocun);
     waitUntil("saved", info::isFinishing);
+    waitUntil("the drawer showing the new name", () -> "西湖小厨二店".equals(text(main, R.id.tv_name)));
     JSONObject m = server.store.find("merchants", "tel", TEL);
     assertEquals("西湖小厨二店|057188000009|330200|330212|中山东路1号|120.16588,30.27452|/uploads/merchant/1.png",
         String.join("|", m.getString("merchant_name"), m.getString("contact_tel"), m.getString("city"),

@@ -431,6 +431,8 @@ public class ShangHuInfoActivity extends Activity implements View.OnClickListene
 							if(code==200){
 								CommonUtils.toast("商户信息修改成功！");
 								shanghutag="";
+								// MainActivity reloads the merchant, so its drawer shows the change.
+								EventBus.getDefault().post(new MessageEvent("MainActivity.fetchMerchant"));
 								finish();
 							}else{
 								CommonUtils.toast(obj.getString("message"));

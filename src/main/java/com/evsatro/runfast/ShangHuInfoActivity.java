@@ -540,11 +540,11 @@ public class ShangHuInfoActivity extends Activity implements View.OnClickListene
 								shiList.add(shi_dian);
 							}
 							
+							shiTag=0;
 							if (shiList!=null&&!shiList.isEmpty()) {
 								for (int i = 0; i < shiList.size(); i++) {
 									// The stored value is matched against display names, not ids;
-									// if nothing matches, shiTag keeps its previous value (0 at
-									// first).
+									// if nothing matches, the placeholder (0) is selected.
 									if(MineFragement.shiId.equals(shiList.get(i))){
 										shiTag=i;
 									}
@@ -595,6 +595,7 @@ public class ShangHuInfoActivity extends Activity implements View.OnClickListene
 											}
 										}
 										
+										quTag=0;
 										if (quList!=null&&!quList.isEmpty()) {
 											for (int i = 0; i < quList.size(); i++) {
 												if(MineFragement.quId.equals(quList.get(i))){

@@ -8,6 +8,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 
 final class MerchantApi {
   private static final int PAGE_SIZE = 5;
@@ -55,8 +57,7 @@ final class MerchantApi {
 
   private static JSONObject relateTeams(Store st, Req r) {
     JSONArray out = new JSONArray();
-    for (Object id : r.merchant.getJSONArray("team_ids")) {
-      JSONObject t = st.find("teams", "team_id", id);
+    for (JSONObject t : OldUiApi.merchantTeams(st, r.merchant)) {
       JSONObject v = new JSONObject(true);
       v.put("team_id", t.getString("team_id"));
       v.put("team_name", t.getString("team_name"));
@@ -78,7 +79,7 @@ final class MerchantApi {
   /** type 1/2/3 = status, keyword in suquence, title or tel; pages of PAGE_SIZE from page 1. */
   private static JSONObject centerOrders(Store st, Req r) {
     String keyword = r.str("keyword").trim();
-    JSONArray found = new JSONArray();
+    List<JSONObject> found = new ArrayList<>();
     for (Object o : st.seed.getJSONArray("center_orders")) {
       JSONObject c = (JSONObject) o;
       if (c.getIntValue("merchant_id") == r.merchant.getIntValue("id") && c.getString("status").equals(r.str("type"))
@@ -86,8 +87,7 @@ final class MerchantApi {
         found.add(centerOrderView(st, c));
       }
     }
-    int from = Math.min((Math.max(r.num("page", 1), 1) - 1) * PAGE_SIZE, found.size());
-    return StubServer.ok(new JSONArray(found.subList(from, Math.min(from + PAGE_SIZE, found.size()))));
+    return StubServer.ok(OldUiApi.page(found, r.num("page", 1), PAGE_SIZE));
   }
 
   private static JSONObject centerOrderInfo(Store st, Req r) {
@@ -106,16 +106,9 @@ final class MerchantApi {
     JSONObject v = new JSONObject(true);
     v.putAll(c);
     v.remove("record");
-    v.put("courier_name", "");
-    v.put("courier_tel", "");
-    for (Object t : st.seed.getJSONArray("teams")) {
-      for (Object k : ((JSONObject) t).getJSONArray("couriers")) {
-        if (((JSONObject) k).getString("courier_id").equals(c.getString("courier_id"))) {
-          v.put("courier_name", ((JSONObject) k).getString("courier_name"));
-          v.put("courier_tel", ((JSONObject) k).getString("courier_tel"));
-        }
-      }
-    }
+    JSONObject courier = OrderApi.courierOf(st, c.getString("courier_id"));
+    v.put("courier_name", courier == null ? "" : courier.getString("courier_name"));
+    v.put("courier_tel", courier == null ? "" : courier.getString("courier_tel"));
     JSONObject site = st.find("stations", "site_id", c.getString("site_id"));
     for (String k : new String[] {"site_name", "site_address", "site_tag"}) {
       v.put(k, site == null ? "" : site.getString(k));

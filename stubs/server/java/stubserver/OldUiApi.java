@@ -54,19 +54,8 @@ final class OldUiApi {
     return v == null ? "" : v;
   }
 
-  static List<JSONObject> mine(Store st, JSONObject merchant) {
-    List<JSONObject> list = new ArrayList<>();
-    for (int i = st.orders.size() - 1; i >= 0; i--) {
-      JSONObject o = st.orders.getJSONObject(i);
-      if (o.getIntValue("merchant_id") == merchant.getIntValue("id")) {
-        list.add(o);
-      }
-    }
-    return list;
-  }
-
   static JSONObject order(Store st, Req req) {
-    for (JSONObject o : mine(st, req.merchant)) {
+    for (JSONObject o : OrderApi.mine(st, req.merchant)) {
       if (o.getString("order_id").equals(req.str("order_id"))) {
         return o;
       }
@@ -79,17 +68,6 @@ final class OldUiApi {
       for (Object g : ((JSONObject) t).getJSONArray("groups")) {
         if (((JSONObject) g).getString("group_id").equals(groupId)) {
           return new JSONObject(true).fluentPutAll((JSONObject) g).fluentPut("team_id", ((JSONObject) t).getString("team_id"));
-        }
-      }
-    }
-    return null;
-  }
-
-  static JSONObject courierOf(Store st, String courierId) {
-    for (Object t : st.seed.getJSONArray("teams")) {
-      for (Object c : ((JSONObject) t).getJSONArray("couriers")) {
-        if (((JSONObject) c).getString("courier_id").equals(courierId)) {
-          return new JSONObject(true).fluentPutAll((JSONObject) c).fluentPut("team_id", ((JSONObject) t).getString("team_id"));
         }
       }
     }
@@ -137,7 +115,7 @@ final class OldUiApi {
     List<String> statuses = java.util.Arrays.asList(req.str("status").split(","));
     String q = req.str("search").trim();
     List<JSONObject> found = new ArrayList<>();
-    for (JSONObject o : mine(st, req.merchant)) {
+    for (JSONObject o : OrderApi.mine(st, req.merchant)) {
       JSONObject v = oldView(st, o);
       boolean searched = q.isEmpty();
       for (String k : new String[]{"order_id", "order_no", "customer_name", "customer_tel", "customer_address", "order_content"}) {
@@ -163,13 +141,10 @@ final class OldUiApi {
     }
     int status = o.getIntValue("status");
     if ("7".equals(req.str("status")) && status < 6) {
-      if (status > 3) {
-        return StubServer.fail("配送员已接单，无法撤销");
+      String error = OrderApi.repeal(o, "");
+      if (error != null) {
+        return StubServer.fail(error);
       }
-      o.put("status", "7");
-      o.put("repeal_time", now());
-      o.put("end_ts", System.currentTimeMillis() / 1000);
-      addLog(o, "订单已撤销", "商户撤销了订单");
       if (!str(o, "fund_team").isEmpty()) {
         fundLogs(st, req.merchant, o.getString("fund_team")).add(fundLog("3", o.getDoubleValue("merchant_pay_fee"), "订单" + o.getString("order_id") + "撤单退回", now()));
         o.put("fund_team", "");
@@ -181,17 +156,6 @@ final class OldUiApi {
       o.put("file", "1");
     }
     return StubServer.ok(oldView(st, o));
-  }
-
-  static void addLog(JSONObject o, String title, String info) {
-    o.getJSONArray("logs").add(0, new JSONObject(true).fluentPut("title", title).fluentPut("info", info).fluentPut("create_time", now()));
-  }
-
-  /** The price rule: start_price within start_distance km, then per_km_price for each km begun. */
-  static double ruleFee(Store st, double km) {
-    JSONObject rule = st.seed.getJSONObject("price_rule");
-    double over = Math.ceil(km - rule.getDoubleValue("start_distance"));
-    return rule.getDoubleValue("start_price") + Math.max(0, over) * rule.getDoubleValue("per_km_price");
   }
 
   /**
@@ -213,14 +177,14 @@ final class OldUiApi {
     if (!req.str("order_key").isEmpty() && !req.str("order_key").equals(str(o, "order_key"))) {
       return StubServer.fail("报价已失效，请重新获取配送费");
     }
-    JSONObject courier = courierOf(st, req.str("courier_id"));
+    JSONObject courier = OrderApi.courierOf(st, req.str("courier_id"));
     JSONObject group = groupOf(st, req.str("group_id"));
     String teamId = courier != null ? courier.getString("team_id") : group != null ? group.getString("team_id")
         : req.merchant.getJSONArray("team_ids").isEmpty() ? "" : req.merchant.getJSONArray("team_ids").getString(0);
     if (!req.merchant.getJSONArray("team_ids").contains(teamId)) {
       return StubServer.fail("未加入配送团队");
     }
-    double fee = req.str("order_key").isEmpty() ? ruleFee(st, o.getDoubleValue("distance")) + o.getDoubleValue("tip") : o.getDoubleValue("tp_fee");
+    double fee = req.str("order_key").isEmpty() ? OrderApi.fee(st, o.getDoubleValue("distance")) + o.getDoubleValue("tip") : o.getDoubleValue("tp_fee");
     if ("3".equals(payType)) {
       JSONArray logs = fundLogs(st, req.merchant, teamId);
       if (fundSum(logs, null) < fee) {
@@ -237,18 +201,13 @@ final class OldUiApi {
     o.put("order_key", "");
     o.put("send_time", now());
     dispatch(o, courier, group);
-    addLog(o, "已发往配送团队", team.getString("team_name") + "，配送费" + money(fee) + "元");
+    OrderApi.log(o, "已发往配送团队", team.getString("team_name") + "，配送费" + money(fee) + "元");
     return StubServer.ok(oldView(st, o));
   }
 
   /** To a courier (status 3), to a group's couriers (status 2), or to the team's dispatcher (status 1). */
   static void dispatch(JSONObject o, JSONObject courier, JSONObject group) {
-    JSONObject c = new JSONObject(true);
-    for (String k : new String[]{"courier_id", "courier_name", "courier_tel"}) {
-      c.put(k, courier == null ? "" : courier.getString(k));
-    }
-    o.put("courier", c);
-    o.put("courier_id", c.getString("courier_id"));
+    OrderApi.setCourier(o, courier);
     o.put("group_id", group == null || courier != null ? "" : group.getString("group_id"));
     o.put("status", courier != null ? "3" : group != null ? "2" : "1");
   }
@@ -260,15 +219,10 @@ final class OldUiApi {
     if (team == null) {
       return StubServer.fail("订单未发往配送团队");
     }
-    JSONArray couriers = new JSONArray();
-    for (Object c : team.getJSONArray("couriers")) {
-      couriers.add(new JSONObject(true).fluentPut("user_name", ((JSONObject) c).getString("courier_name"))
-          .fluentPut("user_id", ((JSONObject) c).getString("courier_id")));
-    }
     JSONObject data = new JSONObject(true);
     data.put("team_id", team.getString("team_id"));
     data.put("team_name", team.getString("team_name"));
-    data.put("couriers", couriers);
+    data.put("couriers", members(team));
     data.put("groups", team.getJSONArray("groups"));
     return StubServer.ok(data);
   }
@@ -282,7 +236,7 @@ final class OldUiApi {
     if (o.getIntValue("status") > 3) {
       return StubServer.fail("配送员已接单，无法重新发单");
     }
-    JSONObject courier = courierOf(st, req.str("courier_id"));
+    JSONObject courier = OrderApi.courierOf(st, req.str("courier_id"));
     JSONObject group = groupOf(st, req.str("group_id"));
     if (courier != null && !o.getString("team_id").equals(courier.getString("team_id"))
         || group != null && !o.getString("team_id").equals(group.getString("team_id"))) {
@@ -295,7 +249,7 @@ final class OldUiApi {
     }
     dispatch(o, courier, group);
     o.put("send_time", now());
-    addLog(o, "商户重新发单", courier != null ? courier.getString("courier_name") : group != null ? group.getString("group_name") : "发往团队");
+    OrderApi.log(o, "商户重新发单", courier != null ? courier.getString("courier_name") : group != null ? group.getString("group_name") : "发往团队");
     return StubServer.ok(oldView(st, o));
   }
 
@@ -303,7 +257,7 @@ final class OldUiApi {
   static JSONObject statByDay(Store st, Req req) {
     int[] counts = new int[8];
     double[] sums = new double[6];
-    for (JSONObject o : mine(st, req.merchant)) {
+    for (JSONObject o : OrderApi.mine(st, req.merchant)) {
       if (!o.getString("create_time").startsWith(req.str("day"))) {
         continue;
       }
@@ -338,7 +292,7 @@ final class OldUiApi {
   /** Delivered cash-on-delivery orders whose money a courier still holds. */
   static List<JSONObject> held(Store st, JSONObject merchant, String courierId) {
     List<JSONObject> list = new ArrayList<>();
-    for (JSONObject o : mine(st, merchant)) {
+    for (JSONObject o : OrderApi.mine(st, merchant)) {
       if ("6".equals(o.getString("status")) && "1".equals(o.getString("pay_status")) && !st.agencyBack.contains(o.getString("order_id"))
           && (courierId == null ? !str(o, "courier_id").isEmpty() : courierId.equals(str(o, "courier_id")))) {
         list.add(o);
@@ -397,7 +351,7 @@ final class OldUiApi {
    */
   static JSONObject receipts(Store st, Req req) {
     Map<String, JSONObject> records = new LinkedHashMap<>();
-    for (JSONObject o : mine(st, req.merchant)) {
+    for (JSONObject o : OrderApi.mine(st, req.merchant)) {
       int status = o.getIntValue("status");
       JSONObject team = st.find("teams", "team_id", o.getString("team_id"));
       if (status < 6 || team == null) {
@@ -452,9 +406,9 @@ final class OldUiApi {
         "order_mark", "order_no", "over_time"}) {
       o.put(k, req.str(k));
     }
-    double km = distance(m.getString("tag"), req.str("customer_tag"));
+    double km = OrderApi.km(m.getString("tag"), req.str("customer_tag"));
     o.put("distance", String.format("%.2f", km));
-    o.put("merchant_pay_fee", money(ruleFee(st, km)));
+    o.put("merchant_pay_fee", money(OrderApi.fee(st, km)));
     o.put("tip", "0");
     o.put("pay_type", "1");
     o.put("order_price", req.str("order_price").isEmpty() ? "0" : req.str("order_price"));
@@ -473,7 +427,7 @@ final class OldUiApi {
     o.put("end_ts", 0);
     o.put("order_key", "");
     o.put("logs", new JSONArray());
-    addLog(o, "平台订单已接收", o.getString("order_from") + "，等待商户发往配送");
+    OrderApi.log(o, "平台订单已接收", o.getString("order_from") + "，等待商户发往配送");
     st.orders.add(o);
     return StubServer.ok(oldView(st, o));
   }
@@ -491,12 +445,7 @@ final class OldUiApi {
       t.put("team_id", team.getString("team_id"));
       t.put("team_name", team.getString("team_name"));
       t.put("group", team.getJSONArray("groups"));
-      JSONArray couriers = new JSONArray();
-      for (Object o : team.getJSONArray("couriers")) {
-        JSONObject c = (JSONObject) o;
-        couriers.add(new JSONObject(true).fluentPut("user_id", c.getString("courier_id")).fluentPut("user_name", c.getString("courier_name")));
-      }
-      t.put("courier", couriers);
+      t.put("courier", members(team));
       list.add(t);
     }
     JSONObject data = new JSONObject(true);
@@ -504,6 +453,16 @@ final class OldUiApi {
     data.put("need_input", "0");
     data.put("list", list);
     return StubServer.ok(data);
+  }
+
+  /** A team's couriers as user_id/user_name. */
+  static JSONArray members(JSONObject team) {
+    JSONArray couriers = new JSONArray();
+    for (Object o : team.getJSONArray("couriers")) {
+      JSONObject c = (JSONObject) o;
+      couriers.add(new JSONObject(true).fluentPut("user_id", c.getString("courier_id")).fluentPut("user_name", c.getString("courier_name")));
+    }
+    return couriers;
   }
 
   static List<JSONObject> merchantTeams(Store st, JSONObject merchant) {
@@ -521,7 +480,7 @@ final class OldUiApi {
       all.add((JSONObject) o);
     }
     String tag = req.merchant.getString("tag");
-    all.sort((a, b) -> Double.compare(distance(tag, a.getString("tag")), distance(tag, b.getString("tag"))));
+    all.sort((a, b) -> Double.compare(OrderApi.km(tag, a.getString("tag")), OrderApi.km(tag, b.getString("tag"))));
     JSONArray list = new JSONArray();
     for (JSONObject team : page(all, req.num("page", 1), 10)) {
       String id = team.getString("team_id");
@@ -654,14 +613,6 @@ final class OldUiApi {
   static <T> List<T> page(List<T> all, int page, int size) {
     int from = Math.max(0, (page - 1) * size);
     return new ArrayList<>(all.subList(Math.min(from, all.size()), Math.min(from + size, all.size())));
-  }
-
-  static double distance(String tagA, String tagB) {
-    String[] a = tagA.split(",");
-    String[] b = tagB.split(",");
-    double dx = (Double.parseDouble(a[0]) - Double.parseDouble(b[0])) * Math.cos(Math.toRadians(Double.parseDouble(a[1])));
-    double dy = Double.parseDouble(a[1]) - Double.parseDouble(b[1]);
-    return Math.sqrt(dx * dx + dy * dy) * 111.32;
   }
 
   static String money(double v) {

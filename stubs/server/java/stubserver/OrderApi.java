@@ -75,13 +75,13 @@ final class OrderApi {
     authed(s, "/merchant/courier/getCourierTag", r -> courierTag(st, r));
     authed(s, "/merchant/stat/getOrderStat", r -> stat(st, r));
     for (String action : new String[]{"assign", "take", "arrive", "pickup", "deliver", "position"}) {
-      open(s, "/stub/courier/" + action, r -> courier(st, r, action));
+      s.open("/stub/courier/" + action, r -> courier(st, r, action));
     }
   }
 
   // ---- helpers ----
 
-  /** An unknown order, courier or a malformed point (IllegalArgumentException) is refused with its message. */
+  /** An unknown order or a malformed point (IllegalArgumentException) is refused with its message. */
   private static StubServer.Handler refusing(StubServer.Handler h) {
     return r -> {
       try {
@@ -96,15 +96,11 @@ final class OrderApi {
     s.authed(path, refusing(h));
   }
 
-  private static void open(StubServer s, String path, StubServer.Handler h) {
-    s.open(path, refusing(h));
-  }
-
-  private static long now() {
+  static long now() {
     return System.currentTimeMillis() / 1000;
   }
 
-  private static String time(long ts) {
+  static String time(long ts) {
     return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(ts * 1000));
   }
 
@@ -118,7 +114,7 @@ final class OrderApi {
   }
 
   /** Straight-line distance in km between two "lng,lat" points. */
-  private static double km(String a, String b) {
+  static double km(String a, String b) {
     double[] p = point(a);
     double[] q = point(b);
     double la = Math.toRadians(p[1]);
@@ -145,7 +141,7 @@ final class OrderApi {
   }
 
   /** The price rule of the seed: start_price within start_distance km, then per_km_price for each km begun. */
-  private static double fee(Store st, double km) {
+  static double fee(Store st, double km) {
     JSONObject rule = st.seed.getJSONObject("price_rule");
     double over = Math.ceil(km - rule.getDoubleValue("start_distance"));
     return rule.getDoubleValue("start_price") + Math.max(0, over) * rule.getDoubleValue("per_km_price");
@@ -183,18 +179,19 @@ final class OrderApi {
     throw new IllegalArgumentException("没有该订单");
   }
 
-  private static List<JSONObject> mine(Store st, Req r) {
+  /** The merchant's orders, newest first. */
+  static List<JSONObject> mine(Store st, JSONObject merchant) {
     List<JSONObject> list = new ArrayList<>();
     for (int i = st.orders.size() - 1; i >= 0; i--) {
       JSONObject o = st.orders.getJSONObject(i);
-      if (o.getIntValue("merchant_id") == r.merchant.getIntValue("id")) {
+      if (o.getIntValue("merchant_id") == merchant.getIntValue("id")) {
         list.add(o);
       }
     }
     return list;
   }
 
-  private static void log(JSONObject order, String title, String info) {
+  static void log(JSONObject order, String title, String info) {
     JSONObject log = new JSONObject(true);
     log.put("title", title);
     log.put("info", info);
@@ -346,7 +343,7 @@ final class OrderApi {
     int[] counts = new int[LISTS.length];
     JSONArray orders = new JSONArray();
     int index = 0;
-    for (JSONObject o : mine(st, r)) {
+    for (JSONObject o : mine(st, r.merchant)) {
       int t = listOf(o);
       counts[t]++;
       if (t == type && index++ >= (page - 1) * size && orders.size() < size) {
@@ -364,7 +361,7 @@ final class OrderApi {
   }
 
   /** Cancels an order no courier has taken yet; the reason it cannot, or null. */
-  private static String repeal(JSONObject o, String reason) {
+  static String repeal(JSONObject o, String reason) {
     if (o.getIntValue("status") > 3) {
       return "7".equals(o.getString("status")) ? "订单已撤销" : "6".equals(o.getString("status")) ? "订单已送达" : "配送员已接单，无法撤销";
     }
@@ -465,7 +462,7 @@ final class OrderApi {
   private static JSONObject search(Store st, Req r) {
     String q = r.str("search").trim();
     JSONArray list = new JSONArray();
-    for (JSONObject o : mine(st, r)) {
+    for (JSONObject o : mine(st, r.merchant)) {
       if (o.getIntValue("status") > 5) {
         continue;
       }
@@ -489,7 +486,7 @@ final class OrderApi {
     String side = "0".equals(r.str("type")) ? "get_" : "customer_";
     JSONArray list = new JSONArray();
     List<String> seen = new ArrayList<>();
-    for (JSONObject o : mine(st, r)) {
+    for (JSONObject o : mine(st, r.merchant)) {
       String tel = o.getString(side + "tel");
       String address = o.getString(side + "address");
       String key = byTel ? tel + "|" + address : address;
@@ -529,7 +526,7 @@ final class OrderApi {
       return StubServer.fail("未能识别");
     }
     String tag = "";
-    for (JSONObject o : mine(st, r)) {
+    for (JSONObject o : mine(st, r.merchant)) {
       if (!address.isEmpty() && address.equals(o.getString("customer_address"))) {
         tag = o.getString("customer_tag");
         break;
@@ -552,14 +549,17 @@ final class OrderApi {
     return StubServer.ok(data);
   }
 
+  /** The courier's latest point: the one last reported, else the seed's tag. */
   private static JSONObject position(Store st, String courierId) {
     JSONObject p = st.courierPoints.getJSONObject(courierId);
-    if (p == null) {
-      p = new JSONObject(true);
-      p.put("latest_point", courier(st, courierId).getString("tag"));
-      p.put("latest_time", time(now()));
-      st.courierPoints.put(courierId, p);
-    }
+    return p != null ? p : report(st, courierId, courierOf(st, courierId).getString("tag"));
+  }
+
+  private static JSONObject report(Store st, String courierId, String point) {
+    JSONObject p = new JSONObject(true);
+    p.put("latest_point", point);
+    p.put("latest_time", time(now()));
+    st.courierPoints.put(courierId, p);
     return p;
   }
 
@@ -578,7 +578,7 @@ final class OrderApi {
   private static JSONObject stat(Store st, Req r) {
     int[] counts = new int[8];
     double[] sums = new double[6];
-    for (JSONObject o : mine(st, r)) {
+    for (JSONObject o : mine(st, r.merchant)) {
       String day = o.getString("create_time").substring(0, 10);
       if (day.compareTo(r.str("start_date")) < 0 || day.compareTo(r.str("end_date")) > 0) {
         continue;
@@ -615,7 +615,8 @@ final class OrderApi {
 
   // ---- courier side ----
 
-  private static JSONObject courier(Store st, String courierId) {
+  /** The courier with its team_id, or null. */
+  static JSONObject courierOf(Store st, String courierId) {
     for (Object t : st.seed.getJSONArray("teams")) {
       for (Object c : ((JSONObject) t).getJSONArray("couriers")) {
         if (((JSONObject) c).getString("courier_id").equals(courierId)) {
@@ -626,10 +627,10 @@ final class OrderApi {
         }
       }
     }
-    throw new IllegalArgumentException("没有该配送员");
+    return null;
   }
 
-  private static void setCourier(JSONObject o, JSONObject c) {
+  static void setCourier(JSONObject o, JSONObject c) {
     JSONObject v = new JSONObject(true);
     for (String k : new String[]{"courier_id", "courier_name", "courier_tel"}) {
       v.put(k, c == null ? "" : c.getString(k));
@@ -643,18 +644,18 @@ final class OrderApi {
    * courier of the order's team does; position only reports the courier's point.
    */
   private static JSONObject courier(Store st, Req r, String action) {
-    JSONObject c = courier(st, r.str("courier_id"));
+    JSONObject c = courierOf(st, r.str("courier_id"));
+    if (c == null) {
+      return StubServer.fail("没有该配送员");
+    }
     if (isPoint(r.str("point")) || "position".equals(action)) {
       if (!isPoint(r.str("point"))) {
         return StubServer.fail("point 应为 lng,lat");
       }
-      JSONObject p = new JSONObject(true);
-      p.put("latest_point", r.str("point"));
-      p.put("latest_time", time(now()));
-      st.courierPoints.put(c.getString("courier_id"), p);
-    }
-    if ("position".equals(action)) {
-      return StubServer.ok(st.courierPoints.getJSONObject(c.getString("courier_id")));
+      JSONObject p = report(st, c.getString("courier_id"), r.str("point"));
+      if ("position".equals(action)) {
+        return StubServer.ok(p);
+      }
     }
     JSONObject o = null;
     for (Object x : st.orders) {

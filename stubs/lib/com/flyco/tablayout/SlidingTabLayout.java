@@ -1,5 +1,5 @@
 // Stand-in for SlidingTabLayout of FlycoTabLayout: a row of text tabs bound to a ViewPager. Tapping
-// a tab shows its page; the tab of the shown page is bold and coloured; a tab can carry a count.
+// a tab shows its page; the tab of the shown page is bold and coloured.
 package com.flyco.tablayout;
 
 import android.content.Context;
@@ -19,7 +19,6 @@ public class SlidingTabLayout extends LinearLayout {
       select(position);
     }
   };
-  private CharSequence[] titles;
   private int padding = -1;
 
   public SlidingTabLayout(Context context) {
@@ -44,7 +43,6 @@ public class SlidingTabLayout extends LinearLayout {
   }
 
   private void bind(ViewPager pager, CharSequence[] titles) {
-    this.titles = titles;
     removeAllViews();
     for (int i = 0; i < titles.length; i++) {
       final int position = i;
@@ -70,15 +68,6 @@ public class SlidingTabLayout extends LinearLayout {
     for (int i = 0; padding >= 0 && i < getChildCount(); i++) {
       getChildAt(i).setPadding(padding, 0, padding, 0);
     }
-  }
-
-  /** Shows a count after the tab's title. */
-  public void showMsg(int position, int count) {
-    ((TextView) getChildAt(position)).setText(titles[position] + " " + count);
-  }
-
-  public void hideMsg(int position) {
-    ((TextView) getChildAt(position)).setText(titles[position]);
   }
 
   private void select(int position) {

@@ -153,15 +153,9 @@ public class SelfEntryFragment extends BaseFragment {
    * The merchant is the pickup party until another one is chosen.
    */
   private void setMerchantAsPickup() {
-    if (RunFastApplication.mMerchant == null) {
-      return;
+    if (RunFastApplication.mMerchant != null) {
+      setParty("0", RunFastApplication.mMerchant.getMerchant_name(), RunFastApplication.mMerchant.getTel(), RunFastApplication.mMerchant.getAddress(), RunFastApplication.mMerchant.getTag());
     }
-    etGetName.setText(RunFastApplication.mMerchant.getMerchant_name());
-    isSettingTel = true;
-    etGetTel.setText(RunFastApplication.mMerchant.getTel());
-    isSettingTel = false;
-    tvGetAddress.setText(RunFastApplication.mMerchant.getAddress());
-    getTag = TextUtils.isEmpty(RunFastApplication.mMerchant.getTag()) ? "" : RunFastApplication.mMerchant.getTag();
   }
 
   private static String city() {

@@ -77,8 +77,7 @@ public class SendImageOrderFragment extends BaseFragment {
   @Override
   protected void fetchData() {
     if (RunFastApplication.mMerchant != null) {
-      String tag = RunFastApplication.mMerchant.getTag();
-      setParty(0, RunFastApplication.mMerchant.getMerchant_name(), RunFastApplication.mMerchant.getTel(), RunFastApplication.mMerchant.getAddress(), tag == null ? "" : tag);
+      setParty(0, RunFastApplication.mMerchant.getMerchant_name(), RunFastApplication.mMerchant.getTel(), RunFastApplication.mMerchant.getAddress(), RunFastApplication.mMerchant.getTag());
     }
   }
 
@@ -134,12 +133,8 @@ public class SendImageOrderFragment extends BaseFragment {
   protected void onHttpRequest(int requestCode, JSONObject json) {
     dismissProgressDialog();
     btnSend.setEnabled(true);
-    if (json == null) {
-      CommonUtils.toast("网络异常");
-      return;
-    }
-    if (json.getIntValue("code") != 200) {
-      CommonUtils.toast(json.getString("message"));
+    if (json == null || json.getIntValue("code") != 200) {
+      super.onHttpRequest(requestCode, json);
       return;
     }
     CommonUtils.toast("发单成功");

@@ -1,6 +1,6 @@
-// Stand-in for AMap of the AMap 3D map SDK. It draws nothing: it keeps the camera, markers, polygons
-// and listeners, calls the camera listener after each move, feeds the framework's location fixes to
-// the location listener, and shows info windows as child views of the MapView.
+// Stand-in for AMap of the AMap 3D map SDK. It draws nothing: it keeps the camera and listeners,
+// makes markers and polygons, calls the camera listener after each move, feeds the framework's
+// location fixes to the location listener, and shows info windows as child views of the MapView.
 package com.amap.api.maps;
 
 import android.content.Context;
@@ -23,9 +23,6 @@ import com.amap.api.maps.model.MyLocationStyle;
 import com.amap.api.maps.model.Polygon;
 import com.amap.api.maps.model.PolygonOptions;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class AMap {
   public interface OnCameraChangeListener {
     void onCameraChange(CameraPosition position);
@@ -46,8 +43,6 @@ public class AMap {
   private final Handler main = new Handler(Looper.getMainLooper());
   private final MapView view;
   CameraPosition camera = new CameraPosition(new LatLng(39.90923, 116.397428), 10, 0, 0);
-  private final List<Marker> markers = new ArrayList<>();
-  private final List<Polygon> polygons = new ArrayList<>();
   private OnCameraChangeListener cameraListener;
   private OnMyLocationChangeListener locationListener;
   private InfoWindowAdapter infoWindowAdapter;
@@ -81,15 +76,11 @@ public class AMap {
   }
 
   public Marker addMarker(MarkerOptions options) {
-    Marker marker = new Marker(this, options);
-    markers.add(marker);
-    return marker;
+    return new Marker(this, options);
   }
 
   public Polygon addPolygon(PolygonOptions options) {
-    Polygon polygon = new Polygon(options);
-    polygons.add(polygon);
-    return polygon;
+    return new Polygon(options);
   }
 
   public void setOnCameraChangeListener(OnCameraChangeListener listener) {
@@ -140,8 +131,6 @@ public class AMap {
   void destroy() {
     resumed = false;
     updateLocation();
-    markers.clear();
-    polygons.clear();
     view.removeView(infoWindow);
   }
 

@@ -16,14 +16,12 @@ import java.util.List;
 public class PoiSearch {
   public static class Query {
     final String keyword;
-    final String category;
     final String city;
     int pageSize = 20;
     int pageNum = 1;
 
     public Query(String keyword, String category, String city) {
       this.keyword = keyword;
-      this.category = category;
       this.city = city;
     }
 

@@ -7,7 +7,6 @@ import com.zhy.http.okhttp.request.RequestCall;
 import java.util.Map;
 
 import okhttp3.HttpUrl;
-import okhttp3.Request;
 
 public class GetBuilder extends OkHttpRequestBuilder<GetBuilder> {
   @Override
@@ -16,10 +15,6 @@ public class GetBuilder extends OkHttpRequestBuilder<GetBuilder> {
     for (Map.Entry<String, String> e : params.entrySet()) {
       u.addQueryParameter(e.getKey(), e.getValue());
     }
-    Request.Builder b = new Request.Builder().url(u.build()).tag(tag);
-    for (Map.Entry<String, String> e : headers.entrySet()) {
-      b.header(e.getKey(), e.getValue());
-    }
-    return new RequestCall(b.get().build());
+    return new RequestCall(request().url(u.build()).get().build());
   }
 }

@@ -6,6 +6,8 @@ import com.zhy.http.okhttp.request.RequestCall;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import okhttp3.Request;
+
 public abstract class OkHttpRequestBuilder<T extends OkHttpRequestBuilder<T>> {
   protected String url;
   protected Object tag;
@@ -45,4 +47,13 @@ public abstract class OkHttpRequestBuilder<T extends OkHttpRequestBuilder<T>> {
   }
 
   public abstract RequestCall build();
+
+  /** A request carrying the tag and headers; the subclass sets url and method. */
+  protected Request.Builder request() {
+    Request.Builder b = new Request.Builder().tag(tag);
+    for (Map.Entry<String, String> e : headers.entrySet()) {
+      b.header(e.getKey(), e.getValue());
+    }
+    return b;
+  }
 }

@@ -7,7 +7,6 @@ import com.zhy.http.okhttp.request.RequestCall;
 import java.util.Map;
 
 import okhttp3.FormBody;
-import okhttp3.Request;
 
 public class PostFormBuilder extends OkHttpRequestBuilder<PostFormBuilder> {
   @Override
@@ -16,10 +15,6 @@ public class PostFormBuilder extends OkHttpRequestBuilder<PostFormBuilder> {
     for (Map.Entry<String, String> e : params.entrySet()) {
       form.add(e.getKey(), e.getValue() == null ? "" : e.getValue());
     }
-    Request.Builder b = new Request.Builder().url(OkHttpUtils.redirect(url)).tag(tag);
-    for (Map.Entry<String, String> e : headers.entrySet()) {
-      b.header(e.getKey(), e.getValue());
-    }
-    return new RequestCall(b.post(form.build()).build());
+    return new RequestCall(request().url(OkHttpUtils.redirect(url)).post(form.build()).build());
   }
 }

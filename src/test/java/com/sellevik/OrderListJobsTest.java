@@ -180,6 +180,7 @@ public class OrderListJobsTest extends AppTestBase {
     String b = order("13911110002");
     MainActivity main = main(TEL);
     RecyclerView rv = list(main, 0);
+    assertEquals("西湖小厨", ((TextView) row(rv, 0, R.id.tv_get_name)).getText().toString());
     row(rv, 0, R.id.btn_2).performClick();
     settle(100);
     FragmentManager fm = OrderJobsTest.frag(main.getSupportFragmentManager(), OrdersFragment.class).getChildFragmentManager();

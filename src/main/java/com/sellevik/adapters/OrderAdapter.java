@@ -80,9 +80,9 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder>
             holder.tvOrderFrom.setText(item.getOrder_from());
         }
 
-        holder.tvGetName.setText(item.getGet_address());
+        holder.tvGetName.setText(item.getGet_name());
         holder.tvGetAddress.setText(item.getGet_address());
-        holder.tvCustomerName.setText(item.getCustomer_address());
+        holder.tvCustomerName.setText(item.getCustomer_name());
         holder.tvCustomerAddress.setText(item.getCustomer_address());
         // A distance of "-1" reads as unknown, and "0" hides the distance row.
         holder.tvDistance.setText(item.getDistance().equals("-1") ? "未知" : item.getDistance() + "km");

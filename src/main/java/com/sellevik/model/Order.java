@@ -11,6 +11,7 @@ public class Order {
   private String status;
   private String order_mark;
   private String order_from;
+  private String get_name;
   private String get_address;
   private String customer_name;
   private String customer_address;
@@ -58,6 +59,14 @@ public class Order {
 
   public void setOrder_from(String order_from) {
     this.order_from = order_from;
+  }
+
+  public String getGet_name() {
+    return get_name;
+  }
+
+  public void setGet_name(String get_name) {
+    this.get_name = get_name;
   }
 
   public String getGet_address() {

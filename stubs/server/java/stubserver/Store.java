@@ -29,78 +29,78 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Store {
-  /** The seed: areas, teams with their groups and couriers, the price rule, merchants, ... */
-  public final JSONObject seed;
-  /** Login tokens to merchant ids. */
-  public final Map<String, Integer> tokens = new HashMap<>();
-  /** Captcha codes by vid, and SMS codes by tel + "/" + mess_type (AccountApi). */
-  public final Map<String, String> captchas = new HashMap<>();
-  public final Map<String, String> smsCodes = new HashMap<>();
-  /** The merchants' orders, oldest first (fields: see OrderApi). */
-  public final JSONArray orders = new JSONArray();
-  /** Couriers' latest positions by courier_id: {latest_point "lng,lat", latest_time}. */
-  public final JSONObject courierPoints = new JSONObject();
-  /** Old main screen (OldUiApi): connect requests to teams and feedback, oldest first. */
-  public final JSONArray connects = new JSONArray();
-  public final JSONArray feedbacks = new JSONArray();
-  /** Old main screen: reserve fund logs by "merchantId:teamId", oldest first, seeded on first use. */
-  public final Map<String, JSONArray> fundLogs = new HashMap<>();
-  /** Old main screen: ids of delivered cash orders whose money the merchant took back from the courier. */
-  public final java.util.Set<String> agencyBack = new java.util.HashSet<>();
+    /** The seed: areas, teams with their groups and couriers, the price rule, merchants, ... */
+    public final JSONObject seed;
+    /** Login tokens to merchant ids. */
+    public final Map<String, Integer> tokens = new HashMap<>();
+    /** Captcha codes by vid, and SMS codes by tel + "/" + mess_type (AccountApi). */
+    public final Map<String, String> captchas = new HashMap<>();
+    public final Map<String, String> smsCodes = new HashMap<>();
+    /** The merchants' orders, oldest first (fields: see OrderApi). */
+    public final JSONArray orders = new JSONArray();
+    /** Couriers' latest positions by courier_id: {latest_point "lng,lat", latest_time}. */
+    public final JSONObject courierPoints = new JSONObject();
+    /** Old main screen (OldUiApi): connect requests to teams and feedback, oldest first. */
+    public final JSONArray connects = new JSONArray();
+    public final JSONArray feedbacks = new JSONArray();
+    /** Old main screen: reserve fund logs by "merchantId:teamId", oldest first, seeded on first use. */
+    public final Map<String, JSONArray> fundLogs = new HashMap<>();
+    /** Old main screen: ids of delivered cash orders whose money the merchant took back from the courier. */
+    public final java.util.Set<String> agencyBack = new java.util.HashSet<>();
 
-  Store() {
-    try (InputStream in = Store.class.getResourceAsStream("/seed.json")) {
-      seed = JSON.parseObject(new String(StubServer.readAll(in), StandardCharsets.UTF_8), Feature.OrderedField);
-    } catch (Exception e) {
-      throw new IllegalStateException("stubs/server/seed.json cannot be read", e);
+    Store() {
+        try (InputStream in = Store.class.getResourceAsStream("/seed.json")) {
+            seed = JSON.parseObject(new String(StubServer.readAll(in), StandardCharsets.UTF_8), Feature.OrderedField);
+        } catch (Exception e) {
+            throw new IllegalStateException("stubs/server/seed.json cannot be read", e);
+        }
     }
-  }
 
-  public JSONObject merchantByToken(String token) {
-    Integer id = token == null ? null : tokens.get(token);
-    if (id == null) {
-      return null;
+    public JSONObject merchantByToken(String token) {
+        Integer id = token == null ? null : tokens.get(token);
+        if (id == null) {
+            return null;
+        }
+        for (Object m : seed.getJSONArray("merchants")) {
+            if (((JSONObject) m).getIntValue("id") == id) {
+                return (JSONObject) m;
+            }
+        }
+        return null;
     }
-    for (Object m : seed.getJSONArray("merchants")) {
-      if (((JSONObject) m).getIntValue("id") == id) {
-        return (JSONObject) m;
-      }
-    }
-    return null;
-  }
 
-  /** The entry of seed list `list` whose `key` equals `value` (compared as text), or null. */
-  public JSONObject find(String list, String key, Object value) {
-    for (Object o : seed.getJSONArray(list)) {
-      if (String.valueOf(value).equals(((JSONObject) o).getString(key))) {
-        return (JSONObject) o;
-      }
+    /** The entry of seed list `list` whose `key` equals `value` (compared as text), or null. */
+    public JSONObject find(String list, String key, Object value) {
+        for (Object o : seed.getJSONArray(list)) {
+            if (String.valueOf(value).equals(((JSONObject) o).getString(key))) {
+                return (JSONObject) o;
+            }
+        }
+        return null;
     }
-    return null;
-  }
 
-  /** One more than the largest integer `key` in seed list `list`. */
-  public int nextId(String list, String key) {
-    int max = 0;
-    for (Object o : seed.getJSONArray(list)) {
-      max = Math.max(max, ((JSONObject) o).getIntValue(key));
+    /** One more than the largest integer `key` in seed list `list`. */
+    public int nextId(String list, String key) {
+        int max = 0;
+        for (Object o : seed.getJSONArray(list)) {
+            max = Math.max(max, ((JSONObject) o).getIntValue(key));
+        }
+        return max + 1;
     }
-    return max + 1;
-  }
 
-  /** The name of an area (province, city or district) by its id, "" if unknown. */
-  public String areaName(String id) {
-    return areaName(seed.getJSONArray("areas"), id);
-  }
-
-  private static String areaName(JSONArray areas, String id) {
-    for (Object o : areas == null ? new JSONArray() : areas) {
-      JSONObject a = (JSONObject) o;
-      String name = id.equals(a.getString("area_id")) ? a.getString("area_name") : areaName(a.getJSONArray("children"), id);
-      if (!name.isEmpty()) {
-        return name;
-      }
+    /** The name of an area (province, city or district) by its id, "" if unknown. */
+    public String areaName(String id) {
+        return areaName(seed.getJSONArray("areas"), id);
     }
-    return "";
-  }
+
+    private static String areaName(JSONArray areas, String id) {
+        for (Object o : areas == null ? new JSONArray() : areas) {
+            JSONObject a = (JSONObject) o;
+            String name = id.equals(a.getString("area_id")) ? a.getString("area_name") : areaName(a.getJSONArray("children"), id);
+            if (!name.isEmpty()) {
+                return name;
+            }
+        }
+        return "";
+    }
 }

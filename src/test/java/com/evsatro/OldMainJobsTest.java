@@ -55,428 +55,428 @@ import java.util.function.BooleanSupplier;
 /** Issue 9: the old main screen's four tabs, their popups and the screens they open. */
 public class OldMainJobsTest extends AppTestBase {
 
-  @Before
-  public void logIn() {
-    login(TEL, PASSWORD);
-  }
-
-  private MainOldActivity main() {
-    MainOldActivity main = start(MainOldActivity.class);
-    settle(300);
-    return main;
-  }
-
-  /** Calls the stub server as the logged-in merchant (or an open endpoint). */
-  private JSONObject call(String pathAndQuery) {
-    try {
-      HttpURLConnection h = (HttpURLConnection) new URL(server.url() + pathAndQuery).openConnection();
-      h.setRequestProperty("Authorization", "Bearer " + RunFastApplication.token);
-      try (InputStream in = h.getInputStream()) {
-        return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-      }
-    } catch (Exception e) {
-      throw new AssertionError(e);
+    @Before
+    public void logIn() {
+        login(TEL, PASSWORD);
     }
-  }
 
-  /** An order another platform pushes to merchant 1 (pay status "1": cash on delivery); returns its id. */
-  private String push(String name, String payStatus) {
-    String q = "merchant_id=1&order_from=" + enc("饿了么") + "&customer_name=" + enc(name) + "&customer_tel=13700000001"
-        + "&customer_address=" + enc(name + "家") + "&customer_tag=120.1500,30.2800&order_price=30&pay_status=" + payStatus;
-    return call("/stub/platform/order?" + q).getJSONObject("data").getString("order_id");
-  }
-
-  private static String enc(String s) {
-    return URLEncoder.encode(s, StandardCharsets.UTF_8);
-  }
-
-  /** Hands an order to a team (to the courier if given, then moved by the courier's actions). */
-  private void send(String orderId, String courierId, String... actions) {
-    assertEquals(200, call("/merchant/order/dealTpOrder?pay_type=2&order_id=" + orderId + "&courier_id=" + courierId).getIntValue("code"));
-    for (String a : actions) {
-      assertEquals(200, call("/stub/courier/" + a + "?courier_id=" + courierId + "&order_id=" + orderId).getIntValue("code"));
+    private MainOldActivity main() {
+        MainOldActivity main = start(MainOldActivity.class);
+        settle(300);
+        return main;
     }
-  }
 
-  private JSONObject order(String id) {
-    return server.store.orders.getJSONObject(Integer.parseInt(id) - 1001);
-  }
-
-  /** Waits as AppTestBase.waitUntil does, letting the screens' delayed messages come due meanwhile. */
-  private static void waitFor(String what, BooleanSupplier condition) {
-    waitUntil(what, () -> {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-      return condition.getAsBoolean();
-    });
-  }
-
-  private static ListAdapter rows(ListView lv) {
-    return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
-  }
-
-  /** The row at adapter position i, bound as the list binds it. */
-  private static View row(ListView lv, int i) {
-    return rows(lv).getView(i, null, lv);
-  }
-
-  private static int rowCount(ListView lv) {
-    return lv.getAdapter() == null ? 0 : rows(lv).getCount();
-  }
-
-  private static void waitRows(ListView lv, int n) {
-    waitFor(n + " rows", () -> rowCount(lv) == n);
-  }
-
-  /** Taps the list's footer, which loads the next page. */
-  private static void more(ListView lv) {
-    ListAdapter a = lv.getAdapter();
-    a.getView(a.getCount() - 1, null, lv).performClick();
-  }
-
-  private static String text(View root) {
-    StringBuilder sb = new StringBuilder();
-    if (root instanceof TextView) {
-      sb.append(((TextView) root).getText()).append('\n');
+    /** Calls the stub server as the logged-in merchant (or an open endpoint). */
+    private JSONObject call(String pathAndQuery) {
+        try {
+            HttpURLConnection h = (HttpURLConnection) new URL(server.url() + pathAndQuery).openConnection();
+            h.setRequestProperty("Authorization", "Bearer " + RunFastApplication.token);
+            try (InputStream in = h.getInputStream()) {
+                return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
-    for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-      sb.append(text(((ViewGroup) root).getChildAt(i)));
+
+    /** An order another platform pushes to merchant 1 (pay status "1": cash on delivery); returns its id. */
+    private String push(String name, String payStatus) {
+        String q = "merchant_id=1&order_from=" + enc("饿了么") + "&customer_name=" + enc(name) + "&customer_tel=13700000001"
+                + "&customer_address=" + enc(name + "家") + "&customer_tag=120.1500,30.2800&order_price=30&pay_status=" + payStatus;
+        return call("/stub/platform/order?" + q).getJSONObject("data").getString("order_id");
     }
-    return sb.toString();
-  }
 
-  private static PopupWindow popup() {
-    return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-  }
-
-  /** Clicks a name in the grid popup the last click opened. */
-  private static void pick(String name) {
-    AdapterView<?> grid = (AdapterView<?>) ((ViewGroup) popup().getContentView()).getChildAt(1);
-    ListAdapter a = (ListAdapter) grid.getAdapter();
-    for (int i = 0; i < a.getCount(); i++) {
-      if (name.equals(a.getItem(i))) {
-        a.getView(i, null, grid).findViewById(R.id.peisong_button).performClick();
-        return;
-      }
+    private static String enc(String s) {
+        return URLEncoder.encode(s, StandardCharsets.UTF_8);
     }
-    throw new AssertionError(name + " not in the grid");
-  }
 
-  private static void yes() {
-    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-  }
-
-  private static Activity open(Activity from, View clicked, Class<?> cls) {
-    clicked.performClick();
-    Intent next = nextStarted(from);
-    assertEquals(cls.getName(), next.getComponent().getClassName());
-    return follow(next);
-  }
-
-  @Test
-  public void openOrdersArePagedExpandedDispatchedAndCancelled() {
-    for (int i = 1; i <= 11; i++) {
-      push("客户" + i, "0");
+    /** Hands an order to a team (to the courier if given, then moved by the courier's actions). */
+    private void send(String orderId, String courierId, String... actions) {
+        assertEquals(200, call("/merchant/order/dealTpOrder?pay_type=2&order_id=" + orderId + "&courier_id=" + courierId).getIntValue("code"));
+        for (String a : actions) {
+            assertEquals(200, call("/stub/courier/" + a + "?courier_id=" + courierId + "&order_id=" + orderId).getIntValue("code"));
+        }
     }
-    MainOldActivity main = main();
-    click(main, R.id.mainold_tab_open);
-    ListView lv = main.findViewById(R.id.openorder_order);
-    waitRows(lv, 10);
-    more(lv);
-    waitRows(lv, 11);
-    View first = row(lv, 0);
-    assertTrue(text(first).contains("客户11"));
-    first.findViewById(R.id.openorder_downimage).performClick();
-    assertEquals(View.VISIBLE, first.findViewById(R.id.openorder_zilistview).getVisibility());
-    String id = ((AllorderInfo) rows(lv).getItem(0)).getOrder_id();
-    // Dispatch to a courier of the first team, settled afterwards at the quoted fee.
-    first.findViewById(R.id.openorder_caozuo).performClick();
-    View pop = popup().getContentView();
-    pop.findViewById(R.id.caozuo_zhipai).performClick();
-    pick("李强");
-    pop.findViewById(R.id.caozuo_shihou).performClick();
-    waitFor("the fee", () -> ((TextView) pop.findViewById(R.id.caozuo_reserveeplain)).getText().length() > 0);
-    assertEquals("6", ((TextView) pop.findViewById(R.id.caozuo_reserveeplain)).getText().toString());
-    pop.findViewById(R.id.caozuo_send).performClick();
-    waitFor("dispatched", () -> lastToast().equals("下单成功"));
-    waitRows(lv, 10);
-    JSONObject sent = order(id);
-    assertEquals("3", sent.getString("status"));
-    assertEquals("102", sent.getString("courier_id"));
-    assertEquals("2", sent.getString("pay_way"));
-    assertEquals("6.00", sent.getString("merchant_pay_fee"));
-    // Cancel another one from its popup: the list reloads without it.
-    String other = ((AllorderInfo) rows(lv).getItem(1)).getOrder_id();
-    row(lv, 1).findViewById(R.id.openorder_caozuo).performClick();
-    popup().getContentView().findViewById(R.id.caozuo_chexiao).performClick();
-    waitFor("cancelled", () -> lastToast().equals("订单撤销成功"));
-    assertEquals("7", order(other).getString("status"));
-    waitRows(lv, 9);
-  }
 
-  @Test
-  public void dispatchNeedsPayTypeAndReserveBalance() {
-    String id = push("客户", "0");
-    MainOldActivity main = main();
-    click(main, R.id.mainold_tab_open);
-    ListView lv = main.findViewById(R.id.openorder_order);
-    waitRows(lv, 1);
-    row(lv, 0).findViewById(R.id.openorder_caozuo).performClick();
-    View pop = popup().getContentView();
-    pop.findViewById(R.id.caozuo_send).performClick();
-    waitFor("refused", () -> lastToast().equals("请选择支付方式"));
-    // Paid from the team's reserve: refused while the balance is short, then deducted from it.
-    server.store.fundLogs.put("1:1", new JSONArray());
-    pop.findViewById(R.id.caozuo_faqun).performClick();
-    pick("文教一组");
-    pop.findViewById(R.id.caozuo_reserve).performClick();
-    waitFor("the fee", () -> ((TextView) pop.findViewById(R.id.caozuo_reserveeplain)).getText().length() > 0);
-    pop.findViewById(R.id.caozuo_send).performClick();
-    waitFor("refused", () -> lastToast().equals("储备金余额不足"));
-    assertEquals("1", order(id).getString("status"));
-    server.store.fundLogs.get("1:1").add(JSON.parseObject("{type:'1',money:'10.00',backups:'商户充值',create_time:'2025-03-05 10:00:00'}"));
-    pop.findViewById(R.id.caozuo_send).performClick();
-    waitFor("dispatched", () -> lastToast().equals("下单成功"));
-    assertEquals("2", order(id).getString("status"));
-    assertEquals("11", order(id).getString("group_id"));
-    assertEquals("-6.00", server.store.fundLogs.get("1:1").getJSONObject(1).getString("money"));
-  }
-
-  @Test
-  public void allOrdersFilterSearchPageAndArchive() {
-    for (int i = 1; i <= 14; i++) {
-      push("客户" + i, "0");
+    private JSONObject order(String id) {
+        return server.store.orders.getJSONObject(Integer.parseInt(id) - 1001);
     }
-    send("1001", "101", "take");
-    send("1002", "102", "take", "pickup");
-    send("1003", "103", "take", "pickup", "deliver");
-    MainOldActivity main = main();
-    click(main, R.id.mainold_tab_all);
-    ListView lv = main.findViewById(R.id.allorder_listview);
-    waitRows(lv, 10);
-    more(lv);
-    waitRows(lv, 11);
-    click(main, R.id.allorder_qudanzhong);
-    waitRows(lv, 1);
-    assertTrue(text(row(lv, 0)).contains("客户1\n"));
-    click(main, R.id.allorder_peisongzhong);
-    waitFor("delivering", () -> rowCount(lv) == 1 && text(row(lv, 0)).contains("客户2\n"));
-    click(main, R.id.allorder_send_over);
-    waitFor("delivered", () -> rowCount(lv) == 1 && text(row(lv, 0)).contains("客户3\n"));
-    Button archive = row(lv, 0).findViewById(R.id.allorder_weizhijiankong);
-    assertEquals("完成归档", archive.getText().toString());
-    archive.performClick();
-    waitFor("archived", () -> lastToast().equals("订单归档成功！"));
-    assertEquals("1", order("1003").getString("file"));
-    click(main, R.id.allorder_more);
-    waitFor("the archive", () -> rowCount(lv) == 1 && text(row(lv, 0)).contains("已归档"));
-    click(main, R.id.allorder_allorder);
-    waitRows(lv, 10);
-    type(main, R.id.allorder_searchedittext, "客户12");
-    click(main, R.id.allorder_search);
-    waitRows(lv, 1);
-    // Cancel and archive a waiting one ("撤销归档").
-    row(lv, 0).findViewById(R.id.allorder_weizhijiankong).performClick();
-    yes();
-    waitFor("cancelled", () -> lastToast().equals("订单撤销成功"));
-    assertEquals("7", order("1012").getString("status"));
-    assertEquals("1", order("1012").getString("file"));
-  }
 
-  @Test
-  public void cancelIsRefusedOnceACourierTookTheOrder() {
-    push("客户", "0");
-    send("1001", "101");
-    MainOldActivity main = main();
-    click(main, R.id.mainold_tab_all);
-    ListView lv = main.findViewById(R.id.allorder_listview);
-    waitRows(lv, 1);
-    call("/stub/courier/take?courier_id=101&order_id=1001");
-    row(lv, 0).findViewById(R.id.allorder_weizhijiankong).performClick();
-    yes();
-    waitFor("refused", () -> lastToast().equals("配送员已接单，无法撤销"));
-    assertEquals("4", order("1001").getString("status"));
-  }
-
-  @Test
-  public void allOrdersRowResendsShowsCourierDetailAndMap() {
-    push("客户", "0");
-    send("1001", "");
-    push("取单", "0");
-    send("1002", "101", "take");
-    call("/stub/courier/position?courier_id=101&point=120.1450,30.2790");
-    MainOldActivity main = main();
-    click(main, R.id.mainold_tab_all);
-    ListView lv = main.findViewById(R.id.allorder_listview);
-    waitRows(lv, 1);
-    row(lv, 0).findViewById(R.id.allorder_tip).performClick();
-    View pop = popup().getContentView();
-    waitFor("the order's team", () -> text(pop.findViewById(R.id.chongfa_teamname)).contains("城西"));
-    settle(200);
-    pop.findViewById(R.id.chongfa_zhipai).performClick();
-    pick("王芳");
-    ((TextView) pop.findViewById(R.id.chongfa_xiaofei)).setText("3");
-    pop.findViewById(R.id.chongfa_send).performClick();
-    waitFor("resent", () -> lastToast().equals("发单成功"));
-    settle(300);
-    assertEquals("3", order("1001").getString("status"));
-    assertEquals("103", order("1001").getString("courier_id"));
-    assertEquals("9.00", order("1001").getString("merchant_pay_fee"));
-    click(main, R.id.allorder_qudanzhong);
-    waitFor("the taken order", () -> rowCount(lv) == 1 && text(row(lv, 0)).contains("取单\n"));
-    View taken = row(lv, 0);
-    Activity track = open(main, taken.findViewById(R.id.allorder_weizhijiankong), GuiJiActivity.class);
-    waitFor("the courier's position", () -> screenText(track).contains("更新时间"));
-    Activity detail = open(main, taken.findViewById(R.id.allorder_linear), AllorderDetailActivity.class);
-    assertTrue(screenText(detail), screenText(detail).contains("取单家"));
-    taken.findViewById(R.id.allorderitem_kehuzuobiao).performClick();
-    Intent map = nextStarted(main);
-    assertEquals(DaoHangActivity.class.getName(), map.getComponent().getClassName());
-    assertEquals(120.15, map.getDoubleExtra("lo", 0), 1e-9);
-    assertEquals(30.28, map.getDoubleExtra("ln", 0), 1e-9);
-  }
-
-  @Test
-  public void mineShowsProfileAgencyBoxesStatisticsPriceRuleInfoDocumentsAndTeams() {
-    push("代收", "1");
-    send("1001", "101", "take", "pickup", "deliver");
-    MainOldActivity main = main();
-    click(main, R.id.mainold_tab_mine);
-    waitFor("the agency count", () -> text(main.findViewById(R.id.mineinfo_number)).equals("1\n"));
-    assertTrue(screenText(main).contains("西湖小厨\n13800000001"));
-    CheckBox taking = main.findViewById(R.id.mineinfo_getorder_state);
-    assertTrue(taking.isChecked());
-    taking.setChecked(false);
-    waitFor("closed", () -> "-1".equals(server.store.find("merchants", "id", 1).getString("state")));
-    CheckBox sound = main.findViewById(R.id.cb_notification_sound);
-    sound.setChecked(!sound.isChecked());
-    assertEquals(sound.isChecked(), SharedPreferenceUtil.getBoolean("notification_sound"));
-    Activity stat = open(main, main.findViewById(R.id.mineinfo_two_right), OrderStataticsActivity.class);
-    ViewPager pager = stat.findViewById(R.id.orderstatatics_pager);
-    assertEquals(31, pager.getAdapter().getCount());
-    waitFor("today's orders", () -> text(pager).contains("1单"));
-    Activity rule = open(main, main.findViewById(R.id.mineinfo_jijia_right), JiJiaActivity.class);
-    waitFor("the rule", () -> screenText(rule).contains("每公里加2元"));
-    open(main, main.findViewById(R.id.mineinfo_one_right), ShangHuInfoActivity.class);
-    open(main, main.findViewById(R.id.mineinfo_duijie_right), WenDangActivity.class);
-    Activity teams = open(main, main.findViewById(R.id.ll_cooperation_merchant), CooperationTuanduiActivity.class);
-    waitFor("the teams", () -> screenText(teams).contains("杭州滨江配送队"));
-  }
-
-  @Test
-  public void reserveFundRecordsAreFilteredByTypeAndDates() {
-    JSONArray logs = new JSONArray();
-    for (String l : new String[]{"1,500,2025-03-05", "4,-6,2025-03-08", "3,6,2025-03-09", "1,100,2025-04-02"}) {
-      String[] f = l.split(",");
-      logs.add(JSON.parseObject("{}").fluentPut("type", f[0]).fluentPut("money", f[1]).fluentPut("backups", "记录" + f[2]).fluentPut("create_time", f[2] + " 10:00:00"));
+    /** Waits as AppTestBase.waitUntil does, letting the screens' delayed messages come due meanwhile. */
+    private static void waitFor(String what, BooleanSupplier condition) {
+        waitUntil(what, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.getAsBoolean();
+        });
     }
-    server.store.fundLogs.put("1:1", logs);
-    MainOldActivity main = main();
-    click(main, R.id.mainold_tab_mine);
-    Activity funds = open(main, main.findViewById(R.id.mineinfo_three_right), ReserveActivity.class);
-    ListView teams = funds.findViewById(R.id.reserve_temelist);
-    waitRows(teams, 2);
-    assertTrue(text(row(teams, 0)).contains("600"));
-    Activity team = open(funds, row(teams, 0).findViewById(R.id.reserveadapter_relative), groupReserveActivity.class);
-    ListView records = team.findViewById(R.id.groupreserve_listview);
-    waitRows(records, 4);
-    click(team, R.id.groupreserve_total_check);
-    waitFor("recharges", () -> rowCount(records) == 2 && text(row(records, 0)).contains("2025-04-02"));
-    click(team, R.id.groupreserve_starttime);
-    pickDate(2025, 3, 1);
-    click(team, R.id.groupreserve_endtime);
-    pickDate(2025, 3, 9);
-    waitFor("March's recharge", () -> rowCount(records) == 1 && text(row(records, 0)).contains("2025-03-05"));
-    open(funds, funds.findViewById(R.id.reserve_detail), ReserveDetailActivity.class);
-  }
 
-  private static void pickDate(int year, int month, int day) {
-    DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
-    d.updateDate(year, month - 1, day);
-    d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    shadowOf(Looper.getMainLooper()).idle();
-  }
+    private static ListAdapter rows(ListView lv) {
+        return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+    }
 
-  @Test
-  public void settlementAndCashHeldWithDetailAndTakeBack() {
-    push("代收", "1");
-    send("1001", "101", "take", "pickup", "deliver");
-    MainOldActivity main = main();
-    click(main, R.id.mainold_tab_mine);
-    Activity pay = open(main, main.findViewById(R.id.mineinfo_four_right), XinZhiJieSuanActivity.class);
-    ListView receipts = pay.findViewById(R.id.xinzi_listview);
-    waitRows(receipts, 1);
-    assertTrue(text(row(receipts, 0)), text(row(receipts, 0)).contains("杭州城西配送队"));
-    Activity cash = open(main, main.findViewById(R.id.mineinfo_five_right), LineMoneyActivity.class);
-    ListView held = cash.findViewById(R.id.linemoney_listview);
-    waitRows(held, 1);
-    assertTrue(text(row(held, 0)).contains("张伟"));
-    Activity detail = open(cash, row(held, 0).findViewById(R.id.daishou_right), LineMoneyDetailActivity.class);
-    waitRows(detail.findViewById(R.id.linemoney_listview), 1);
-    row(held, 0).findViewById(R.id.daishou_shouhui).performClick();
-    yes();
-    waitFor("taken back", () -> lastToast().equals("收回成功"));
-    assertTrue(server.store.agencyBack.contains("1001"));
-    waitRows(held, 0);
-  }
+    /** The row at adapter position i, bound as the list binds it. */
+    private static View row(ListView lv, int i) {
+        return rows(lv).getView(i, null, lv);
+    }
 
-  @Test
-  public void settingsOpenTheirScreensTakeFeedbackAndLogOut() {
-    MainOldActivity main = main();
-    click(main, R.id.mainold_tab_mine);
-    Activity set = open(main, main.findViewById(R.id.mineinfo_six_right), SetUpActivity.class);
-    open(set, set.findViewById(R.id.setup_one_right), ChangePasswordActivity.class);
-    open(set, set.findViewById(R.id.setup_two_right), XiugaishoujiActivity.class);
-    open(set, set.findViewById(R.id.setup_five_right), HelpInfoActivity.class);
-    open(set, set.findViewById(R.id.setup_six_right), PhoneSetUpActivity.class);
-    Activity feedback = open(set, set.findViewById(R.id.setup_four_right), FeedbackActivity.class);
-    click(feedback, R.id.feedback_send);
-    assertEquals("请填写反馈内容", lastToast());
-    type(feedback, R.id.feedback_content, "希望增加夜间配送");
-    click(feedback, R.id.feedback_send);
-    waitFor("sent", () -> server.store.feedbacks.size() == 1);
-    assertEquals("希望增加夜间配送", server.store.feedbacks.getJSONObject(0).getString("content"));
-    click(set, R.id.setup_tuichu);
-    yes();
-    assertEquals(com.sellevik.activities.LoginActivity.class.getName(), nextStarted(set).getComponent().getClassName());
-    assertTrue(main.isFinishing());
-  }
+    private static int rowCount(ListView lv) {
+        return lv.getAdapter() == null ? 0 : rows(lv).getCount();
+    }
 
-  @Test
-  public void userTabChoosesTeamAndCourierOpensNearbyTeamsAndSettings() {
-    Application app = RuntimeEnvironment.getApplication();
-    shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GpPrintService.class),
-        Robolectric.setupService(GpPrintService.class).onBind(null));
-    MainOldActivity main = main();
-    waitFor("the teams", () -> screenText(main).contains("杭州城西配送队（3名配送员，2个配送群）"));
-    AdapterView<?> grid = (AdapterView<?>) ((ViewGroup) ((ViewGroup) main.findViewById(R.id.user_teams)).getChildAt(0)).getChildAt(0);
-    grid.performItemClick(null, 1, 1);
-    assertTrue(screenText(main).contains("杭州滨江配送队（2名配送员，1个配送群）"));
-    click(main, R.id.user_zhipai);
-    pick("陈静");
-    assertEquals("202", UserFragement.tempPeiSongYuanId);
-    assertTrue(screenText(main).contains("配送员：陈静"));
-    // Nearby teams: the guide once, then connect to a team no longer cooperating, once.
-    server.store.find("merchants", "id", 1).getJSONArray("team_ids").remove("2");
-    Activity near = open(main, main.findViewById(R.id.user_erweima), NeErweimaActivity.class);
-    assertFalse(UserFragement.isNewUser);
-    ListView teams = near.findViewById(R.id.newerweima_listview);
-    waitRows(teams, 2);
-    assertEquals("合作中", text(row(teams, 0).findViewById(R.id.nearitem_lianxi)).trim());
-    Button connect = row(teams, 1).findViewById(R.id.nearitem_lianxi);
-    connect.performClick();
-    waitFor("asked", () -> lastToast().equals("消息发送成功"));
-    assertEquals("2", server.store.connects.getJSONObject(0).getString("team_id"));
-    connect.performClick();
-    waitFor("refused", () -> lastToast().equals("已发送过合作申请，请等待团队处理"));
-    // Print and field settings: the printer stand-in opens, the saved choice shows on the tab.
-    Activity peizhi = open(main, main.findViewById(R.id.user_peizhi), PeiZhiActivity.class);
-    click(peizhi, R.id.danhao);
-    click(peizhi, R.id.tongbu);
-    assertEquals(PrinterConnectDialog.class.getName(), nextStarted(peizhi).getComponent().getClassName());
-    click(peizhi, R.id.baocun);
-    assertTrue(peizhi.isFinishing());
-    shadowOf(main).receiveResult(peizhi.getIntent(), 1002, new Intent());
-    waitFor("the new settings", () -> screenText(main).contains("订单单号"));
-    assertTrue(screenText(main).contains("同步打印：是"));
-  }
+    private static void waitRows(ListView lv, int n) {
+        waitFor(n + " rows", () -> rowCount(lv) == n);
+    }
+
+    /** Taps the list's footer, which loads the next page. */
+    private static void more(ListView lv) {
+        ListAdapter a = lv.getAdapter();
+        a.getView(a.getCount() - 1, null, lv).performClick();
+    }
+
+    private static String text(View root) {
+        StringBuilder sb = new StringBuilder();
+        if (root instanceof TextView) {
+            sb.append(((TextView) root).getText()).append('\n');
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            sb.append(text(((ViewGroup) root).getChildAt(i)));
+        }
+        return sb.toString();
+    }
+
+    private static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** Clicks a name in the grid popup the last click opened. */
+    private static void pick(String name) {
+        AdapterView<?> grid = (AdapterView<?>) ((ViewGroup) popup().getContentView()).getChildAt(1);
+        ListAdapter a = (ListAdapter) grid.getAdapter();
+        for (int i = 0; i < a.getCount(); i++) {
+            if (name.equals(a.getItem(i))) {
+                a.getView(i, null, grid).findViewById(R.id.peisong_button).performClick();
+                return;
+            }
+        }
+        throw new AssertionError(name + " not in the grid");
+    }
+
+    private static void yes() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static Activity open(Activity from, View clicked, Class<?> cls) {
+        clicked.performClick();
+        Intent next = nextStarted(from);
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return follow(next);
+    }
+
+    @Test
+    public void openOrdersArePagedExpandedDispatchedAndCancelled() {
+        for (int i = 1; i <= 11; i++) {
+            push("客户" + i, "0");
+        }
+        MainOldActivity main = main();
+        click(main, R.id.mainold_tab_open);
+        ListView lv = main.findViewById(R.id.openorder_order);
+        waitRows(lv, 10);
+        more(lv);
+        waitRows(lv, 11);
+        View first = row(lv, 0);
+        assertTrue(text(first).contains("客户11"));
+        first.findViewById(R.id.openorder_downimage).performClick();
+        assertEquals(View.VISIBLE, first.findViewById(R.id.openorder_zilistview).getVisibility());
+        String id = ((AllorderInfo) rows(lv).getItem(0)).getOrder_id();
+        // Dispatch to a courier of the first team, settled afterwards at the quoted fee.
+        first.findViewById(R.id.openorder_caozuo).performClick();
+        View pop = popup().getContentView();
+        pop.findViewById(R.id.caozuo_zhipai).performClick();
+        pick("李强");
+        pop.findViewById(R.id.caozuo_shihou).performClick();
+        waitFor("the fee", () -> ((TextView) pop.findViewById(R.id.caozuo_reserveeplain)).getText().length() > 0);
+        assertEquals("6", ((TextView) pop.findViewById(R.id.caozuo_reserveeplain)).getText().toString());
+        pop.findViewById(R.id.caozuo_send).performClick();
+        waitFor("dispatched", () -> lastToast().equals("下单成功"));
+        waitRows(lv, 10);
+        JSONObject sent = order(id);
+        assertEquals("3", sent.getString("status"));
+        assertEquals("102", sent.getString("courier_id"));
+        assertEquals("2", sent.getString("pay_way"));
+        assertEquals("6.00", sent.getString("merchant_pay_fee"));
+        // Cancel another one from its popup: the list reloads without it.
+        String other = ((AllorderInfo) rows(lv).getItem(1)).getOrder_id();
+        row(lv, 1).findViewById(R.id.openorder_caozuo).performClick();
+        popup().getContentView().findViewById(R.id.caozuo_chexiao).performClick();
+        waitFor("cancelled", () -> lastToast().equals("订单撤销成功"));
+        assertEquals("7", order(other).getString("status"));
+        waitRows(lv, 9);
+    }
+
+    @Test
+    public void dispatchNeedsPayTypeAndReserveBalance() {
+        String id = push("客户", "0");
+        MainOldActivity main = main();
+        click(main, R.id.mainold_tab_open);
+        ListView lv = main.findViewById(R.id.openorder_order);
+        waitRows(lv, 1);
+        row(lv, 0).findViewById(R.id.openorder_caozuo).performClick();
+        View pop = popup().getContentView();
+        pop.findViewById(R.id.caozuo_send).performClick();
+        waitFor("refused", () -> lastToast().equals("请选择支付方式"));
+        // Paid from the team's reserve: refused while the balance is short, then deducted from it.
+        server.store.fundLogs.put("1:1", new JSONArray());
+        pop.findViewById(R.id.caozuo_faqun).performClick();
+        pick("文教一组");
+        pop.findViewById(R.id.caozuo_reserve).performClick();
+        waitFor("the fee", () -> ((TextView) pop.findViewById(R.id.caozuo_reserveeplain)).getText().length() > 0);
+        pop.findViewById(R.id.caozuo_send).performClick();
+        waitFor("refused", () -> lastToast().equals("储备金余额不足"));
+        assertEquals("1", order(id).getString("status"));
+        server.store.fundLogs.get("1:1").add(JSON.parseObject("{type:'1',money:'10.00',backups:'商户充值',create_time:'2025-03-05 10:00:00'}"));
+        pop.findViewById(R.id.caozuo_send).performClick();
+        waitFor("dispatched", () -> lastToast().equals("下单成功"));
+        assertEquals("2", order(id).getString("status"));
+        assertEquals("11", order(id).getString("group_id"));
+        assertEquals("-6.00", server.store.fundLogs.get("1:1").getJSONObject(1).getString("money"));
+    }
+
+    @Test
+    public void allOrdersFilterSearchPageAndArchive() {
+        for (int i = 1; i <= 14; i++) {
+            push("客户" + i, "0");
+        }
+        send("1001", "101", "take");
+        send("1002", "102", "take", "pickup");
+        send("1003", "103", "take", "pickup", "deliver");
+        MainOldActivity main = main();
+        click(main, R.id.mainold_tab_all);
+        ListView lv = main.findViewById(R.id.allorder_listview);
+        waitRows(lv, 10);
+        more(lv);
+        waitRows(lv, 11);
+        click(main, R.id.allorder_qudanzhong);
+        waitRows(lv, 1);
+        assertTrue(text(row(lv, 0)).contains("客户1\n"));
+        click(main, R.id.allorder_peisongzhong);
+        waitFor("delivering", () -> rowCount(lv) == 1 && text(row(lv, 0)).contains("客户2\n"));
+        click(main, R.id.allorder_send_over);
+        waitFor("delivered", () -> rowCount(lv) == 1 && text(row(lv, 0)).contains("客户3\n"));
+        Button archive = row(lv, 0).findViewById(R.id.allorder_weizhijiankong);
+        assertEquals("完成归档", archive.getText().toString());
+        archive.performClick();
+        waitFor("archived", () -> lastToast().equals("订单归档成功！"));
+        assertEquals("1", order("1003").getString("file"));
+        click(main, R.id.allorder_more);
+        waitFor("the archive", () -> rowCount(lv) == 1 && text(row(lv, 0)).contains("已归档"));
+        click(main, R.id.allorder_allorder);
+        waitRows(lv, 10);
+        type(main, R.id.allorder_searchedittext, "客户12");
+        click(main, R.id.allorder_search);
+        waitRows(lv, 1);
+        // Cancel and archive a waiting one ("撤销归档").
+        row(lv, 0).findViewById(R.id.allorder_weizhijiankong).performClick();
+        yes();
+        waitFor("cancelled", () -> lastToast().equals("订单撤销成功"));
+        assertEquals("7", order("1012").getString("status"));
+        assertEquals("1", order("1012").getString("file"));
+    }
+
+    @Test
+    public void cancelIsRefusedOnceACourierTookTheOrder() {
+        push("客户", "0");
+        send("1001", "101");
+        MainOldActivity main = main();
+        click(main, R.id.mainold_tab_all);
+        ListView lv = main.findViewById(R.id.allorder_listview);
+        waitRows(lv, 1);
+        call("/stub/courier/take?courier_id=101&order_id=1001");
+        row(lv, 0).findViewById(R.id.allorder_weizhijiankong).performClick();
+        yes();
+        waitFor("refused", () -> lastToast().equals("配送员已接单，无法撤销"));
+        assertEquals("4", order("1001").getString("status"));
+    }
+
+    @Test
+    public void allOrdersRowResendsShowsCourierDetailAndMap() {
+        push("客户", "0");
+        send("1001", "");
+        push("取单", "0");
+        send("1002", "101", "take");
+        call("/stub/courier/position?courier_id=101&point=120.1450,30.2790");
+        MainOldActivity main = main();
+        click(main, R.id.mainold_tab_all);
+        ListView lv = main.findViewById(R.id.allorder_listview);
+        waitRows(lv, 1);
+        row(lv, 0).findViewById(R.id.allorder_tip).performClick();
+        View pop = popup().getContentView();
+        waitFor("the order's team", () -> text(pop.findViewById(R.id.chongfa_teamname)).contains("城西"));
+        settle(200);
+        pop.findViewById(R.id.chongfa_zhipai).performClick();
+        pick("王芳");
+        ((TextView) pop.findViewById(R.id.chongfa_xiaofei)).setText("3");
+        pop.findViewById(R.id.chongfa_send).performClick();
+        waitFor("resent", () -> lastToast().equals("发单成功"));
+        settle(300);
+        assertEquals("3", order("1001").getString("status"));
+        assertEquals("103", order("1001").getString("courier_id"));
+        assertEquals("9.00", order("1001").getString("merchant_pay_fee"));
+        click(main, R.id.allorder_qudanzhong);
+        waitFor("the taken order", () -> rowCount(lv) == 1 && text(row(lv, 0)).contains("取单\n"));
+        View taken = row(lv, 0);
+        Activity track = open(main, taken.findViewById(R.id.allorder_weizhijiankong), GuiJiActivity.class);
+        waitFor("the courier's position", () -> screenText(track).contains("更新时间"));
+        Activity detail = open(main, taken.findViewById(R.id.allorder_linear), AllorderDetailActivity.class);
+        assertTrue(screenText(detail), screenText(detail).contains("取单家"));
+        taken.findViewById(R.id.allorderitem_kehuzuobiao).performClick();
+        Intent map = nextStarted(main);
+        assertEquals(DaoHangActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals(120.15, map.getDoubleExtra("lo", 0), 1e-9);
+        assertEquals(30.28, map.getDoubleExtra("ln", 0), 1e-9);
+    }
+
+    @Test
+    public void mineShowsProfileAgencyBoxesStatisticsPriceRuleInfoDocumentsAndTeams() {
+        push("代收", "1");
+        send("1001", "101", "take", "pickup", "deliver");
+        MainOldActivity main = main();
+        click(main, R.id.mainold_tab_mine);
+        waitFor("the agency count", () -> text(main.findViewById(R.id.mineinfo_number)).equals("1\n"));
+        assertTrue(screenText(main).contains("西湖小厨\n13800000001"));
+        CheckBox taking = main.findViewById(R.id.mineinfo_getorder_state);
+        assertTrue(taking.isChecked());
+        taking.setChecked(false);
+        waitFor("closed", () -> "-1".equals(server.store.find("merchants", "id", 1).getString("state")));
+        CheckBox sound = main.findViewById(R.id.cb_notification_sound);
+        sound.setChecked(!sound.isChecked());
+        assertEquals(sound.isChecked(), SharedPreferenceUtil.getBoolean("notification_sound"));
+        Activity stat = open(main, main.findViewById(R.id.mineinfo_two_right), OrderStataticsActivity.class);
+        ViewPager pager = stat.findViewById(R.id.orderstatatics_pager);
+        assertEquals(31, pager.getAdapter().getCount());
+        waitFor("today's orders", () -> text(pager).contains("1单"));
+        Activity rule = open(main, main.findViewById(R.id.mineinfo_jijia_right), JiJiaActivity.class);
+        waitFor("the rule", () -> screenText(rule).contains("每公里加2元"));
+        open(main, main.findViewById(R.id.mineinfo_one_right), ShangHuInfoActivity.class);
+        open(main, main.findViewById(R.id.mineinfo_duijie_right), WenDangActivity.class);
+        Activity teams = open(main, main.findViewById(R.id.ll_cooperation_merchant), CooperationTuanduiActivity.class);
+        waitFor("the teams", () -> screenText(teams).contains("杭州滨江配送队"));
+    }
+
+    @Test
+    public void reserveFundRecordsAreFilteredByTypeAndDates() {
+        JSONArray logs = new JSONArray();
+        for (String l : new String[]{"1,500,2025-03-05", "4,-6,2025-03-08", "3,6,2025-03-09", "1,100,2025-04-02"}) {
+            String[] f = l.split(",");
+            logs.add(JSON.parseObject("{}").fluentPut("type", f[0]).fluentPut("money", f[1]).fluentPut("backups", "记录" + f[2]).fluentPut("create_time", f[2] + " 10:00:00"));
+        }
+        server.store.fundLogs.put("1:1", logs);
+        MainOldActivity main = main();
+        click(main, R.id.mainold_tab_mine);
+        Activity funds = open(main, main.findViewById(R.id.mineinfo_three_right), ReserveActivity.class);
+        ListView teams = funds.findViewById(R.id.reserve_temelist);
+        waitRows(teams, 2);
+        assertTrue(text(row(teams, 0)).contains("600"));
+        Activity team = open(funds, row(teams, 0).findViewById(R.id.reserveadapter_relative), groupReserveActivity.class);
+        ListView records = team.findViewById(R.id.groupreserve_listview);
+        waitRows(records, 4);
+        click(team, R.id.groupreserve_total_check);
+        waitFor("recharges", () -> rowCount(records) == 2 && text(row(records, 0)).contains("2025-04-02"));
+        click(team, R.id.groupreserve_starttime);
+        pickDate(2025, 3, 1);
+        click(team, R.id.groupreserve_endtime);
+        pickDate(2025, 3, 9);
+        waitFor("March's recharge", () -> rowCount(records) == 1 && text(row(records, 0)).contains("2025-03-05"));
+        open(funds, funds.findViewById(R.id.reserve_detail), ReserveDetailActivity.class);
+    }
+
+    private static void pickDate(int year, int month, int day) {
+        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        d.updateDate(year, month - 1, day);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void settlementAndCashHeldWithDetailAndTakeBack() {
+        push("代收", "1");
+        send("1001", "101", "take", "pickup", "deliver");
+        MainOldActivity main = main();
+        click(main, R.id.mainold_tab_mine);
+        Activity pay = open(main, main.findViewById(R.id.mineinfo_four_right), XinZhiJieSuanActivity.class);
+        ListView receipts = pay.findViewById(R.id.xinzi_listview);
+        waitRows(receipts, 1);
+        assertTrue(text(row(receipts, 0)), text(row(receipts, 0)).contains("杭州城西配送队"));
+        Activity cash = open(main, main.findViewById(R.id.mineinfo_five_right), LineMoneyActivity.class);
+        ListView held = cash.findViewById(R.id.linemoney_listview);
+        waitRows(held, 1);
+        assertTrue(text(row(held, 0)).contains("张伟"));
+        Activity detail = open(cash, row(held, 0).findViewById(R.id.daishou_right), LineMoneyDetailActivity.class);
+        waitRows(detail.findViewById(R.id.linemoney_listview), 1);
+        row(held, 0).findViewById(R.id.daishou_shouhui).performClick();
+        yes();
+        waitFor("taken back", () -> lastToast().equals("收回成功"));
+        assertTrue(server.store.agencyBack.contains("1001"));
+        waitRows(held, 0);
+    }
+
+    @Test
+    public void settingsOpenTheirScreensTakeFeedbackAndLogOut() {
+        MainOldActivity main = main();
+        click(main, R.id.mainold_tab_mine);
+        Activity set = open(main, main.findViewById(R.id.mineinfo_six_right), SetUpActivity.class);
+        open(set, set.findViewById(R.id.setup_one_right), ChangePasswordActivity.class);
+        open(set, set.findViewById(R.id.setup_two_right), XiugaishoujiActivity.class);
+        open(set, set.findViewById(R.id.setup_five_right), HelpInfoActivity.class);
+        open(set, set.findViewById(R.id.setup_six_right), PhoneSetUpActivity.class);
+        Activity feedback = open(set, set.findViewById(R.id.setup_four_right), FeedbackActivity.class);
+        click(feedback, R.id.feedback_send);
+        assertEquals("请填写反馈内容", lastToast());
+        type(feedback, R.id.feedback_content, "希望增加夜间配送");
+        click(feedback, R.id.feedback_send);
+        waitFor("sent", () -> server.store.feedbacks.size() == 1);
+        assertEquals("希望增加夜间配送", server.store.feedbacks.getJSONObject(0).getString("content"));
+        click(set, R.id.setup_tuichu);
+        yes();
+        assertEquals(com.sellevik.activities.LoginActivity.class.getName(), nextStarted(set).getComponent().getClassName());
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void userTabChoosesTeamAndCourierOpensNearbyTeamsAndSettings() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GpPrintService.class),
+                Robolectric.setupService(GpPrintService.class).onBind(null));
+        MainOldActivity main = main();
+        waitFor("the teams", () -> screenText(main).contains("杭州城西配送队（3名配送员，2个配送群）"));
+        AdapterView<?> grid = (AdapterView<?>) ((ViewGroup) ((ViewGroup) main.findViewById(R.id.user_teams)).getChildAt(0)).getChildAt(0);
+        grid.performItemClick(null, 1, 1);
+        assertTrue(screenText(main).contains("杭州滨江配送队（2名配送员，1个配送群）"));
+        click(main, R.id.user_zhipai);
+        pick("陈静");
+        assertEquals("202", UserFragement.tempPeiSongYuanId);
+        assertTrue(screenText(main).contains("配送员：陈静"));
+        // Nearby teams: the guide once, then connect to a team no longer cooperating, once.
+        server.store.find("merchants", "id", 1).getJSONArray("team_ids").remove("2");
+        Activity near = open(main, main.findViewById(R.id.user_erweima), NeErweimaActivity.class);
+        assertFalse(UserFragement.isNewUser);
+        ListView teams = near.findViewById(R.id.newerweima_listview);
+        waitRows(teams, 2);
+        assertEquals("合作中", text(row(teams, 0).findViewById(R.id.nearitem_lianxi)).trim());
+        Button connect = row(teams, 1).findViewById(R.id.nearitem_lianxi);
+        connect.performClick();
+        waitFor("asked", () -> lastToast().equals("消息发送成功"));
+        assertEquals("2", server.store.connects.getJSONObject(0).getString("team_id"));
+        connect.performClick();
+        waitFor("refused", () -> lastToast().equals("已发送过合作申请，请等待团队处理"));
+        // Print and field settings: the printer stand-in opens, the saved choice shows on the tab.
+        Activity peizhi = open(main, main.findViewById(R.id.user_peizhi), PeiZhiActivity.class);
+        click(peizhi, R.id.danhao);
+        click(peizhi, R.id.tongbu);
+        assertEquals(PrinterConnectDialog.class.getName(), nextStarted(peizhi).getComponent().getClassName());
+        click(peizhi, R.id.baocun);
+        assertTrue(peizhi.isFinishing());
+        shadowOf(main).receiveResult(peizhi.getIntent(), 1002, new Intent());
+        waitFor("the new settings", () -> screenText(main).contains("订单单号"));
+        assertTrue(screenText(main).contains("同步打印：是"));
+    }
 }

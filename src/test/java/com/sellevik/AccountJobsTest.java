@@ -57,295 +57,295 @@ import cn.jpush.android.api.JPushInterface;
 /** Issue 6: start, login, register, find password, change password and phone, personal info. */
 public class AccountJobsTest extends AppTestBase {
 
-  @Test
-  public void startOpensLoginWhenLoggedOutAndMainOnceLoggedIn() {
-    Intent next = nextStarted(start(StartActivity.class));
-    assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-    login(TEL, PASSWORD);
-    assertEquals(MainActivity.class.getName(), nextStarted(start(StartActivity.class)).getComponent().getClassName());
-  }
-
-  @Test
-  public void startOffersNewerVersionAndDownloadsItWithProgress() throws Exception {
-    System.setProperty("runfast.server.version", "9.1.0");
-    try {
-      ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-      StartActivity start = start(StartActivity.class);
-      waitUntil("the update offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-      AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
-      assertTrue(String.valueOf(shadowOf(offer).getMessage()).contains("修复已知问题"));
-      assertTrue(nextStarted(start).getAction().endsWith("REQUEST_PERMISSIONS"));
-      offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-      shadowOf(Looper.getMainLooper()).idle();
-      ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
-      // The download is no signed package of this app, so the start goes on to the login screen.
-      assertEquals(LoginActivity.class.getName(), nextStarted(start).getComponent().getClassName());
-      assertEquals(100, progress.getProgress());
-      assertFalse(progress.isShowing());
-      try (ZipFile apk = new ZipFile(new File(Environment.getExternalStorageDirectory(), "tfhelper/app.apk"))) {
-        assertEquals("9.1.0", new String(apk.getInputStream(apk.getEntry("version.txt")).readAllBytes(),
-            StandardCharsets.UTF_8));
-      }
-    } finally {
-      System.clearProperty("runfast.server.version");
+    @Test
+    public void startOpensLoginWhenLoggedOutAndMainOnceLoggedIn() {
+        Intent next = nextStarted(start(StartActivity.class));
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        login(TEL, PASSWORD);
+        assertEquals(MainActivity.class.getName(), nextStarted(start(StartActivity.class)).getComponent().getClassName());
     }
-  }
 
-  @Test
-  public void loginRefusesWrongPasswordThenOpensMainWithMerchantAndTags() {
-    JPushInterface.cleanTags(RunFastApplication.getAppInstance(), 0);
-    refused(TEL, "654321");
-    Intent main = login(TEL, PASSWORD);
-    assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-    Activity shown = follow(main);
-    assertEquals(new HashSet<>(Arrays.asList("merchant_1", "team_1", "team_2")), JPushInterface.getAllTags(shown, 0));
-    settle(500);
-    String text = screenText(shown);
-    assertTrue(text, text.contains(RunFastApplication.mMerchant.getMerchant_name()));
-    assertTrue(text, text.contains(TEL));
-  }
-
-  @Test
-  public void registerThroughZhuCheThenLogInWithNewAccount() {
-    LoginActivity login = start(LoginActivity.class);
-    click(login, R.id.btn_register);
-    Activity reg = follow(nextStarted(login));
-    assertEquals(ZhuCheActivity.class, reg.getClass());
-    String tel = "13800000009";
-    type(reg, R.id.zhuce_phone, tel);
-    type(reg, R.id.zhuche_jiaoyan, captcha());
-    click(reg, R.id.zhuche_faduanxin);
-    type(reg, R.id.zhuche_duanxin, sms(tel + "/1"));
-    type(reg, R.id.zhuche_mima, "abcdef");
-    type(reg, R.id.zhuche_chongmima, "abcdef");
-    click(reg, R.id.zhuche);
-    waitUntil("registered", reg::isFinishing);
-    assertEquals(MainActivity.class.getName(), login(tel, "abcdef").getComponent().getClassName());
-  }
-
-  @Test
-  public void wrongCaptchaOrSmsCodeIsRefused() {
-    Activity reg = start(ZhuCheActivity.class);
-    String tel = "13800000009";
-    type(reg, R.id.zhuce_phone, tel);
-    type(reg, R.id.zhuche_jiaoyan, captcha() + "X");
-    click(reg, R.id.zhuche_faduanxin);
-    waitUntil("captcha refused", () -> "图形验证码错误".equals(lastToast()));
-    type(reg, R.id.zhuche_jiaoyan, captcha());
-    click(reg, R.id.zhuche_faduanxin);
-    String code = sms(tel + "/1");
-    type(reg, R.id.zhuche_duanxin, code.equals("000000") ? "111111" : "000000");
-    type(reg, R.id.zhuche_mima, "abcdef");
-    type(reg, R.id.zhuche_chongmima, "abcdef");
-    click(reg, R.id.zhuche);
-    waitUntil("code refused", () -> "短信验证码错误".equals(lastToast()));
-    assertFalse(reg.isFinishing());
-    assertNull(server.store.find("merchants", "tel", tel));
-  }
-
-  @Test
-  public void findPasswordReplacesTheOldOne() {
-    LoginActivity login = start(LoginActivity.class);
-    click(login, R.id.btn_find_password);
-    Activity find = follow(nextStarted(login));
-    assertEquals(FindPwdActivity.class, find.getClass());
-    type(find, R.id.find_phone, TEL);
-    type(find, R.id.find_jiaoyan, captcha());
-    click(find, R.id.find_sendmessage);
-    type(find, R.id.find_duanxin, sms(TEL + "/2"));
-    type(find, R.id.find_mima, "654321");
-    type(find, R.id.find_chongfu, "654321");
-    click(find, R.id.find);
-    waitUntil("reset", find::isFinishing);
-    refused(TEL, PASSWORD);
-    assertEquals(MainActivity.class.getName(), login(TEL, "654321").getComponent().getClassName());
-  }
-
-  @Test
-  public void changePasswordRefusesWrongOldOneThenEndsSession() {
-    login(TEL, PASSWORD);
-    SettingActivity setting = start(SettingActivity.class);
-    click(setting, R.id.ll_change_password);
-    Activity change = follow(nextStarted(setting));
-    assertEquals(ChangePasswordActivity.class, change.getClass());
-    type(change, R.id.et_old_password, "000000");
-    type(change, R.id.et_new_password, "abc123");
-    type(change, R.id.et_new_password_repeat, "abc123");
-    click(change, R.id.btn_confirm);
-    waitUntil("old password refused", () -> "原密码错误".equals(lastToast()));
-    type(change, R.id.et_old_password, PASSWORD);
-    click(change, R.id.btn_confirm);
-    assertEquals(LoginActivity.class.getName(), nextStarted(change).getComponent().getClassName());
-    assertEquals("", SharedPreferenceUtil.getString("token"));
-    refused(TEL, PASSWORD);
-    login(TEL, "abc123");
-  }
-
-  @Test
-  public void changePhoneStartsFromMerchantsPhone() {
-    login(TEL, PASSWORD);
-    SettingActivity setting = start(SettingActivity.class);
-    click(setting, R.id.ll_change_tel);
-    Activity change = follow(nextStarted(setting));
-    assertEquals(XiugaishoujiActivity.class, change.getClass());
-    assertEquals(TEL, text(change, R.id.xiugaishouji_yuan));
-    type(change, R.id.xiugaishouji_jiaoyan, captcha());
-    click(change, R.id.xiugaishouji_sendmessage);
-    type(change, R.id.xiugaishouji_duanxin, sms(TEL + "/2"));
-    type(change, R.id.xiugaishouji_mima, "13800000007");
-    type(change, R.id.xiugaishouji_chongfu, "13800000007");
-    click(change, R.id.xiugaishouji);
-    assertEquals(LoginActivity.class.getName(), nextStarted(change).getComponent().getClassName());
-    refused(TEL, PASSWORD);
-    login("13800000007", PASSWORD);
-  }
-
-  @Test
-  public void logoutClearsSessionAndStopsPush() {
-    login(TEL, PASSWORD);
-    SettingActivity setting = start(SettingActivity.class);
-    click(setting, R.id.btn_logout);
-    ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    Intent next = nextStarted(setting);
-    assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-    assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-    assertTrue(JPushInterface.isPushStopped(setting));
-    assertEquals(LoginActivity.class.getName(), nextStarted(start(StartActivity.class)).getComponent().getClassName());
-  }
-
-  @Test
-  public void personalInfoEditedSavedAndShownOnReopening() throws Exception {
-    Activity main = follow(login(TEL, PASSWORD));
-    click(main, R.id.iv_avatar);
-    Activity info = follow(nextStarted(main));
-    assertEquals(ShangHuInfoActivity.class, info.getClass());
-    Spinner district = info.findViewById(R.id.shanghu_qu);
-    await("the district", () -> "西湖区".equals(district.getSelectedItem()));
-    settle(300);
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500)); // the screen selects the areas in stages
-    type(info, R.id.shanghu_name, "西湖小厨二店");
-    type(info, R.id.shanghuinfo_touchphone, "057188000009");
-    select(info, R.id.shanghu_shi, "宁波市");
-    select(info, R.id.shanghu_qu, "鄞州区");
-    type(info, R.id.shanghuinfo_dizhi, "中山东路1号");
-
-    click(info, R.id.shanghuinfo_zuobiao);
-    Activity search = follow(nextStarted(info));
-    assertEquals(SearchAddressActivity.class, search.getClass());
-    type(search, R.id.et_address, "杭州大厦");
-    ListView places = search.findViewById(R.id.lv_address);
-    waitUntil("places", () -> places.getAdapter() != null && places.getAdapter().getCount() > 0);
-    places.performItemClick(null, 0, 0);
-    click(search, R.id.btn_confirm);
-    assertEquals("120.16588,30.27452", text(info, R.id.shanghuinfo_zuobiao));
-
-    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    click(info, R.id.shanghu_image);
-    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-    Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
-    shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
-    settle(100);
-    Intent crop = shadowOf(info).getNextStartedActivityForResult().intent;
-    try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "temp.jpg"))) {
-      Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+    @Test
+    public void startOffersNewerVersionAndDownloadsItWithProgress() throws Exception {
+        System.setProperty("runfast.server.version", "9.1.0");
+        try {
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            StartActivity start = start(StartActivity.class);
+            waitUntil("the update offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(String.valueOf(shadowOf(offer).getMessage()).contains("修复已知问题"));
+            assertTrue(nextStarted(start).getAction().endsWith("REQUEST_PERMISSIONS"));
+            offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+            // The download is no signed package of this app, so the start goes on to the login screen.
+            assertEquals(LoginActivity.class.getName(), nextStarted(start).getComponent().getClassName());
+            assertEquals(100, progress.getProgress());
+            assertFalse(progress.isShowing());
+            try (ZipFile apk = new ZipFile(new File(Environment.getExternalStorageDirectory(), "tfhelper/app.apk"))) {
+                assertEquals("9.1.0", new String(apk.getInputStream(apk.getEntry("version.txt")).readAllBytes(),
+                        StandardCharsets.UTF_8));
+            }
+        } finally {
+            System.clearProperty("runfast.server.version");
+        }
     }
-    shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent());
-    await("uploaded", () -> !ShangHuInfoActivity.tupianUrl.isEmpty());
 
-    click(info, R.id.shanghuinfo_baocun);
-    waitUntil("saved", info::isFinishing);
-    waitUntil("the drawer showing the new name", () -> "西湖小厨二店".equals(text(main, R.id.tv_name)));
-    JSONObject m = server.store.find("merchants", "tel", TEL);
-    assertEquals("西湖小厨二店|057188000009|330200|330212|中山东路1号|120.16588,30.27452|/uploads/merchant/1.png",
-        String.join("|", m.getString("merchant_name"), m.getString("contact_tel"), m.getString("city"),
-            m.getString("area"), m.getString("address"), m.getString("tag"), m.getString("photo")));
-
-    Activity again = start(ShangHuInfoActivity.class);
-    Spinner saved = again.findViewById(R.id.shanghu_qu);
-    await("the saved district", () -> "鄞州区".equals(saved.getSelectedItem()));
-    String shown = screenText(again);
-    for (String s : new String[] {"西湖小厨二店", "057188000009", "浙江省", "宁波市", "鄞州区", "中山东路1号", "120.16588,30.27452"}) {
-      assertTrue(shown, shown.contains(s));
+    @Test
+    public void loginRefusesWrongPasswordThenOpensMainWithMerchantAndTags() {
+        JPushInterface.cleanTags(RunFastApplication.getAppInstance(), 0);
+        refused(TEL, "654321");
+        Intent main = login(TEL, PASSWORD);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        Activity shown = follow(main);
+        assertEquals(new HashSet<>(Arrays.asList("merchant_1", "team_1", "team_2")), JPushInterface.getAllTags(shown, 0));
+        settle(500);
+        String text = screenText(shown);
+        assertTrue(text, text.contains(RunFastApplication.mMerchant.getMerchant_name()));
+        assertTrue(text, text.contains(TEL));
     }
-  }
 
-  @Test
-  public void oldScreensOpenTheNewLogin() {
-    login(TEL, PASSWORD);
-    SetUpActivity setUp = start(SetUpActivity.class);
-    click(setUp, R.id.setup_tuichu);
-    ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    assertEquals(LoginActivity.class.getName(), nextStarted(setUp).getComponent().getClassName());
-    ZhuCheActivity reg = start(ZhuCheActivity.class);
-    click(reg, R.id.zhuche_login);
-    assertEquals(LoginActivity.class.getName(), nextStarted(reg).getComponent().getClassName());
-  }
-
-  @Test
-  public void unknownTokenIsRefusedAndOldMineScreenGoesBackToLogin() {
-    RunFastApplication.token = "no-such-token";
-    FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-    host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MineFragement()).commitNow();
-    await("back to login", () -> shadowOf(host).peekNextStartedActivity() != null);
-    assertEquals(LoginActivity.class.getName(), nextStarted(host).getComponent().getClassName());
-    assertEquals("请重新登录", lastToast());
-    settle(600);
-    assertTrue(host.isFinishing());
-  }
-
-  /** Logging in is refused with the server's message and no screen opens. */
-  private static void refused(String tel, String password) {
-    LoginActivity login = start(LoginActivity.class);
-    type(login, R.id.et_phone, tel);
-    type(login, R.id.et_password, password);
-    click(login, R.id.btn_login);
-    waitUntil("login refused", () -> "账号或密码错误".equals(lastToast()));
-    assertNull(shadowOf(login).getNextStartedActivity());
-  }
-
-  /** The code of the one captcha the screen has fetched, once the screen holds it. */
-  private String captcha() {
-    await("a captcha", () -> {
-      synchronized (server.store) {
-        return server.store.captchas.size() == 1;
-      }
-    });
-    settle(200);
-    synchronized (server.store) {
-      return server.store.captchas.values().iterator().next();
+    @Test
+    public void registerThroughZhuCheThenLogInWithNewAccount() {
+        LoginActivity login = start(LoginActivity.class);
+        click(login, R.id.btn_register);
+        Activity reg = follow(nextStarted(login));
+        assertEquals(ZhuCheActivity.class, reg.getClass());
+        String tel = "13800000009";
+        type(reg, R.id.zhuce_phone, tel);
+        type(reg, R.id.zhuche_jiaoyan, captcha());
+        click(reg, R.id.zhuche_faduanxin);
+        type(reg, R.id.zhuche_duanxin, sms(tel + "/1"));
+        type(reg, R.id.zhuche_mima, "abcdef");
+        type(reg, R.id.zhuche_chongmima, "abcdef");
+        click(reg, R.id.zhuche);
+        waitUntil("registered", reg::isFinishing);
+        assertEquals(MainActivity.class.getName(), login(tel, "abcdef").getComponent().getClassName());
     }
-  }
 
-  private String sms(String key) {
-    waitUntil("an SMS code", () -> {
-      synchronized (server.store) {
-        return server.store.smsCodes.containsKey(key);
-      }
-    });
-    synchronized (server.store) {
-      return server.store.smsCodes.get(key);
+    @Test
+    public void wrongCaptchaOrSmsCodeIsRefused() {
+        Activity reg = start(ZhuCheActivity.class);
+        String tel = "13800000009";
+        type(reg, R.id.zhuce_phone, tel);
+        type(reg, R.id.zhuche_jiaoyan, captcha() + "X");
+        click(reg, R.id.zhuche_faduanxin);
+        waitUntil("captcha refused", () -> "图形验证码错误".equals(lastToast()));
+        type(reg, R.id.zhuche_jiaoyan, captcha());
+        click(reg, R.id.zhuche_faduanxin);
+        String code = sms(tel + "/1");
+        type(reg, R.id.zhuche_duanxin, code.equals("000000") ? "111111" : "000000");
+        type(reg, R.id.zhuche_mima, "abcdef");
+        type(reg, R.id.zhuche_chongmima, "abcdef");
+        click(reg, R.id.zhuche);
+        waitUntil("code refused", () -> "短信验证码错误".equals(lastToast()));
+        assertFalse(reg.isFinishing());
+        assertNull(server.store.find("merchants", "tel", tel));
     }
-  }
 
-  /** Waits like waitUntil, letting delayed messages run too. */
-  private static void await(String what, BooleanSupplier condition) {
-    waitUntil(what, () -> {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-      return condition.getAsBoolean();
-    });
-  }
-
-  private static String text(Activity a, int id) {
-    return ((TextView) a.findViewById(id)).getText().toString();
-  }
-
-  private static void select(Activity a, int id, String item) {
-    Spinner spinner = a.findViewById(id);
-    for (int i = 0; i < spinner.getCount(); i++) {
-      if (item.equals(spinner.getItemAtPosition(i))) {
-        spinner.setSelection(i, false);
-      }
+    @Test
+    public void findPasswordReplacesTheOldOne() {
+        LoginActivity login = start(LoginActivity.class);
+        click(login, R.id.btn_find_password);
+        Activity find = follow(nextStarted(login));
+        assertEquals(FindPwdActivity.class, find.getClass());
+        type(find, R.id.find_phone, TEL);
+        type(find, R.id.find_jiaoyan, captcha());
+        click(find, R.id.find_sendmessage);
+        type(find, R.id.find_duanxin, sms(TEL + "/2"));
+        type(find, R.id.find_mima, "654321");
+        type(find, R.id.find_chongfu, "654321");
+        click(find, R.id.find);
+        waitUntil("reset", find::isFinishing);
+        refused(TEL, PASSWORD);
+        assertEquals(MainActivity.class.getName(), login(TEL, "654321").getComponent().getClassName());
     }
-    await(item, () -> item.equals(spinner.getSelectedItem()));
-  }
+
+    @Test
+    public void changePasswordRefusesWrongOldOneThenEndsSession() {
+        login(TEL, PASSWORD);
+        SettingActivity setting = start(SettingActivity.class);
+        click(setting, R.id.ll_change_password);
+        Activity change = follow(nextStarted(setting));
+        assertEquals(ChangePasswordActivity.class, change.getClass());
+        type(change, R.id.et_old_password, "000000");
+        type(change, R.id.et_new_password, "abc123");
+        type(change, R.id.et_new_password_repeat, "abc123");
+        click(change, R.id.btn_confirm);
+        waitUntil("old password refused", () -> "原密码错误".equals(lastToast()));
+        type(change, R.id.et_old_password, PASSWORD);
+        click(change, R.id.btn_confirm);
+        assertEquals(LoginActivity.class.getName(), nextStarted(change).getComponent().getClassName());
+        assertEquals("", SharedPreferenceUtil.getString("token"));
+        refused(TEL, PASSWORD);
+        login(TEL, "abc123");
+    }
+
+    @Test
+    public void changePhoneStartsFromMerchantsPhone() {
+        login(TEL, PASSWORD);
+        SettingActivity setting = start(SettingActivity.class);
+        click(setting, R.id.ll_change_tel);
+        Activity change = follow(nextStarted(setting));
+        assertEquals(XiugaishoujiActivity.class, change.getClass());
+        assertEquals(TEL, text(change, R.id.xiugaishouji_yuan));
+        type(change, R.id.xiugaishouji_jiaoyan, captcha());
+        click(change, R.id.xiugaishouji_sendmessage);
+        type(change, R.id.xiugaishouji_duanxin, sms(TEL + "/2"));
+        type(change, R.id.xiugaishouji_mima, "13800000007");
+        type(change, R.id.xiugaishouji_chongfu, "13800000007");
+        click(change, R.id.xiugaishouji);
+        assertEquals(LoginActivity.class.getName(), nextStarted(change).getComponent().getClassName());
+        refused(TEL, PASSWORD);
+        login("13800000007", PASSWORD);
+    }
+
+    @Test
+    public void logoutClearsSessionAndStopsPush() {
+        login(TEL, PASSWORD);
+        SettingActivity setting = start(SettingActivity.class);
+        click(setting, R.id.btn_logout);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent next = nextStarted(setting);
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertTrue(JPushInterface.isPushStopped(setting));
+        assertEquals(LoginActivity.class.getName(), nextStarted(start(StartActivity.class)).getComponent().getClassName());
+    }
+
+    @Test
+    public void personalInfoEditedSavedAndShownOnReopening() throws Exception {
+        Activity main = follow(login(TEL, PASSWORD));
+        click(main, R.id.iv_avatar);
+        Activity info = follow(nextStarted(main));
+        assertEquals(ShangHuInfoActivity.class, info.getClass());
+        Spinner district = info.findViewById(R.id.shanghu_qu);
+        await("the district", () -> "西湖区".equals(district.getSelectedItem()));
+        settle(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500)); // the screen selects the areas in stages
+        type(info, R.id.shanghu_name, "西湖小厨二店");
+        type(info, R.id.shanghuinfo_touchphone, "057188000009");
+        select(info, R.id.shanghu_shi, "宁波市");
+        select(info, R.id.shanghu_qu, "鄞州区");
+        type(info, R.id.shanghuinfo_dizhi, "中山东路1号");
+
+        click(info, R.id.shanghuinfo_zuobiao);
+        Activity search = follow(nextStarted(info));
+        assertEquals(SearchAddressActivity.class, search.getClass());
+        type(search, R.id.et_address, "杭州大厦");
+        ListView places = search.findViewById(R.id.lv_address);
+        waitUntil("places", () -> places.getAdapter() != null && places.getAdapter().getCount() > 0);
+        places.performItemClick(null, 0, 0);
+        click(search, R.id.btn_confirm);
+        assertEquals("120.16588,30.27452", text(info, R.id.shanghuinfo_zuobiao));
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        click(info, R.id.shanghu_image);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
+        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
+        settle(100);
+        Intent crop = shadowOf(info).getNextStartedActivityForResult().intent;
+        try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "temp.jpg"))) {
+            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        await("uploaded", () -> !ShangHuInfoActivity.tupianUrl.isEmpty());
+
+        click(info, R.id.shanghuinfo_baocun);
+        waitUntil("saved", info::isFinishing);
+        waitUntil("the drawer showing the new name", () -> "西湖小厨二店".equals(text(main, R.id.tv_name)));
+        JSONObject m = server.store.find("merchants", "tel", TEL);
+        assertEquals("西湖小厨二店|057188000009|330200|330212|中山东路1号|120.16588,30.27452|/uploads/merchant/1.png",
+                String.join("|", m.getString("merchant_name"), m.getString("contact_tel"), m.getString("city"),
+                        m.getString("area"), m.getString("address"), m.getString("tag"), m.getString("photo")));
+
+        Activity again = start(ShangHuInfoActivity.class);
+        Spinner saved = again.findViewById(R.id.shanghu_qu);
+        await("the saved district", () -> "鄞州区".equals(saved.getSelectedItem()));
+        String shown = screenText(again);
+        for (String s : new String[] {"西湖小厨二店", "057188000009", "浙江省", "宁波市", "鄞州区", "中山东路1号", "120.16588,30.27452"}) {
+            assertTrue(shown, shown.contains(s));
+        }
+    }
+
+    @Test
+    public void oldScreensOpenTheNewLogin() {
+        login(TEL, PASSWORD);
+        SetUpActivity setUp = start(SetUpActivity.class);
+        click(setUp, R.id.setup_tuichu);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(LoginActivity.class.getName(), nextStarted(setUp).getComponent().getClassName());
+        ZhuCheActivity reg = start(ZhuCheActivity.class);
+        click(reg, R.id.zhuche_login);
+        assertEquals(LoginActivity.class.getName(), nextStarted(reg).getComponent().getClassName());
+    }
+
+    @Test
+    public void unknownTokenIsRefusedAndOldMineScreenGoesBackToLogin() {
+        RunFastApplication.token = "no-such-token";
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MineFragement()).commitNow();
+        await("back to login", () -> shadowOf(host).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), nextStarted(host).getComponent().getClassName());
+        assertEquals("请重新登录", lastToast());
+        settle(600);
+        assertTrue(host.isFinishing());
+    }
+
+    /** Logging in is refused with the server's message and no screen opens. */
+    private static void refused(String tel, String password) {
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.et_phone, tel);
+        type(login, R.id.et_password, password);
+        click(login, R.id.btn_login);
+        waitUntil("login refused", () -> "账号或密码错误".equals(lastToast()));
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    /** The code of the one captcha the screen has fetched, once the screen holds it. */
+    private String captcha() {
+        await("a captcha", () -> {
+            synchronized (server.store) {
+                return server.store.captchas.size() == 1;
+            }
+        });
+        settle(200);
+        synchronized (server.store) {
+            return server.store.captchas.values().iterator().next();
+        }
+    }
+
+    private String sms(String key) {
+        waitUntil("an SMS code", () -> {
+            synchronized (server.store) {
+                return server.store.smsCodes.containsKey(key);
+            }
+        });
+        synchronized (server.store) {
+            return server.store.smsCodes.get(key);
+        }
+    }
+
+    /** Waits like waitUntil, letting delayed messages run too. */
+    private static void await(String what, BooleanSupplier condition) {
+        waitUntil(what, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void select(Activity a, int id, String item) {
+        Spinner spinner = a.findViewById(id);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (item.equals(spinner.getItemAtPosition(i))) {
+                spinner.setSelection(i, false);
+            }
+        }
+        await(item, () -> item.equals(spinner.getSelectedItem()));
+    }
 }

@@ -35,141 +35,141 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
-  public static final String TEL = "13800000001";
-  public static final String PASSWORD = "123456";
-  protected StubServer server;
-  /** Main screens opened by openMain, closed after the test. */
-  protected final List<ActivityController<?>> mains = new ArrayList<>();
+    public static final String TEL = "13800000001";
+    public static final String PASSWORD = "123456";
+    protected StubServer server;
+    /** Main screens opened by openMain, closed after the test. */
+    protected final List<ActivityController<?>> mains = new ArrayList<>();
 
-  @Before
-  public void startServer() throws Exception {
-    server = StubServer.start(0);
-    System.setProperty("runfast.server", server.url());
-    RunFastApplication.mMerchant = null;
-    RunFastApplication.token = "";
-    // no floating alert left from an earlier test, and no phone-setting dialog over the main screen
-    FloatingView.get().remove();
-    SharedPreferenceUtil.putBoolean("havesetphone", true);
-  }
-
-  @After
-  public void stopServer() {
-    for (ActivityController<?> c : mains) {
-      c.pause().stop().destroy();
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("runfast.server", server.url());
+        RunFastApplication.mMerchant = null;
+        RunFastApplication.token = "";
+        // no floating alert left from an earlier test, and no phone-setting dialog over the main screen
+        FloatingView.get().remove();
+        SharedPreferenceUtil.putBoolean("havesetphone", true);
     }
-    server.stop();
-    System.clearProperty("runfast.server");
-  }
 
-  /** Runs the main looper, letting replies from the network threads in, until the condition holds. */
-  public static void waitUntil(String what, BooleanSupplier condition) {
-    long end = System.currentTimeMillis() + 10000;
-    while (!condition.getAsBoolean()) {
-      if (System.currentTimeMillis() > end) {
-        throw new AssertionError("timed out waiting for " + what);
-      }
-      shadowOf(Looper.getMainLooper()).idle();
-      try {
-        Thread.sleep(20);
-      } catch (InterruptedException e) {
-        throw new AssertionError(e);
-      }
+    @After
+    public void stopServer() {
+        for (ActivityController<?> c : mains) {
+            c.pause().stop().destroy();
+        }
+        server.stop();
+        System.clearProperty("runfast.server");
     }
-    shadowOf(Looper.getMainLooper()).idle();
-  }
 
-  /** Lets pending replies and delayed messages run for the given time. */
-  public static void settle(long millis) {
-    long end = System.currentTimeMillis() + millis;
-    while (System.currentTimeMillis() < end) {
-      shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-      try {
-        Thread.sleep(20);
-      } catch (InterruptedException e) {
-        throw new AssertionError(e);
-      }
+    /** Runs the main looper, letting replies from the network threads in, until the condition holds. */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
-  }
 
-  public static <T extends Activity> T start(Class<T> cls) {
-    return start(cls, new Intent());
-  }
-
-  public static <T extends Activity> T start(Class<T> cls, Intent intent) {
-    intent.setClassName("com.evsatro.runfast", cls.getName());
-    ActivityController<T> c = Robolectric.buildActivity(cls, intent);
-    return c.setup().get();
-  }
-
-  /** Waits for the activity to start another one and returns its intent. */
-  public static Intent nextStarted(Activity from) {
-    Intent[] next = new Intent[1];
-    waitUntil("an activity started from " + from.getClass().getSimpleName(),
-        () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-    return next[0];
-  }
-
-  /** Starts the activity an intent names, as the system would. */
-  @SuppressWarnings("unchecked")
-  public static Activity follow(Intent intent) {
-    try {
-      return start((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
-    } catch (ClassNotFoundException e) {
-      throw new AssertionError(e);
+    /** Lets pending replies and delayed messages run for the given time. */
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
-  }
 
-  public static String lastToast() {
-    return String.valueOf(ShadowToast.getTextOfLatestToast());
-  }
-
-  /** The texts of the visible text views, one a line: what the screen shows a person. */
-  public static String screenText(Activity activity) {
-    StringBuilder sb = new StringBuilder();
-    collect(activity.getWindow().getDecorView(), sb);
-    return sb.toString();
-  }
-
-  private static void collect(View v, StringBuilder sb) {
-    if (v.getVisibility() != View.VISIBLE) {
-      return;
+    public static <T extends Activity> T start(Class<T> cls) {
+        return start(cls, new Intent());
     }
-    if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-      sb.append(((TextView) v).getText()).append('\n');
+
+    public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        intent.setClassName("com.evsatro.runfast", cls.getName());
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+        return c.setup().get();
     }
-    if (v instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-        collect(((ViewGroup) v).getChildAt(i), sb);
-      }
+
+    /** Waits for the activity to start another one and returns its intent. */
+    public static Intent nextStarted(Activity from) {
+        Intent[] next = new Intent[1];
+        waitUntil("an activity started from " + from.getClass().getSimpleName(),
+                () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
     }
-  }
 
-  public static void type(Activity a, int id, String text) {
-    ((TextView) a.findViewById(id)).setText(text);
-  }
-
-  public static void click(Activity a, int id) {
-    a.findViewById(id).performClick();
-  }
-
-  /** Logs in through the app and opens the main screen it starts. */
-  protected ActivityController<MainActivity> openMain(String tel) {
-    Intent intent = login(tel, PASSWORD);
-    intent.setClassName("com.evsatro.runfast", MainActivity.class.getName());
-    ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, intent).setup();
-    mains.add(c);
-    return c;
-  }
-
-  /** Logs in through the app's own login screen and returns the main screen's intent. */
-  public static Intent login(String tel, String password) {
-    LoginActivity login = start(LoginActivity.class);
-    while (shadowOf(login).getNextStartedActivity() != null) {
-      // the started-activity queue is the application's: drop what earlier screens started
+    /** Starts the activity an intent names, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static Activity follow(Intent intent) {
+        try {
+            return start((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
-    type(login, com.evsatro.runfast.R.id.et_phone, tel);
-    type(login, com.evsatro.runfast.R.id.et_password, password);
-    click(login, com.evsatro.runfast.R.id.btn_login);
-    return nextStarted(login);
-  }
+
+    public static String lastToast() {
+        return String.valueOf(ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The texts of the visible text views, one a line: what the screen shows a person. */
+    public static String screenText(Activity activity) {
+        StringBuilder sb = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            sb.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), sb);
+            }
+        }
+    }
+
+    public static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    /** Logs in through the app and opens the main screen it starts. */
+    protected ActivityController<MainActivity> openMain(String tel) {
+        Intent intent = login(tel, PASSWORD);
+        intent.setClassName("com.evsatro.runfast", MainActivity.class.getName());
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        mains.add(c);
+        return c;
+    }
+
+    /** Logs in through the app's own login screen and returns the main screen's intent. */
+    public static Intent login(String tel, String password) {
+        LoginActivity login = start(LoginActivity.class);
+        while (shadowOf(login).getNextStartedActivity() != null) {
+            // the started-activity queue is the application's: drop what earlier screens started
+        }
+        type(login, com.evsatro.runfast.R.id.et_phone, tel);
+        type(login, com.evsatro.runfast.R.id.et_password, password);
+        click(login, com.evsatro.runfast.R.id.btn_login);
+        return nextStarted(login);
+    }
 }

@@ -13,19 +13,19 @@ import org.junit.Test;
  * the seed merchant and prints that screen instead.
  */
 public class LaunchApp extends AppTestBase {
-  @Test
-  public void launch() throws Exception {
-    String target = System.getProperty("launch", "");
-    Activity shown;
-    if (target.isEmpty()) {
-      shown = follow(nextStarted(start(StartActivity.class)));
-    } else {
-      login(TEL, PASSWORD);
-      shown = follow(new Intent().setClassName("com.evsatro.runfast", target));
+    @Test
+    public void launch() throws Exception {
+        String target = System.getProperty("launch", "");
+        Activity shown;
+        if (target.isEmpty()) {
+            shown = follow(nextStarted(start(StartActivity.class)));
+        } else {
+            login(TEL, PASSWORD);
+            shown = follow(new Intent().setClassName("com.evsatro.runfast", target));
+        }
+        settle(1500);
+        System.out.println("stub server: " + server.url());
+        System.out.println("screen: " + shown.getClass().getName());
+        System.out.println(screenText(shown));
     }
-    settle(1500);
-    System.out.println("stub server: " + server.url());
-    System.out.println("screen: " + shown.getClass().getName());
-    System.out.println(screenText(shown));
-  }
 }

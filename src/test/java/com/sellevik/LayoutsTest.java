@@ -20,21 +20,21 @@ import java.util.List;
 /** Issue 5: every screen, row and popup layout of the app inflates with the app's theme. */
 @RunWith(RobolectricTestRunner.class)
 public class LayoutsTest {
-  @Test
-  public void everyLayoutInflates() throws Exception {
-    AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-    LayoutInflater inflater = LayoutInflater.from(activity);
-    List<String> failed = new ArrayList<>();
-    String[] files = new File("src/main/res/layout").list();
-    for (String file : files) {
-      String name = file.replace(".xml", "");
-      try {
-        inflater.inflate(R.layout.class.getField(name).getInt(null), new FrameLayout(activity), false);
-      } catch (Exception e) {
-        failed.add(name + ": " + e);
-      }
+    @Test
+    public void everyLayoutInflates() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        LayoutInflater inflater = LayoutInflater.from(activity);
+        List<String> failed = new ArrayList<>();
+        String[] files = new File("src/main/res/layout").list();
+        for (String file : files) {
+            String name = file.replace(".xml", "");
+            try {
+                inflater.inflate(R.layout.class.getField(name).getInt(null), new FrameLayout(activity), false);
+            } catch (Exception e) {
+                failed.add(name + ": " + e);
+            }
+        }
+        assertTrue(files.length > 80);
+        assertTrue(String.join("\n", failed), failed.isEmpty());
     }
-    assertTrue(files.length > 80);
-    assertTrue(String.join("\n", failed), failed.isEmpty());
-  }
 }

@@ -9,7 +9,7 @@ import cn.finalteam.galleryfinal.widget.GFImageView;
 import java.io.Serializable;
 
 public interface ImageLoader extends Serializable {
-  void displayImage(Activity activity, String path, GFImageView imageView, Drawable defaultDrawable, int width, int height);
+    void displayImage(Activity activity, String path, GFImageView imageView, Drawable defaultDrawable, int width, int height);
 
-  void clearMemoryCache();
+    void clearMemoryCache();
 }

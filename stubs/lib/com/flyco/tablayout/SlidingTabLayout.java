@@ -13,68 +13,68 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 public class SlidingTabLayout extends LinearLayout {
-  private final ViewPager.OnPageChangeListener selection = new ViewPager.SimpleOnPageChangeListener() {
-    @Override
-    public void onPageSelected(int position) {
-      select(position);
+    private final ViewPager.OnPageChangeListener selection = new ViewPager.SimpleOnPageChangeListener() {
+        @Override
+        public void onPageSelected(int position) {
+            select(position);
+        }
+    };
+    private int padding = -1;
+
+    public SlidingTabLayout(Context context) {
+        this(context, null);
     }
-  };
-  private int padding = -1;
 
-  public SlidingTabLayout(Context context) {
-    this(context, null);
-  }
-
-  public SlidingTabLayout(Context context, AttributeSet attrs) {
-    super(context, attrs);
-    setOrientation(HORIZONTAL);
-  }
-
-  public void setViewPager(ViewPager pager) {
-    CharSequence[] titles = new CharSequence[pager.getAdapter().getCount()];
-    for (int i = 0; i < titles.length; i++) {
-      titles[i] = pager.getAdapter().getPageTitle(i);
+    public SlidingTabLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(HORIZONTAL);
     }
-    bind(pager, titles);
-  }
 
-  public void setViewPager(ViewPager pager, String[] titles) {
-    bind(pager, titles);
-  }
-
-  private void bind(ViewPager pager, CharSequence[] titles) {
-    removeAllViews();
-    for (int i = 0; i < titles.length; i++) {
-      final int position = i;
-      TextView tab = new TextView(getContext());
-      tab.setGravity(Gravity.CENTER);
-      tab.setText(titles[i]);
-      tab.setOnClickListener(v -> pager.setCurrentItem(position));
-      addView(tab, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
+    public void setViewPager(ViewPager pager) {
+        CharSequence[] titles = new CharSequence[pager.getAdapter().getCount()];
+        for (int i = 0; i < titles.length; i++) {
+            titles[i] = pager.getAdapter().getPageTitle(i);
+        }
+        bind(pager, titles);
     }
-    applyPadding();
-    pager.removeOnPageChangeListener(selection);
-    pager.addOnPageChangeListener(selection);
-    select(pager.getCurrentItem());
-  }
 
-  /** Left and right padding of each tab, in dp. */
-  public void setTabPadding(float dp) {
-    padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
-    applyPadding();
-  }
-
-  private void applyPadding() {
-    for (int i = 0; padding >= 0 && i < getChildCount(); i++) {
-      getChildAt(i).setPadding(padding, 0, padding, 0);
+    public void setViewPager(ViewPager pager, String[] titles) {
+        bind(pager, titles);
     }
-  }
 
-  private void select(int position) {
-    for (int i = 0; i < getChildCount(); i++) {
-      TextView tab = (TextView) getChildAt(i);
-      tab.setTypeface(null, i == position ? Typeface.BOLD : Typeface.NORMAL);
-      tab.setTextColor(i == position ? Color.parseColor("#3F51B5") : Color.GRAY);
+    private void bind(ViewPager pager, CharSequence[] titles) {
+        removeAllViews();
+        for (int i = 0; i < titles.length; i++) {
+            final int position = i;
+            TextView tab = new TextView(getContext());
+            tab.setGravity(Gravity.CENTER);
+            tab.setText(titles[i]);
+            tab.setOnClickListener(v -> pager.setCurrentItem(position));
+            addView(tab, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
+        }
+        applyPadding();
+        pager.removeOnPageChangeListener(selection);
+        pager.addOnPageChangeListener(selection);
+        select(pager.getCurrentItem());
     }
-  }
+
+    /** Left and right padding of each tab, in dp. */
+    public void setTabPadding(float dp) {
+        padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
+        applyPadding();
+    }
+
+    private void applyPadding() {
+        for (int i = 0; padding >= 0 && i < getChildCount(); i++) {
+            getChildAt(i).setPadding(padding, 0, padding, 0);
+        }
+    }
+
+    private void select(int position) {
+        for (int i = 0; i < getChildCount(); i++) {
+            TextView tab = (TextView) getChildAt(i);
+            tab.setTypeface(null, i == position ? Typeface.BOLD : Typeface.NORMAL);
+            tab.setTextColor(i == position ? Color.parseColor("#3F51B5") : Color.GRAY);
+        }
+    }
 }

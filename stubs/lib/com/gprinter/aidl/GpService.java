@@ -8,24 +8,24 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 public interface GpService extends IInterface {
-  int getPrinterConnectStatus(int printerId) throws RemoteException;
+    int getPrinterConnectStatus(int printerId) throws RemoteException;
 
-  class Stub extends Binder implements GpService {
-    public static final int STATE_NONE = 0;
+    class Stub extends Binder implements GpService {
+        public static final int STATE_NONE = 0;
 
-    /** The service behind the binder; with no printer process, any binder gets this stand-in. */
-    public static GpService asInterface(IBinder binder) {
-      return binder instanceof GpService ? (GpService) binder : new Stub();
+        /** The service behind the binder; with no printer process, any binder gets this stand-in. */
+        public static GpService asInterface(IBinder binder) {
+            return binder instanceof GpService ? (GpService) binder : new Stub();
+        }
+
+        @Override
+        public int getPrinterConnectStatus(int printerId) {
+            return STATE_NONE;
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
     }
-
-    @Override
-    public int getPrinterConnectStatus(int printerId) {
-      return STATE_NONE;
-    }
-
-    @Override
-    public IBinder asBinder() {
-      return this;
-    }
-  }
 }

@@ -9,10 +9,10 @@ import android.os.IBinder;
 import com.gprinter.aidl.GpService;
 
 public class GpPrintService extends Service {
-  private final GpService.Stub binder = new GpService.Stub();
+    private final GpService.Stub binder = new GpService.Stub();
 
-  @Override
-  public IBinder onBind(Intent intent) {
-    return binder;
-  }
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
 }

@@ -10,28 +10,28 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class MobclickAgent {
-  private static final Map<String, Long> pageStarts = new HashMap<>();
-  private static final Map<String, Long> sessionStarts = new HashMap<>();
+    private static final Map<String, Long> pageStarts = new HashMap<>();
+    private static final Map<String, Long> sessionStarts = new HashMap<>();
 
-  public static synchronized void onPageStart(String page) {
-    pageStarts.put(page, SystemClock.elapsedRealtime());
-  }
-
-  public static synchronized void onPageEnd(String page) {
-    Long start = pageStarts.remove(page);
-    if (start != null) {
-      Log.d("MobclickAgent", "page " + page + " " + (SystemClock.elapsedRealtime() - start) + " ms");
+    public static synchronized void onPageStart(String page) {
+        pageStarts.put(page, SystemClock.elapsedRealtime());
     }
-  }
 
-  public static synchronized void onResume(Context context) {
-    sessionStarts.put(context.getClass().getName(), SystemClock.elapsedRealtime());
-  }
-
-  public static synchronized void onPause(Context context) {
-    Long start = sessionStarts.remove(context.getClass().getName());
-    if (start != null) {
-      Log.d("MobclickAgent", "session " + context.getClass().getName() + " " + (SystemClock.elapsedRealtime() - start) + " ms");
+    public static synchronized void onPageEnd(String page) {
+        Long start = pageStarts.remove(page);
+        if (start != null) {
+            Log.d("MobclickAgent", "page " + page + " " + (SystemClock.elapsedRealtime() - start) + " ms");
+        }
     }
-  }
+
+    public static synchronized void onResume(Context context) {
+        sessionStarts.put(context.getClass().getName(), SystemClock.elapsedRealtime());
+    }
+
+    public static synchronized void onPause(Context context) {
+        Long start = sessionStarts.remove(context.getClass().getName());
+        if (start != null) {
+            Log.d("MobclickAgent", "session " + context.getClass().getName() + " " + (SystemClock.elapsedRealtime() - start) + " ms");
+        }
+    }
 }

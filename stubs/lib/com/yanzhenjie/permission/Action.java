@@ -2,5 +2,5 @@
 package com.yanzhenjie.permission;
 
 public interface Action<T> {
-  void onAction(T data);
+    void onAction(T data);
 }

@@ -2,7 +2,7 @@
 package com.yanzhenjie.permission;
 
 public interface RequestExecutor {
-  void execute();
+    void execute();
 
-  void cancel();
+    void cancel();
 }

@@ -15,86 +15,86 @@ import com.evsatro.runfast.R;
  * 1 loading, 2 loading complete (footer empty), 3 no more rows.
  */
 public class LoadMoreWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-  private static final int TYPE_FOOTER = Integer.MAX_VALUE;
-  private static final int LOADING = 1;
-  private static final int LOADING_END = 3;
+    private static final int TYPE_FOOTER = Integer.MAX_VALUE;
+    private static final int LOADING = 1;
+    private static final int LOADING_END = 3;
 
-  private final RecyclerView.Adapter adapter;
-  private int loadState = 2;
+    private final RecyclerView.Adapter adapter;
+    private int loadState = 2;
 
-  public LoadMoreWrapper(RecyclerView.Adapter adapter) {
-    this.adapter = adapter;
-    // A change the wrapped adapter announces itself (a selection toggled in a row) reaches the list.
-    adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-      @Override
-      public void onChanged() {
-        notifyDataSetChanged();
-      }
-    });
-  }
-
-  @Override
-  public int getItemViewType(int position) {
-    return position == adapter.getItemCount() ? TYPE_FOOTER : adapter.getItemViewType(position);
-  }
-
-  @NonNull
-  @Override
-  public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-    if (viewType == TYPE_FOOTER) {
-      return new FooterHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_load_more_footer, parent, false));
+    public LoadMoreWrapper(RecyclerView.Adapter adapter) {
+        this.adapter = adapter;
+        // A change the wrapped adapter announces itself (a selection toggled in a row) reaches the list.
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                notifyDataSetChanged();
+            }
+        });
     }
-    return adapter.onCreateViewHolder(parent, viewType);
-  }
 
-  @SuppressWarnings("unchecked")
-  @Override
-  public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-    if (holder instanceof FooterHolder) {
-      FooterHolder footer = (FooterHolder) holder;
-      footer.pbLoadMore.setVisibility(loadState == LOADING ? View.VISIBLE : View.GONE);
-      footer.tvLoadMore.setVisibility(loadState == LOADING || loadState == LOADING_END ? View.VISIBLE : View.GONE);
-      footer.tvLoadMore.setText(loadState == LOADING ? "正在加载..." : "没有更多了");
-    } else {
-      adapter.onBindViewHolder(holder, position);
+    @Override
+    public int getItemViewType(int position) {
+        return position == adapter.getItemCount() ? TYPE_FOOTER : adapter.getItemViewType(position);
     }
-  }
 
-  @Override
-  public int getItemCount() {
-    return adapter.getItemCount() + 1;
-  }
-
-  public void setLoadState(int loadState) {
-    this.loadState = loadState;
-    notifyItemChanged(getItemCount() - 1);
-  }
-
-  /**
-   * One timer tick: the order rows count on by a second and are bound again to show it.
-   */
-  public void setChangeTime() {
-    if (adapter instanceof OrderAdapter) {
-      ((OrderAdapter) adapter).setChangeTime();
-      // The payload keeps the row views in place instead of cross-fading them every second.
-      notifyItemRangeChanged(0, adapter.getItemCount(), "changeTime");
+    @NonNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        if (viewType == TYPE_FOOTER) {
+            return new FooterHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_load_more_footer, parent, false));
+        }
+        return adapter.onCreateViewHolder(parent, viewType);
     }
-  }
 
-  public void clearChangeTime() {
-    if (adapter instanceof OrderAdapter) {
-      ((OrderAdapter) adapter).clearChangeTime();
+    @SuppressWarnings("unchecked")
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+        if (holder instanceof FooterHolder) {
+            FooterHolder footer = (FooterHolder) holder;
+            footer.pbLoadMore.setVisibility(loadState == LOADING ? View.VISIBLE : View.GONE);
+            footer.tvLoadMore.setVisibility(loadState == LOADING || loadState == LOADING_END ? View.VISIBLE : View.GONE);
+            footer.tvLoadMore.setText(loadState == LOADING ? "正在加载..." : "没有更多了");
+        } else {
+            adapter.onBindViewHolder(holder, position);
+        }
     }
-  }
 
-  private static class FooterHolder extends RecyclerView.ViewHolder {
-    ProgressBar pbLoadMore;
-    TextView tvLoadMore;
-
-    FooterHolder(View itemView) {
-      super(itemView);
-      pbLoadMore = itemView.findViewById(R.id.pb_load_more);
-      tvLoadMore = itemView.findViewById(R.id.tv_load_more);
+    @Override
+    public int getItemCount() {
+        return adapter.getItemCount() + 1;
     }
-  }
+
+    public void setLoadState(int loadState) {
+        this.loadState = loadState;
+        notifyItemChanged(getItemCount() - 1);
+    }
+
+    /**
+     * One timer tick: the order rows count on by a second and are bound again to show it.
+     */
+    public void setChangeTime() {
+        if (adapter instanceof OrderAdapter) {
+            ((OrderAdapter) adapter).setChangeTime();
+            // The payload keeps the row views in place instead of cross-fading them every second.
+            notifyItemRangeChanged(0, adapter.getItemCount(), "changeTime");
+        }
+    }
+
+    public void clearChangeTime() {
+        if (adapter instanceof OrderAdapter) {
+            ((OrderAdapter) adapter).clearChangeTime();
+        }
+    }
+
+    private static class FooterHolder extends RecyclerView.ViewHolder {
+        ProgressBar pbLoadMore;
+        TextView tvLoadMore;
+
+        FooterHolder(View itemView) {
+            super(itemView);
+            pbLoadMore = itemView.findViewById(R.id.pb_load_more);
+            tvLoadMore = itemView.findViewById(R.id.tv_load_more);
+        }
+    }
 }

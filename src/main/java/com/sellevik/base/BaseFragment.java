@@ -29,134 +29,134 @@ import okhttp3.Call;
  * (pager page, hide/show, resume/pause, and the same for its parent), once its view exists.
  */
 public abstract class BaseFragment extends Fragment {
-  protected View view;
-  protected Activity mActivity;
-  protected LoadingDialog loadingDialog;
-  private boolean visibleToUser = false;
+    protected View view;
+    protected Activity mActivity;
+    protected LoadingDialog loadingDialog;
+    private boolean visibleToUser = false;
 
-  @Override
-  public void onAttach(Context context) {
-    super.onAttach(context);
-    mActivity = (Activity) context;
-  }
-
-  @Nullable
-  @Override
-  public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-    if (view == null) {
-      initViews(inflater, container, savedInstanceState);
-      initVariables();
-      fetchData();
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mActivity = (Activity) context;
     }
-    return view;
-  }
 
-  protected abstract void initViews(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState);
-
-  protected abstract void initVariables();
-
-  protected abstract void fetchData();
-
-  public boolean isVisibleToUser() {
-    return visibleToUser;
-  }
-
-  /**
-   * Subclasses that override it call super, which keeps isVisibleToUser up to date.
-   */
-  public void onVisibleToUserChanged(boolean isVisibleToUser, boolean invokeInResumeOrPause) {
-    visibleToUser = isVisibleToUser;
-  }
-
-  private void checkVisibility(boolean invokeInResumeOrPause) {
-    Fragment parent = getParentFragment();
-    boolean parentVisible = parent instanceof BaseFragment ? ((BaseFragment) parent).isVisibleToUser()
-        : parent == null || !parent.isHidden() && parent.getUserVisibleHint();
-    boolean visible = view != null && isResumed() && !isHidden() && getUserVisibleHint() && parentVisible;
-    if (visible != visibleToUser) {
-      onVisibleToUserChanged(visible, invokeInResumeOrPause);
-    }
-    if (isAdded()) {
-      for (Fragment child : getChildFragmentManager().getFragments()) {
-        if (child instanceof BaseFragment) {
-          ((BaseFragment) child).checkVisibility(invokeInResumeOrPause);
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (view == null) {
+            initViews(inflater, container, savedInstanceState);
+            initVariables();
+            fetchData();
         }
-      }
+        return view;
     }
-  }
 
-  @Override
-  public void setUserVisibleHint(boolean isVisibleToUser) {
-    super.setUserVisibleHint(isVisibleToUser);
-    checkVisibility(false);
-  }
+    protected abstract void initViews(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState);
 
-  @Override
-  public void onHiddenChanged(boolean hidden) {
-    super.onHiddenChanged(hidden);
-    checkVisibility(false);
-  }
+    protected abstract void initVariables();
 
-  @Override
-  public void onResume() {
-    super.onResume();
-    checkVisibility(true);
-  }
+    protected abstract void fetchData();
 
-  @Override
-  public void onPause() {
-    super.onPause();
-    checkVisibility(true);
-  }
-
-  /**
-   * Sends params with the common headers; the reply parsed as JSON, or null when the request
-   * fails, goes to onHttpRequest with requestCode.
-   */
-  protected void doHttp(final int requestCode, HttpMethod method, String url, Map<String, String> params, Object tag) {
-    JSONCallBack callBack = new JSONCallBack() {
-      @Override
-      public void onError(Call call, Exception e, int id) {
-        onHttpRequest(requestCode, null);
-      }
-
-      @Override
-      public void onResponse(JSONObject response, int id) {
-        onHttpRequest(requestCode, response);
-      }
-    };
-    BaseActivity.send(method, url, params, tag, callBack);
-  }
-
-  /**
-   * Reply of doHttp. Fragments that send requests override it; by default a failure or a refusal
-   * is shown as a toast.
-   */
-  protected void onHttpRequest(int requestCode, JSONObject response) {
-    if (response == null) {
-      CommonUtils.toast("网络异常");
-    } else if (response.getIntValue("code") != 200) {
-      CommonUtils.toast(response.getString("message"));
+    public boolean isVisibleToUser() {
+        return visibleToUser;
     }
-  }
 
-  protected void showProgressDialog() {
-    if (loadingDialog == null) {
-      loadingDialog = new LoadingDialog(mActivity, R.style.loading_dialog);
+    /**
+     * Subclasses that override it call super, which keeps isVisibleToUser up to date.
+     */
+    public void onVisibleToUserChanged(boolean isVisibleToUser, boolean invokeInResumeOrPause) {
+        visibleToUser = isVisibleToUser;
     }
-    loadingDialog.show();
-  }
 
-  protected void dismissProgressDialog() {
-    if (loadingDialog != null && loadingDialog.isShowing()) {
-      loadingDialog.dismiss();
+    private void checkVisibility(boolean invokeInResumeOrPause) {
+        Fragment parent = getParentFragment();
+        boolean parentVisible = parent instanceof BaseFragment ? ((BaseFragment) parent).isVisibleToUser()
+                : parent == null || !parent.isHidden() && parent.getUserVisibleHint();
+        boolean visible = view != null && isResumed() && !isHidden() && getUserVisibleHint() && parentVisible;
+        if (visible != visibleToUser) {
+            onVisibleToUserChanged(visible, invokeInResumeOrPause);
+        }
+        if (isAdded()) {
+            for (Fragment child : getChildFragmentManager().getFragments()) {
+                if (child instanceof BaseFragment) {
+                    ((BaseFragment) child).checkVisibility(invokeInResumeOrPause);
+                }
+            }
+        }
     }
-  }
 
-  @Override
-  public void onDestroy() {
-    dismissProgressDialog();
-    OkHttpUtils.getInstance().cancelTag(getClass());
-    super.onDestroy();
-  }
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        checkVisibility(false);
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        checkVisibility(false);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        checkVisibility(true);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        checkVisibility(true);
+    }
+
+    /**
+     * Sends params with the common headers; the reply parsed as JSON, or null when the request
+     * fails, goes to onHttpRequest with requestCode.
+     */
+    protected void doHttp(final int requestCode, HttpMethod method, String url, Map<String, String> params, Object tag) {
+        JSONCallBack callBack = new JSONCallBack() {
+            @Override
+            public void onError(Call call, Exception e, int id) {
+                onHttpRequest(requestCode, null);
+            }
+
+            @Override
+            public void onResponse(JSONObject response, int id) {
+                onHttpRequest(requestCode, response);
+            }
+        };
+        BaseActivity.send(method, url, params, tag, callBack);
+    }
+
+    /**
+     * Reply of doHttp. Fragments that send requests override it; by default a failure or a refusal
+     * is shown as a toast.
+     */
+    protected void onHttpRequest(int requestCode, JSONObject response) {
+        if (response == null) {
+            CommonUtils.toast("网络异常");
+        } else if (response.getIntValue("code") != 200) {
+            CommonUtils.toast(response.getString("message"));
+        }
+    }
+
+    protected void showProgressDialog() {
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog(mActivity, R.style.loading_dialog);
+        }
+        loadingDialog.show();
+    }
+
+    protected void dismissProgressDialog() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        dismissProgressDialog();
+        OkHttpUtils.getInstance().cancelTag(getClass());
+        super.onDestroy();
+    }
 }

@@ -4,5 +4,5 @@ package com.sellevik.http;
  * How BaseActivity.doHttp and BaseFragment.doHttp send a request.
  */
 public enum HttpMethod {
-  GET, POST
+    GET, POST
 }

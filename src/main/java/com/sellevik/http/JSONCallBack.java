@@ -11,13 +11,13 @@ import okhttp3.Response;
  * A body that cannot be read goes to onError.
  */
 public abstract class JSONCallBack extends Callback<JSONObject> {
-  @Override
-  public JSONObject parseNetworkResponse(Response response, int id) throws Exception {
-    String body = response.body().string();
-    try {
-      return JSON.parseObject(body);
-    } catch (Exception e) {
-      return null;
+    @Override
+    public JSONObject parseNetworkResponse(Response response, int id) throws Exception {
+        String body = response.body().string();
+        try {
+            return JSON.parseObject(body);
+        } catch (Exception e) {
+            return null;
+        }
     }
-  }
 }

@@ -9,14 +9,14 @@ import android.support.v7.widget.RecyclerView;
  * callers keep it to one request at a time.
  */
 public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScrollListener {
-  @Override
-  public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-    super.onScrolled(recyclerView, dx, dy);
-    LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
-    if (dy > 0 && manager.findLastCompletelyVisibleItemPosition() >= manager.getItemCount() - 1) {
-      onLoadMore();
+    @Override
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolled(recyclerView, dx, dy);
+        LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
+        if (dy > 0 && manager.findLastCompletelyVisibleItemPosition() >= manager.getItemCount() - 1) {
+            onLoadMore();
+        }
     }
-  }
 
-  public abstract void onLoadMore();
+    public abstract void onLoadMore();
 }

@@ -5,31 +5,31 @@ package com.sellevik.model;
  * (title), its details (info) and when (create_time, "yyyy-MM-dd HH:mm:ss").
  */
 public class OrderLog {
-  private String title;
-  private String info;
-  private String create_time;
+    private String title;
+    private String info;
+    private String create_time;
 
-  public String getTitle() {
-    return title;
-  }
+    public String getTitle() {
+        return title;
+    }
 
-  public void setTitle(String title) {
-    this.title = title;
-  }
+    public void setTitle(String title) {
+        this.title = title;
+    }
 
-  public String getInfo() {
-    return info;
-  }
+    public String getInfo() {
+        return info;
+    }
 
-  public void setInfo(String info) {
-    this.info = info;
-  }
+    public void setInfo(String info) {
+        this.info = info;
+    }
 
-  public String getCreate_time() {
-    return create_time;
-  }
+    public String getCreate_time() {
+        return create_time;
+    }
 
-  public void setCreate_time(String create_time) {
-    this.create_time = create_time;
-  }
+    public void setCreate_time(String create_time) {
+        this.create_time = create_time;
+    }
 }

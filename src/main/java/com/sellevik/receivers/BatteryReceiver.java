@@ -12,10 +12,10 @@ import com.sellevik.app.RunFastApplication;
  * RunFastApplication.batteryLevel.
  */
 public class BatteryReceiver extends BroadcastReceiver {
-  @Override
-  public void onReceive(Context context, Intent intent) {
-    int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
-    int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
-    RunFastApplication.batteryLevel = scale > 0 ? level * 100 / scale : level;
-  }
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+        int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
+        RunFastApplication.batteryLevel = scale > 0 ? level * 100 / scale : level;
+    }
 }

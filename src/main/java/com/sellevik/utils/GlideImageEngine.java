@@ -12,8 +12,8 @@ import com.zhy.http.okhttp.OkHttpUtils;
  * Loads the pictures of the image browser through Glide.
  */
 public class GlideImageEngine implements ImageEngine {
-  @Override
-  public void loadImage(Context context, String url, ImageView imageView) {
-    Glide.with(context).load(OkHttpUtils.redirect(url)).placeholder(R.drawable.ic_loading).into(imageView);
-  }
+    @Override
+    public void loadImage(Context context, String url, ImageView imageView) {
+        Glide.with(context).load(OkHttpUtils.redirect(url)).placeholder(R.drawable.ic_loading).into(imageView);
+    }
 }

@@ -6,11 +6,11 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 public class GFImageView extends ImageView {
-  public GFImageView(Context context) {
-    super(context);
-  }
+    public GFImageView(Context context) {
+        super(context);
+    }
 
-  public GFImageView(Context context, AttributeSet attrs) {
-    super(context, attrs);
-  }
+    public GFImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 }

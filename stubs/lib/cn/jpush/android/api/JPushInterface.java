@@ -9,53 +9,53 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 public class JPushInterface {
-  private static boolean debug;
-  private static boolean initialized;
-  private static boolean stopped;
-  private static final Set<String> tags = new LinkedHashSet<>();
+    private static boolean debug;
+    private static boolean initialized;
+    private static boolean stopped;
+    private static final Set<String> tags = new LinkedHashSet<>();
 
-  public static void setDebugMode(boolean debugMode) {
-    debug = debugMode;
-  }
-
-  public static void init(Context context) {
-    initialized = true;
-    log("init");
-  }
-
-  public static void stopPush(Context context) {
-    stopped = true;
-    log("stopPush");
-  }
-
-  public static void resumePush(Context context) {
-    stopped = false;
-    log("resumePush");
-  }
-
-  public static boolean isPushStopped(Context context) {
-    return stopped;
-  }
-
-  public static synchronized void setTags(Context context, int sequence, Set<String> newTags) {
-    tags.clear();
-    tags.addAll(newTags);
-    log("setTags " + sequence + " " + tags);
-  }
-
-  public static synchronized void cleanTags(Context context, int sequence) {
-    tags.clear();
-    log("cleanTags " + sequence);
-  }
-
-  public static synchronized Set<String> getAllTags(Context context, int sequence) {
-    log("getAllTags " + sequence + " " + tags);
-    return new LinkedHashSet<>(tags);
-  }
-
-  private static void log(String message) {
-    if (debug) {
-      Log.d("JPush", message + (initialized ? "" : " (before init)"));
+    public static void setDebugMode(boolean debugMode) {
+        debug = debugMode;
     }
-  }
+
+    public static void init(Context context) {
+        initialized = true;
+        log("init");
+    }
+
+    public static void stopPush(Context context) {
+        stopped = true;
+        log("stopPush");
+    }
+
+    public static void resumePush(Context context) {
+        stopped = false;
+        log("resumePush");
+    }
+
+    public static boolean isPushStopped(Context context) {
+        return stopped;
+    }
+
+    public static synchronized void setTags(Context context, int sequence, Set<String> newTags) {
+        tags.clear();
+        tags.addAll(newTags);
+        log("setTags " + sequence + " " + tags);
+    }
+
+    public static synchronized void cleanTags(Context context, int sequence) {
+        tags.clear();
+        log("cleanTags " + sequence);
+    }
+
+    public static synchronized Set<String> getAllTags(Context context, int sequence) {
+        log("getAllTags " + sequence + " " + tags);
+        return new LinkedHashSet<>(tags);
+    }
+
+    private static void log(String message) {
+        if (debug) {
+            Log.d("JPush", message + (initialized ? "" : " (before init)"));
+        }
+    }
 }

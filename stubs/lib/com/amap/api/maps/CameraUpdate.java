@@ -4,9 +4,9 @@ package com.amap.api.maps;
 import com.amap.api.maps.model.CameraPosition;
 
 public class CameraUpdate {
-  final CameraPosition position;
+    final CameraPosition position;
 
-  CameraUpdate(CameraPosition position) {
-    this.position = position;
-  }
+    CameraUpdate(CameraPosition position) {
+        this.position = position;
+    }
 }

@@ -4,7 +4,7 @@ package com.amap.api.maps;
 import com.amap.api.maps.model.CameraPosition;
 
 public class CameraUpdateFactory {
-  public static CameraUpdate newCameraPosition(CameraPosition position) {
-    return new CameraUpdate(position);
-  }
+    public static CameraUpdate newCameraPosition(CameraPosition position) {
+        return new CameraUpdate(position);
+    }
 }

@@ -6,12 +6,12 @@ import com.maning.imagebrowserlibrary.ImageEngine;
 import java.util.ArrayList;
 
 public class ImageBrowserConfig {
-  public enum ScreenOrientationType {
-    ScreenOrientation_Portrait
-  }
+    public enum ScreenOrientationType {
+        ScreenOrientation_Portrait
+    }
 
-  public ArrayList<String> imageList = new ArrayList<>();
-  public int position;
-  public ImageEngine imageEngine;
-  public ScreenOrientationType screenOrientationType;
+    public ArrayList<String> imageList = new ArrayList<>();
+    public int position;
+    public ImageEngine imageEngine;
+    public ScreenOrientationType screenOrientationType;
 }

@@ -9,59 +9,59 @@ import okhttp3.Call;
 import okhttp3.OkHttpClient;
 
 public class OkHttpUtils {
-  private static OkHttpUtils instance;
-  private final OkHttpClient client = new OkHttpClient();
+    private static OkHttpUtils instance;
+    private final OkHttpClient client = new OkHttpClient();
 
-  public static synchronized OkHttpUtils getInstance() {
-    if (instance == null) {
-      instance = new OkHttpUtils();
+    public static synchronized OkHttpUtils getInstance() {
+        if (instance == null) {
+            instance = new OkHttpUtils();
+        }
+        return instance;
     }
-    return instance;
-  }
 
-  public static GetBuilder get() {
-    return new GetBuilder();
-  }
+    public static GetBuilder get() {
+        return new GetBuilder();
+    }
 
-  public static PostFormBuilder post() {
-    return new PostFormBuilder();
-  }
+    public static PostFormBuilder post() {
+        return new PostFormBuilder();
+    }
 
-  public OkHttpClient getOkHttpClient() {
-    return client;
-  }
+    public OkHttpClient getOkHttpClient() {
+        return client;
+    }
 
-  /** Cancels every queued or running request that was given this tag. */
-  public void cancelTag(Object tag) {
-    for (Call call : client.dispatcher().queuedCalls()) {
-      if (tag.equals(call.request().tag())) {
-        call.cancel();
-      }
+    /** Cancels every queued or running request that was given this tag. */
+    public void cancelTag(Object tag) {
+        for (Call call : client.dispatcher().queuedCalls()) {
+            if (tag.equals(call.request().tag())) {
+                call.cancel();
+            }
+        }
+        for (Call call : client.dispatcher().runningCalls()) {
+            if (tag.equals(call.request().tag())) {
+                call.cancel();
+            }
+        }
     }
-    for (Call call : client.dispatcher().runningCalls()) {
-      if (tag.equals(call.request().tag())) {
-        call.cancel();
-      }
-    }
-  }
 
-  /**
-   * When the system property runfast.server is set (e.g. http://127.0.0.1:8089), replaces the
-   * scheme, host and port of url with it and keeps the path and query as they are.
-   */
-  public static String redirect(String url) {
-    String server = System.getProperty("runfast.server");
-    int start = url == null ? -1 : url.indexOf("://");
-    if (server == null || server.isEmpty() || start < 0) {
-      return url;
+    /**
+     * When the system property runfast.server is set (e.g. http://127.0.0.1:8089), replaces the
+     * scheme, host and port of url with it and keeps the path and query as they are.
+     */
+    public static String redirect(String url) {
+        String server = System.getProperty("runfast.server");
+        int start = url == null ? -1 : url.indexOf("://");
+        if (server == null || server.isEmpty() || start < 0) {
+            return url;
+        }
+        int end = start + 3;
+        while (end < url.length() && "/?#".indexOf(url.charAt(end)) < 0) {
+            end++;
+        }
+        if (server.endsWith("/")) {
+            server = server.substring(0, server.length() - 1);
+        }
+        return server + url.substring(end);
     }
-    int end = start + 3;
-    while (end < url.length() && "/?#".indexOf(url.charAt(end)) < 0) {
-      end++;
-    }
-    if (server.endsWith("/")) {
-      server = server.substring(0, server.length() - 1);
-    }
-    return server + url.substring(end);
-  }
 }

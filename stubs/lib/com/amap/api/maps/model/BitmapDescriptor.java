@@ -2,9 +2,9 @@
 package com.amap.api.maps.model;
 
 public class BitmapDescriptor {
-  final int resourceId;
+    final int resourceId;
 
-  BitmapDescriptor(int resourceId) {
-    this.resourceId = resourceId;
-  }
+    BitmapDescriptor(int resourceId) {
+        this.resourceId = resourceId;
+    }
 }

@@ -2,7 +2,7 @@
 package com.amap.api.maps.model;
 
 public class BitmapDescriptorFactory {
-  public static BitmapDescriptor fromResource(int resourceId) {
-    return new BitmapDescriptor(resourceId);
-  }
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId);
+    }
 }

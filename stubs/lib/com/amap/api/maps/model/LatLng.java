@@ -2,11 +2,11 @@
 package com.amap.api.maps.model;
 
 public class LatLng {
-  public final double latitude;
-  public final double longitude;
+    public final double latitude;
+    public final double longitude;
 
-  public LatLng(double latitude, double longitude) {
-    this.latitude = latitude;
-    this.longitude = longitude;
-  }
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
 }

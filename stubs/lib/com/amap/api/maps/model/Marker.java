@@ -7,38 +7,38 @@ import android.graphics.Point;
 import com.amap.api.maps.AMap;
 
 public class Marker {
-  private final AMap map;
-  private final MarkerOptions options;
-  private Point pixels;
-  private String title;
-  private boolean draggable;
+    private final AMap map;
+    private final MarkerOptions options;
+    private Point pixels;
+    private String title;
+    private boolean draggable;
 
-  public Marker(AMap map, MarkerOptions options) {
-    this.map = map;
-    this.options = options;
-  }
+    public Marker(AMap map, MarkerOptions options) {
+        this.map = map;
+        this.options = options;
+    }
 
-  public LatLng getPosition() {
-    return pixels != null ? map.getProjection().fromScreenLocation(pixels) : options.position;
-  }
+    public LatLng getPosition() {
+        return pixels != null ? map.getProjection().fromScreenLocation(pixels) : options.position;
+    }
 
-  public void setPositionByPixels(int x, int y) {
-    pixels = new Point(x, y);
-  }
+    public void setPositionByPixels(int x, int y) {
+        pixels = new Point(x, y);
+    }
 
-  public void setTitle(String title) {
-    this.title = title;
-  }
+    public void setTitle(String title) {
+        this.title = title;
+    }
 
-  public String getTitle() {
-    return title;
-  }
+    public String getTitle() {
+        return title;
+    }
 
-  public void setDraggable(boolean draggable) {
-    this.draggable = draggable;
-  }
+    public void setDraggable(boolean draggable) {
+        this.draggable = draggable;
+    }
 
-  public void showInfoWindow() {
-    map.showInfoWindow(this);
-  }
+    public void showInfoWindow() {
+        map.showInfoWindow(this);
+    }
 }

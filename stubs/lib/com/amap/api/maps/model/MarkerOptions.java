@@ -2,24 +2,24 @@
 package com.amap.api.maps.model;
 
 public class MarkerOptions {
-  LatLng position;
-  float anchorU = 0.5f;
-  float anchorV = 1f;
-  BitmapDescriptor icon;
+    LatLng position;
+    float anchorU = 0.5f;
+    float anchorV = 1f;
+    BitmapDescriptor icon;
 
-  public MarkerOptions position(LatLng position) {
-    this.position = position;
-    return this;
-  }
+    public MarkerOptions position(LatLng position) {
+        this.position = position;
+        return this;
+    }
 
-  public MarkerOptions anchor(float u, float v) {
-    anchorU = u;
-    anchorV = v;
-    return this;
-  }
+    public MarkerOptions anchor(float u, float v) {
+        anchorU = u;
+        anchorV = v;
+        return this;
+    }
 
-  public MarkerOptions icon(BitmapDescriptor icon) {
-    this.icon = icon;
-    return this;
-  }
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        this.icon = icon;
+        return this;
+    }
 }

@@ -3,43 +3,43 @@
 package com.amap.api.services.core;
 
 public class PoiItem {
-  private final LatLonPoint point;
-  private final String title;
-  private final String snippet;
-  private String cityName;
-  private String adName;
+    private final LatLonPoint point;
+    private final String title;
+    private final String snippet;
+    private String cityName;
+    private String adName;
 
-  public PoiItem(LatLonPoint point, String title, String snippet) {
-    this.point = point;
-    this.title = title;
-    this.snippet = snippet;
-  }
+    public PoiItem(LatLonPoint point, String title, String snippet) {
+        this.point = point;
+        this.title = title;
+        this.snippet = snippet;
+    }
 
-  public LatLonPoint getLatLonPoint() {
-    return point;
-  }
+    public LatLonPoint getLatLonPoint() {
+        return point;
+    }
 
-  public String getTitle() {
-    return title;
-  }
+    public String getTitle() {
+        return title;
+    }
 
-  public String getSnippet() {
-    return snippet;
-  }
+    public String getSnippet() {
+        return snippet;
+    }
 
-  public String getCityName() {
-    return cityName;
-  }
+    public String getCityName() {
+        return cityName;
+    }
 
-  public void setCityName(String cityName) {
-    this.cityName = cityName;
-  }
+    public void setCityName(String cityName) {
+        this.cityName = cityName;
+    }
 
-  public String getAdName() {
-    return adName;
-  }
+    public String getAdName() {
+        return adName;
+    }
 
-  public void setAdName(String adName) {
-    this.adName = adName;
-  }
+    public void setAdName(String adName) {
+        this.adName = adName;
+    }
 }

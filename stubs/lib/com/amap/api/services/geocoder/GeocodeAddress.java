@@ -4,19 +4,19 @@ package com.amap.api.services.geocoder;
 import com.amap.api.services.core.LatLonPoint;
 
 public class GeocodeAddress {
-  private final String formatAddress;
-  private final LatLonPoint point;
+    private final String formatAddress;
+    private final LatLonPoint point;
 
-  GeocodeAddress(String formatAddress, LatLonPoint point) {
-    this.formatAddress = formatAddress;
-    this.point = point;
-  }
+    GeocodeAddress(String formatAddress, LatLonPoint point) {
+        this.formatAddress = formatAddress;
+        this.point = point;
+    }
 
-  public String getFormatAddress() {
-    return formatAddress;
-  }
+    public String getFormatAddress() {
+        return formatAddress;
+    }
 
-  public LatLonPoint getLatLonPoint() {
-    return point;
-  }
+    public LatLonPoint getLatLonPoint() {
+        return point;
+    }
 }

@@ -2,11 +2,11 @@
 package com.amap.api.services.geocoder;
 
 public class GeocodeQuery {
-  final String locationName;
-  final String city;
+    final String locationName;
+    final String city;
 
-  public GeocodeQuery(String locationName, String city) {
-    this.locationName = locationName;
-    this.city = city;
-  }
+    public GeocodeQuery(String locationName, String city) {
+        this.locationName = locationName;
+        this.city = city;
+    }
 }

@@ -4,13 +4,13 @@ package com.amap.api.services.geocoder;
 import java.util.List;
 
 public class GeocodeResult {
-  private final List<GeocodeAddress> addresses;
+    private final List<GeocodeAddress> addresses;
 
-  GeocodeResult(List<GeocodeAddress> addresses) {
-    this.addresses = addresses;
-  }
+    GeocodeResult(List<GeocodeAddress> addresses) {
+        this.addresses = addresses;
+    }
 
-  public List<GeocodeAddress> getGeocodeAddressList() {
-    return addresses;
-  }
+    public List<GeocodeAddress> getGeocodeAddressList() {
+        return addresses;
+    }
 }

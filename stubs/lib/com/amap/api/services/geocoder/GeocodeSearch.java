@@ -11,44 +11,44 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class GeocodeSearch {
-  public static final String AMAP = "autonavi";
+    public static final String AMAP = "autonavi";
 
-  public interface OnGeocodeSearchListener {
-    void onRegeocodeSearched(RegeocodeResult result, int rCode);
+    public interface OnGeocodeSearchListener {
+        void onRegeocodeSearched(RegeocodeResult result, int rCode);
 
-    void onGeocodeSearched(GeocodeResult result, int rCode);
-  }
-
-  private final Context context;
-  private OnGeocodeSearchListener listener;
-
-  public GeocodeSearch(Context context) {
-    this.context = context;
-  }
-
-  public void setOnGeocodeSearchListener(OnGeocodeSearchListener listener) {
-    this.listener = listener;
-  }
-
-  public void getFromLocationAsyn(RegeocodeQuery query) {
-    final RegeocodeResult result = new RegeocodeResult(new RegeocodeAddress(Places.formatAddress(Places.nearest(query.point))));
-    Places.deliver(context, () -> {
-      if (listener != null) {
-        listener.onRegeocodeSearched(result, Places.SUCCESS);
-      }
-    });
-  }
-
-  public void getFromLocationNameAsyn(GeocodeQuery query) {
-    PoiItem p = Places.bestMatch(query.locationName, query.city);
-    final List<GeocodeAddress> found = new ArrayList<>();
-    if (p != null) {
-      found.add(new GeocodeAddress(Places.formatAddress(p), p.getLatLonPoint()));
+        void onGeocodeSearched(GeocodeResult result, int rCode);
     }
-    Places.deliver(context, () -> {
-      if (listener != null) {
-        listener.onGeocodeSearched(new GeocodeResult(found), Places.SUCCESS);
-      }
-    });
-  }
+
+    private final Context context;
+    private OnGeocodeSearchListener listener;
+
+    public GeocodeSearch(Context context) {
+        this.context = context;
+    }
+
+    public void setOnGeocodeSearchListener(OnGeocodeSearchListener listener) {
+        this.listener = listener;
+    }
+
+    public void getFromLocationAsyn(RegeocodeQuery query) {
+        final RegeocodeResult result = new RegeocodeResult(new RegeocodeAddress(Places.formatAddress(Places.nearest(query.point))));
+        Places.deliver(context, () -> {
+            if (listener != null) {
+                listener.onRegeocodeSearched(result, Places.SUCCESS);
+            }
+        });
+    }
+
+    public void getFromLocationNameAsyn(GeocodeQuery query) {
+        PoiItem p = Places.bestMatch(query.locationName, query.city);
+        final List<GeocodeAddress> found = new ArrayList<>();
+        if (p != null) {
+            found.add(new GeocodeAddress(Places.formatAddress(p), p.getLatLonPoint()));
+        }
+        Places.deliver(context, () -> {
+            if (listener != null) {
+                listener.onGeocodeSearched(new GeocodeResult(found), Places.SUCCESS);
+            }
+        });
+    }
 }

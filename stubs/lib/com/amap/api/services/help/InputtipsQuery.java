@@ -2,16 +2,16 @@
 package com.amap.api.services.help;
 
 public class InputtipsQuery {
-  final String keyword;
-  final String city;
-  boolean cityLimit;
+    final String keyword;
+    final String city;
+    boolean cityLimit;
 
-  public InputtipsQuery(String keyword, String city) {
-    this.keyword = keyword;
-    this.city = city;
-  }
+    public InputtipsQuery(String keyword, String city) {
+        this.keyword = keyword;
+        this.city = city;
+    }
 
-  public void setCityLimit(boolean cityLimit) {
-    this.cityLimit = cityLimit;
-  }
+    public void setCityLimit(boolean cityLimit) {
+        this.cityLimit = cityLimit;
+    }
 }

@@ -6,13 +6,13 @@ import com.amap.api.services.core.PoiItem;
 import java.util.ArrayList;
 
 public class PoiResult {
-  private final ArrayList<PoiItem> pois;
+    private final ArrayList<PoiItem> pois;
 
-  PoiResult(ArrayList<PoiItem> pois) {
-    this.pois = pois;
-  }
+    PoiResult(ArrayList<PoiItem> pois) {
+        this.pois = pois;
+    }
 
-  public ArrayList<PoiItem> getPois() {
-    return pois;
-  }
+    public ArrayList<PoiItem> getPois() {
+        return pois;
+    }
 }

@@ -14,78 +14,78 @@ import java.util.Comparator;
 import java.util.List;
 
 public class PoiSearch {
-  public static class Query {
-    final String keyword;
-    final String city;
-    int pageSize = 20;
-    int pageNum = 1;
+    public static class Query {
+        final String keyword;
+        final String city;
+        int pageSize = 20;
+        int pageNum = 1;
 
-    public Query(String keyword, String category, String city) {
-      this.keyword = keyword;
-      this.city = city;
+        public Query(String keyword, String category, String city) {
+            this.keyword = keyword;
+            this.city = city;
+        }
+
+        public void setPageSize(int pageSize) {
+            this.pageSize = pageSize;
+        }
+
+        public void setPageNum(int pageNum) {
+            this.pageNum = pageNum;
+        }
     }
 
-    public void setPageSize(int pageSize) {
-      this.pageSize = pageSize;
+    public static class SearchBound {
+        final LatLonPoint center;
+        final int radius;
+
+        public SearchBound(LatLonPoint center, int radiusInMeters) {
+            this.center = center;
+            this.radius = radiusInMeters;
+        }
     }
 
-    public void setPageNum(int pageNum) {
-      this.pageNum = pageNum;
+    public interface OnPoiSearchListener {
+        void onPoiSearched(PoiResult result, int rCode);
+
+        void onPoiItemSearched(PoiItem item, int rCode);
     }
-  }
 
-  public static class SearchBound {
-    final LatLonPoint center;
-    final int radius;
+    private final Context context;
+    private final Query query;
+    private SearchBound bound;
+    private OnPoiSearchListener listener;
 
-    public SearchBound(LatLonPoint center, int radiusInMeters) {
-      this.center = center;
-      this.radius = radiusInMeters;
+    public PoiSearch(Context context, Query query) {
+        this.context = context;
+        this.query = query;
     }
-  }
 
-  public interface OnPoiSearchListener {
-    void onPoiSearched(PoiResult result, int rCode);
-
-    void onPoiItemSearched(PoiItem item, int rCode);
-  }
-
-  private final Context context;
-  private final Query query;
-  private SearchBound bound;
-  private OnPoiSearchListener listener;
-
-  public PoiSearch(Context context, Query query) {
-    this.context = context;
-    this.query = query;
-  }
-
-  public void setBound(SearchBound bound) {
-    this.bound = bound;
-  }
-
-  public void setOnPoiSearchListener(OnPoiSearchListener listener) {
-    this.listener = listener;
-  }
-
-  public void searchPOIAsyn() {
-    String keyword = query.keyword == null ? "" : query.keyword;
-    List<PoiItem> found = new ArrayList<>();
-    for (PoiItem p : Places.all()) {
-      boolean inArea = bound != null ? Places.distance(bound.center, p.getLatLonPoint()) <= bound.radius : Places.inCity(p, query.city);
-      if (inArea && (p.getTitle().contains(keyword) || p.getSnippet().contains(keyword))) {
-        found.add(p);
-      }
+    public void setBound(SearchBound bound) {
+        this.bound = bound;
     }
-    if (bound != null) {
-      Collections.sort(found, Comparator.comparingDouble(p -> Places.distance(bound.center, p.getLatLonPoint())));
+
+    public void setOnPoiSearchListener(OnPoiSearchListener listener) {
+        this.listener = listener;
     }
-    int from = Math.min(found.size(), (Math.max(query.pageNum, 1) - 1) * query.pageSize);
-    final PoiResult result = new PoiResult(new ArrayList<>(found.subList(from, Math.min(found.size(), from + query.pageSize))));
-    Places.deliver(context, () -> {
-      if (listener != null) {
-        listener.onPoiSearched(result, Places.SUCCESS);
-      }
-    });
-  }
+
+    public void searchPOIAsyn() {
+        String keyword = query.keyword == null ? "" : query.keyword;
+        List<PoiItem> found = new ArrayList<>();
+        for (PoiItem p : Places.all()) {
+            boolean inArea = bound != null ? Places.distance(bound.center, p.getLatLonPoint()) <= bound.radius : Places.inCity(p, query.city);
+            if (inArea && (p.getTitle().contains(keyword) || p.getSnippet().contains(keyword))) {
+                found.add(p);
+            }
+        }
+        if (bound != null) {
+            Collections.sort(found, Comparator.comparingDouble(p -> Places.distance(bound.center, p.getLatLonPoint())));
+        }
+        int from = Math.min(found.size(), (Math.max(query.pageNum, 1) - 1) * query.pageSize);
+        final PoiResult result = new PoiResult(new ArrayList<>(found.subList(from, Math.min(found.size(), from + query.pageSize))));
+        Places.deliver(context, () -> {
+            if (listener != null) {
+                listener.onPoiSearched(result, Places.SUCCESS);
+            }
+        });
+    }
 }

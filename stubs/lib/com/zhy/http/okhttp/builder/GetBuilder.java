@@ -9,12 +9,12 @@ import java.util.Map;
 import okhttp3.HttpUrl;
 
 public class GetBuilder extends OkHttpRequestBuilder<GetBuilder> {
-  @Override
-  public RequestCall build() {
-    HttpUrl.Builder u = HttpUrl.get(OkHttpUtils.redirect(url)).newBuilder();
-    for (Map.Entry<String, String> e : params.entrySet()) {
-      u.addQueryParameter(e.getKey(), e.getValue());
+    @Override
+    public RequestCall build() {
+        HttpUrl.Builder u = HttpUrl.get(OkHttpUtils.redirect(url)).newBuilder();
+        for (Map.Entry<String, String> e : params.entrySet()) {
+            u.addQueryParameter(e.getKey(), e.getValue());
+        }
+        return new RequestCall(request().url(u.build()).get().build());
     }
-    return new RequestCall(request().url(u.build()).get().build());
-  }
 }

@@ -9,12 +9,12 @@ import java.util.Map;
 import okhttp3.FormBody;
 
 public class PostFormBuilder extends OkHttpRequestBuilder<PostFormBuilder> {
-  @Override
-  public RequestCall build() {
-    FormBody.Builder form = new FormBody.Builder();
-    for (Map.Entry<String, String> e : params.entrySet()) {
-      form.add(e.getKey(), e.getValue() == null ? "" : e.getValue());
+    @Override
+    public RequestCall build() {
+        FormBody.Builder form = new FormBody.Builder();
+        for (Map.Entry<String, String> e : params.entrySet()) {
+            form.add(e.getKey(), e.getValue() == null ? "" : e.getValue());
+        }
+        return new RequestCall(request().url(OkHttpUtils.redirect(url)).post(form.build()).build());
     }
-    return new RequestCall(request().url(OkHttpUtils.redirect(url)).post(form.build()).build());
-  }
 }

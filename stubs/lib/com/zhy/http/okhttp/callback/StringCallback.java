@@ -6,8 +6,8 @@ import java.io.IOException;
 import okhttp3.Response;
 
 public abstract class StringCallback extends Callback<String> {
-  @Override
-  public String parseNetworkResponse(Response response, int id) throws IOException {
-    return response.body().string();
-  }
+    @Override
+    public String parseNetworkResponse(Response response, int id) throws IOException {
+        return response.body().string();
+    }
 }

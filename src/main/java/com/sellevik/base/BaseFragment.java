@@ -11,16 +11,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSONObject;
-import com.evsatro.runfast.R;
 import com.sellevik.http.HttpMethod;
-import com.sellevik.http.JSONCallBack;
-import com.sellevik.utils.CommonUtils;
 import com.sellevik.views.LoadingDialog;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.util.Map;
-
-import okhttp3.Call;
 
 /**
  * Base of the fragments: the first onCreateView calls initViews (which sets view), then
@@ -113,19 +108,8 @@ public abstract class BaseFragment extends Fragment {
      * Sends params with the common headers; the reply parsed as JSON, or null when the request
      * fails, goes to onHttpRequest with requestCode.
      */
-    protected void doHttp(final int requestCode, HttpMethod method, String url, Map<String, String> params, Object tag) {
-        JSONCallBack callBack = new JSONCallBack() {
-            @Override
-            public void onError(Call call, Exception e, int id) {
-                onHttpRequest(requestCode, null);
-            }
-
-            @Override
-            public void onResponse(JSONObject response, int id) {
-                onHttpRequest(requestCode, response);
-            }
-        };
-        BaseActivity.send(method, url, params, tag, callBack);
+    protected void doHttp(int requestCode, HttpMethod method, String url, Map<String, String> params, Object tag) {
+        Requests.send(requestCode, method, url, params, tag, this::onHttpRequest);
     }
 
     /**
@@ -133,24 +117,15 @@ public abstract class BaseFragment extends Fragment {
      * is shown as a toast.
      */
     protected void onHttpRequest(int requestCode, JSONObject response) {
-        if (response == null) {
-            CommonUtils.toast("网络异常");
-        } else if (response.getIntValue("code") != 200) {
-            CommonUtils.toast(response.getString("message"));
-        }
+        Requests.toastFailure(response);
     }
 
     protected void showProgressDialog() {
-        if (loadingDialog == null) {
-            loadingDialog = new LoadingDialog(mActivity, R.style.loading_dialog);
-        }
-        loadingDialog.show();
+        loadingDialog = Requests.show(loadingDialog, mActivity);
     }
 
     protected void dismissProgressDialog() {
-        if (loadingDialog != null && loadingDialog.isShowing()) {
-            loadingDialog.dismiss();
-        }
+        Requests.dismiss(loadingDialog);
     }
 
     @Override

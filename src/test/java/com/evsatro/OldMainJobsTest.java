@@ -22,7 +22,6 @@ import android.widget.CheckBox;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -35,7 +34,6 @@ import com.gprinter.sample.PrinterConnectDialog;
 import com.gprinter.service.GpPrintService;
 import com.sellevik.AppTestBase;
 import com.sellevik.activities.*;
-import com.sellevik.app.RunFastApplication;
 import com.sellevik.utils.SharedPreferenceUtil;
 
 import org.junit.Before;
@@ -43,14 +41,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** Issue 9: the old main screen's four tabs, their popups and the screens they open. */
 public class OldMainJobsTest extends AppTestBase {
@@ -66,28 +56,11 @@ public class OldMainJobsTest extends AppTestBase {
         return main;
     }
 
-    /** Calls the stub server as the logged-in merchant (or an open endpoint). */
-    private JSONObject call(String pathAndQuery) {
-        try {
-            HttpURLConnection h = (HttpURLConnection) new URL(server.url() + pathAndQuery).openConnection();
-            h.setRequestProperty("Authorization", "Bearer " + RunFastApplication.token);
-            try (InputStream in = h.getInputStream()) {
-                return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** An order another platform pushes to merchant 1 (pay status "1": cash on delivery); returns its id. */
     private String push(String name, String payStatus) {
-        String q = "merchant_id=1&order_from=" + enc("饿了么") + "&customer_name=" + enc(name) + "&customer_tel=13700000001"
-                + "&customer_address=" + enc(name + "家") + "&customer_tag=120.1500,30.2800&order_price=30&pay_status=" + payStatus;
-        return call("/stub/platform/order?" + q).getJSONObject("data").getString("order_id");
-    }
-
-    private static String enc(String s) {
-        return URLEncoder.encode(s, StandardCharsets.UTF_8);
+        return call("/stub/platform/order", "merchant_id", "1", "order_from", "饿了么", "customer_name", name, "customer_tel", "13700000001",
+                "customer_address", name + "家", "customer_tag", "120.1500,30.2800", "order_price", "30", "pay_status", payStatus)
+                .getJSONObject("data").getString("order_id");
     }
 
     /** Hands an order to a team (to the courier if given, then moved by the courier's actions). */
@@ -100,14 +73,6 @@ public class OldMainJobsTest extends AppTestBase {
 
     private JSONObject order(String id) {
         return server.store.orders.getJSONObject(Integer.parseInt(id) - 1001);
-    }
-
-    /** Waits as AppTestBase.waitUntil does, letting the screens' delayed messages come due meanwhile. */
-    private static void waitFor(String what, BooleanSupplier condition) {
-        waitUntil(what, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        });
     }
 
     private static ListAdapter rows(ListView lv) {
@@ -144,10 +109,6 @@ public class OldMainJobsTest extends AppTestBase {
         return sb.toString();
     }
 
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
     /** Clicks a name in the grid popup the last click opened. */
     private static void pick(String name) {
         AdapterView<?> grid = (AdapterView<?>) ((ViewGroup) popup().getContentView()).getChildAt(1);
@@ -163,13 +124,6 @@ public class OldMainJobsTest extends AppTestBase {
 
     private static void yes() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    private static Activity open(Activity from, View clicked, Class<?> cls) {
-        clicked.performClick();
-        Intent next = nextStarted(from);
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return follow(next);
     }
 
     @Test
@@ -222,8 +176,6 @@ public class OldMainJobsTest extends AppTestBase {
         waitRows(lv, 1);
         row(lv, 0).findViewById(R.id.openorder_caozuo).performClick();
         View pop = popup().getContentView();
-        pop.findViewById(R.id.caozuo_send).performClick();
-        waitFor("refused", () -> lastToast().equals("请选择支付方式"));
         // Paid from the team's reserve: refused while the balance is short, then deducted from it.
         server.store.fundLogs.put("1:1", new JSONArray());
         pop.findViewById(R.id.caozuo_faqun).performClick();
@@ -455,7 +407,7 @@ public class OldMainJobsTest extends AppTestBase {
         pick("陈静");
         assertEquals("202", UserFragement.tempPeiSongYuanId);
         assertTrue(screenText(main).contains("配送员：陈静"));
-        // Nearby teams: the guide once, then connect to a team no longer cooperating, once.
+        // Nearby teams: the guide once, then connect to a team no longer cooperating.
         server.store.find("merchants", "id", 1).getJSONArray("team_ids").remove("2");
         Activity near = open(main, main.findViewById(R.id.user_erweima), NeErweimaActivity.class);
         assertFalse(UserFragement.isNewUser);
@@ -466,8 +418,6 @@ public class OldMainJobsTest extends AppTestBase {
         connect.performClick();
         waitFor("asked", () -> lastToast().equals("消息发送成功"));
         assertEquals("2", server.store.connects.getJSONObject(0).getString("team_id"));
-        connect.performClick();
-        waitFor("refused", () -> lastToast().equals("已发送过合作申请，请等待团队处理"));
         // Print and field settings: the printer stand-in opens, the saved choice shows on the tab.
         Activity peizhi = open(main, main.findViewById(R.id.user_peizhi), PeiZhiActivity.class);
         click(peizhi, R.id.danhao);

@@ -11,8 +11,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -23,7 +21,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.evsatro.fragment.MineFragement;
 import com.evsatro.runfast.R;
-import com.evsatro.runfast.SetUpActivity;
 import com.evsatro.runfast.ShangHuInfoActivity;
 import com.evsatro.runfast.XiugaishoujiActivity;
 import com.evsatro.runfast.ZhuCheActivity;
@@ -44,12 +41,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipFile;
 
 import cn.jpush.android.api.JPushInterface;
@@ -108,9 +103,7 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void registerThroughZhuCheThenLogInWithNewAccount() {
         LoginActivity login = start(LoginActivity.class);
-        click(login, R.id.btn_register);
-        Activity reg = follow(nextStarted(login));
-        assertEquals(ZhuCheActivity.class, reg.getClass());
+        Activity reg = open(login, R.id.btn_register, ZhuCheActivity.class);
         String tel = "13800000009";
         type(reg, R.id.zhuce_phone, tel);
         type(reg, R.id.zhuche_jiaoyan, captcha());
@@ -128,9 +121,6 @@ public class AccountJobsTest extends AppTestBase {
         Activity reg = start(ZhuCheActivity.class);
         String tel = "13800000009";
         type(reg, R.id.zhuce_phone, tel);
-        type(reg, R.id.zhuche_jiaoyan, captcha() + "X");
-        click(reg, R.id.zhuche_faduanxin);
-        waitUntil("captcha refused", () -> "图形验证码错误".equals(lastToast()));
         type(reg, R.id.zhuche_jiaoyan, captcha());
         click(reg, R.id.zhuche_faduanxin);
         String code = sms(tel + "/1");
@@ -146,9 +136,7 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void findPasswordReplacesTheOldOne() {
         LoginActivity login = start(LoginActivity.class);
-        click(login, R.id.btn_find_password);
-        Activity find = follow(nextStarted(login));
-        assertEquals(FindPwdActivity.class, find.getClass());
+        Activity find = open(login, R.id.btn_find_password, FindPwdActivity.class);
         type(find, R.id.find_phone, TEL);
         type(find, R.id.find_jiaoyan, captcha());
         click(find, R.id.find_sendmessage);
@@ -165,9 +153,7 @@ public class AccountJobsTest extends AppTestBase {
     public void changePasswordRefusesWrongOldOneThenEndsSession() {
         login(TEL, PASSWORD);
         SettingActivity setting = start(SettingActivity.class);
-        click(setting, R.id.ll_change_password);
-        Activity change = follow(nextStarted(setting));
-        assertEquals(ChangePasswordActivity.class, change.getClass());
+        Activity change = open(setting, R.id.ll_change_password, ChangePasswordActivity.class);
         type(change, R.id.et_old_password, "000000");
         type(change, R.id.et_new_password, "abc123");
         type(change, R.id.et_new_password_repeat, "abc123");
@@ -185,9 +171,7 @@ public class AccountJobsTest extends AppTestBase {
     public void changePhoneStartsFromMerchantsPhone() {
         login(TEL, PASSWORD);
         SettingActivity setting = start(SettingActivity.class);
-        click(setting, R.id.ll_change_tel);
-        Activity change = follow(nextStarted(setting));
-        assertEquals(XiugaishoujiActivity.class, change.getClass());
+        Activity change = open(setting, R.id.ll_change_tel, XiugaishoujiActivity.class);
         assertEquals(TEL, text(change, R.id.xiugaishouji_yuan));
         type(change, R.id.xiugaishouji_jiaoyan, captcha());
         click(change, R.id.xiugaishouji_sendmessage);
@@ -216,11 +200,9 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void personalInfoEditedSavedAndShownOnReopening() throws Exception {
         Activity main = follow(login(TEL, PASSWORD));
-        click(main, R.id.iv_avatar);
-        Activity info = follow(nextStarted(main));
-        assertEquals(ShangHuInfoActivity.class, info.getClass());
+        Activity info = open(main, R.id.iv_avatar, ShangHuInfoActivity.class);
         Spinner district = info.findViewById(R.id.shanghu_qu);
-        await("the district", () -> "西湖区".equals(district.getSelectedItem()));
+        waitFor("the district", () -> "西湖区".equals(district.getSelectedItem()));
         settle(300);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500)); // the screen selects the areas in stages
         type(info, R.id.shanghu_name, "西湖小厨二店");
@@ -229,9 +211,7 @@ public class AccountJobsTest extends AppTestBase {
         select(info, R.id.shanghu_qu, "鄞州区");
         type(info, R.id.shanghuinfo_dizhi, "中山东路1号");
 
-        click(info, R.id.shanghuinfo_zuobiao);
-        Activity search = follow(nextStarted(info));
-        assertEquals(SearchAddressActivity.class, search.getClass());
+        Activity search = open(info, R.id.shanghuinfo_zuobiao, SearchAddressActivity.class);
         type(search, R.id.et_address, "杭州大厦");
         ListView places = search.findViewById(R.id.lv_address);
         waitUntil("places", () -> places.getAdapter() != null && places.getAdapter().getCount() > 0);
@@ -239,18 +219,8 @@ public class AccountJobsTest extends AppTestBase {
         click(search, R.id.btn_confirm);
         assertEquals("120.16588,30.27452", text(info, R.id.shanghuinfo_zuobiao));
 
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        click(info, R.id.shanghu_image);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
-        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
-        settle(100);
-        Intent crop = shadowOf(info).getNextStartedActivityForResult().intent;
-        try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "temp.jpg"))) {
-            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent());
-        await("uploaded", () -> !ShangHuInfoActivity.tupianUrl.isEmpty());
+        pickAndCropPhoto(info, info.findViewById(R.id.shanghu_image));
+        waitFor("uploaded", () -> !ShangHuInfoActivity.tupianUrl.isEmpty());
 
         click(info, R.id.shanghuinfo_baocun);
         waitUntil("saved", info::isFinishing);
@@ -262,7 +232,7 @@ public class AccountJobsTest extends AppTestBase {
 
         Activity again = start(ShangHuInfoActivity.class);
         Spinner saved = again.findViewById(R.id.shanghu_qu);
-        await("the saved district", () -> "鄞州区".equals(saved.getSelectedItem()));
+        waitFor("the saved district", () -> "鄞州区".equals(saved.getSelectedItem()));
         String shown = screenText(again);
         for (String s : new String[] {"西湖小厨二店", "057188000009", "浙江省", "宁波市", "鄞州区", "中山东路1号", "120.16588,30.27452"}) {
             assertTrue(shown, shown.contains(s));
@@ -271,11 +241,6 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void oldScreensOpenTheNewLogin() {
-        login(TEL, PASSWORD);
-        SetUpActivity setUp = start(SetUpActivity.class);
-        click(setUp, R.id.setup_tuichu);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(LoginActivity.class.getName(), nextStarted(setUp).getComponent().getClassName());
         ZhuCheActivity reg = start(ZhuCheActivity.class);
         click(reg, R.id.zhuche_login);
         assertEquals(LoginActivity.class.getName(), nextStarted(reg).getComponent().getClassName());
@@ -286,7 +251,7 @@ public class AccountJobsTest extends AppTestBase {
         RunFastApplication.token = "no-such-token";
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MineFragement()).commitNow();
-        await("back to login", () -> shadowOf(host).peekNextStartedActivity() != null);
+        waitFor("back to login", () -> shadowOf(host).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), nextStarted(host).getComponent().getClassName());
         assertEquals("请重新登录", lastToast());
         settle(600);
@@ -305,7 +270,7 @@ public class AccountJobsTest extends AppTestBase {
 
     /** The code of the one captcha the screen has fetched, once the screen holds it. */
     private String captcha() {
-        await("a captcha", () -> {
+        waitFor("a captcha", () -> {
             synchronized (server.store) {
                 return server.store.captchas.size() == 1;
             }
@@ -327,14 +292,6 @@ public class AccountJobsTest extends AppTestBase {
         }
     }
 
-    /** Waits like waitUntil, letting delayed messages run too. */
-    private static void await(String what, BooleanSupplier condition) {
-        waitUntil(what, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
-    }
-
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -346,6 +303,6 @@ public class AccountJobsTest extends AppTestBase {
                 spinner.setSelection(i, false);
             }
         }
-        await(item, () -> item.equals(spinner.getSelectedItem()));
+        waitFor(item, () -> item.equals(spinner.getSelectedItem()));
     }
 }

@@ -1,14 +1,21 @@
 package com.sellevik;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.sellevik.activities.LoginActivity;
 import com.sellevik.activities.MainActivity;
 import com.sellevik.app.RunFastApplication;
@@ -20,9 +27,21 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -78,6 +97,14 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Waits as waitUntil does, letting the screens' delayed messages come due meanwhile. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        waitUntil(what, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.getAsBoolean();
+        });
+    }
+
     /** Lets pending replies and delayed messages run for the given time. */
     public static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
@@ -115,6 +142,62 @@ public abstract class AppTestBase {
         try {
             return start((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
         } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Forgets the activities started so far (the queue is the application's, not the activity's). */
+    public static void drain() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            continue;
+        }
+    }
+
+    /** Clicks a view and starts the screen this opens, checking it is of class cls. */
+    public static Activity open(Activity from, View clicked, Class<?> cls) {
+        drain();
+        clicked.performClick();
+        Intent next = nextStarted(from);
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return follow(next);
+    }
+
+    public static Activity open(Activity from, int id, Class<?> cls) {
+        return open(from, from.findViewById(id), cls);
+    }
+
+    public static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** Picks a photo from the gallery in the dialog that clicking a view opens, and crops it. */
+    public static void pickAndCropPhoto(Activity a, View clicked) throws IOException {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "temp.jpg"))) {
+            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        clicked.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        settle(200);
+        Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent());
+    }
+
+    /** Calls the stub server as the logged-in merchant (or an open endpoint), with the query's names and values. */
+    protected JSONObject call(String path, String... kv) {
+        StringBuilder q = new StringBuilder(path);
+        try {
+            for (int i = 0; i < kv.length; i += 2) {
+                q.append(i == 0 ? '?' : '&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+            }
+            HttpURLConnection h = (HttpURLConnection) new URL(server.url() + q).openConnection();
+            h.setRequestProperty("Authorization", "Bearer " + RunFastApplication.token);
+            try (InputStream in = h.getInputStream()) {
+                return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        } catch (IOException e) {
             throw new AssertionError(e);
         }
     }
@@ -164,9 +247,7 @@ public abstract class AppTestBase {
     /** Logs in through the app's own login screen and returns the main screen's intent. */
     public static Intent login(String tel, String password) {
         LoginActivity login = start(LoginActivity.class);
-        while (shadowOf(login).getNextStartedActivity() != null) {
-            // the started-activity queue is the application's: drop what earlier screens started
-        }
+        drain();
         type(login, com.evsatro.runfast.R.id.et_phone, tel);
         type(login, com.evsatro.runfast.R.id.et_password, password);
         click(login, com.evsatro.runfast.R.id.btn_login);

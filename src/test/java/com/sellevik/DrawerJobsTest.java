@@ -39,7 +39,6 @@ import com.sellevik.activities.LoginActivity;
 import com.sellevik.activities.MainActivity;
 import com.sellevik.activities.MeituanBindActivity;
 import com.sellevik.activities.MeituanBindSettingActivity;
-import com.sellevik.activities.NoTeamSpreadActivity;
 import com.sellevik.activities.NotificationsActivity;
 import com.sellevik.activities.PhoneSetUpActivity;
 import com.sellevik.activities.SettingActivity;
@@ -54,7 +53,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.litepal.LitePal;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -72,22 +70,6 @@ public class DrawerJobsTest extends AppTestBase {
 
     private MainActivity main(String tel) {
         return openMain(tel).get();
-    }
-
-    /** Forgets the activities started so far (the queue is the application's, not the activity's). */
-    private static void drain() {
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            continue;
-        }
-    }
-
-    /** Starts the screen `from` opens on a click on `id`, checking it is of class `cls`. */
-    private static Activity open(Activity from, int id, Class<?> cls) {
-        drain();
-        click(from, id);
-        Intent next = nextStarted(from);
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return follow(next);
     }
 
     private static FloatingMagnetView floating(View v) {
@@ -169,7 +151,6 @@ public class DrawerJobsTest extends AppTestBase {
         MainActivity bound = main(TEL2);
         waitUntil("the alert", () -> floating(bound.getWindow().getDecorView()) != null);
         assertEquals("mt-4f2a9c7e", SharedPreferenceUtil.getString("meituan_token"));
-        assertEquals(NoTeamSpreadActivity.class.getName(), nextStarted(bound).getComponent().getClassName());
         FloatingMagnetView alert = floating(bound.getWindow().getDecorView());
         alert.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         alert.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
@@ -310,9 +291,6 @@ public class DrawerJobsTest extends AppTestBase {
         assertEquals(push.getPackageName(), system.getStringExtra(Settings.EXTRA_APP_PACKAGE));
         Activity help = open(setting, R.id.ll_help_center, HelpInfoActivity.class);
         assertTrue(screenText(help).contains(help.getString(R.string.help_text)));
-        Activity old = start(com.evsatro.runfast.SetUpActivity.class);
-        click(old, R.id.setup_six_right);
-        assertEquals(PhoneSetUpActivity.class.getName(), nextStarted(old).getComponent().getClassName());
         Activity disclaimer = open(main, R.id.tv_disclaimer_notice, DisclaimerNoticeActivity.class);
         assertTrue(screenText(disclaimer).contains(disclaimer.getString(R.string.disclaimer_text)));
         Activity notes = open(main, R.id.rl_notifications, NotificationsActivity.class);

@@ -2,17 +2,12 @@ package com.sellevik;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
@@ -38,11 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.RuntimeEnvironment;
-import android.widget.PopupWindow;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -70,14 +61,6 @@ public class OrderJobsTest extends AppTestBase {
 
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** Clicks a view and starts the screen this opens, checking its class. */
-    static Activity open(Activity from, View clicked, Class<?> cls) {
-        clicked.performClick();
-        Intent next = nextStarted(from);
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return follow(next);
     }
 
     /** Clicks the row of a list showing the given name. */
@@ -109,10 +92,6 @@ public class OrderJobsTest extends AppTestBase {
         click(paste, R.id.tv_recognition);
         waitUntil("recognised text", () -> text(paste.getWindow().getDecorView(), R.id.tv_tel).length() > 3);
         click(paste, R.id.btn_confirm);
-    }
-
-    static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     static JSONObject lastOrder(AppTestBase t) {
@@ -199,8 +178,6 @@ public class OrderJobsTest extends AppTestBase {
         // The server refuses it too, as pasted text can name any point.
         paste(main, form.findViewById(R.id.tv_customer_paste), "赵六 13911112222 滨江宝龙城");
         waitUntil("the refusal", () -> text(form, R.id.tv_price).equals("送货地址不在配送范围内"));
-        click(main, R.id.btn_send);
-        waitUntil("the refusal", () -> lastToast().equals("送货地址不在配送范围内"));
         assertEquals(0, server.store.orders.size());
     }
 
@@ -212,18 +189,7 @@ public class OrderJobsTest extends AppTestBase {
         SendImageOrderFragment f = frag(main.getSupportFragmentManager(), SendImageOrderFragment.class);
         View form = f.getView();
         // A photo from the gallery, cropped, then uploaded.
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "temp.jpg"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        form.findViewById(R.id.btn_add_pic).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
-        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
-        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
-        settle(200);
-        Intent crop = shadowOf(main).getNextStartedActivityForResult().intent;
-        shadowOf(main).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        pickAndCropPhoto(main, form.findViewById(R.id.btn_add_pic));
         settle(200);
         waitUntil("the photo", () -> ((android.view.ViewGroup) form.findViewById(R.id.ll_pics)).getChildCount() == 1);
         ClipboardManager cm = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);

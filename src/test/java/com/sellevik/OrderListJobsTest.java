@@ -1,6 +1,5 @@
 package com.sellevik;
 
-import static com.sellevik.OrderJobsTest.open;
 import static com.sellevik.OrderJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +20,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.evsatro.runfast.DaoHangActivity;
 import com.evsatro.runfast.R;
@@ -30,7 +28,6 @@ import com.sellevik.activities.MainActivity;
 import com.sellevik.activities.OrderDetailActivity;
 import com.sellevik.activities.SearchOrderActivity;
 import com.sellevik.activities.SendStatisticsActivity;
-import com.sellevik.app.RunFastApplication;
 import com.sellevik.floatingview.FloatingView;
 import com.sellevik.fragments.OrdersFragment;
 import com.sellevik.utils.SharedPreferenceUtil;
@@ -42,11 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,26 +48,13 @@ public class OrderListJobsTest extends AppTestBase {
         return openMain(tel).get();
     }
 
-    /** Calls the stub server as the logged-in merchant or, on /stub/courier/, as a courier. */
-    private JSONObject api(String path, String... kv) throws Exception {
-        StringBuilder q = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            q.append(i == 0 ? "?" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path + q).openConnection();
-        c.setRequestProperty("Authorization", "Bearer " + RunFastApplication.token);
-        try (InputStream in = c.getInputStream()) {
-            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-    }
-
     private String order(String tel) throws Exception {
-        return api("/merchant/order/createOrder2", "get_name", "西湖小厨", "get_address", "文三路90号", "get_tag", "120.1455,30.2766",
+        return call("/merchant/order/createOrder2", "get_name", "西湖小厨", "get_address", "文三路90号", "get_tag", "120.1455,30.2766",
                 "customer_tel", tel, "customer_address", "武林广场", "customer_tag", "120.16491,30.27602").getJSONObject("data").getString("order_id");
     }
 
     private void courier(String action, String orderId) throws Exception {
-        assertEquals(200, api("/stub/courier/" + action, "courier_id", "101", "order_id", orderId).getIntValue("code"));
+        assertEquals(200, call("/stub/courier/" + action, "courier_id", "101", "order_id", orderId).getIntValue("code"));
     }
 
     private String status(String orderId) {
@@ -218,7 +197,7 @@ public class OrderListJobsTest extends AppTestBase {
         login(TEL, PASSWORD);
         String a = order("13911110001");
         courier("take", a);
-        api("/stub/courier/position", "courier_id", "101", "point", "120.16588,30.27452");
+        call("/stub/courier/position", "courier_id", "101", "point", "120.16588,30.27452");
         MainActivity main = main(TEL);
         RecyclerView rv = list(main, 2);
         row(rv, 0, R.id.btn_1).performClick();
@@ -233,7 +212,7 @@ public class OrderListJobsTest extends AppTestBase {
     @Test
     public void orderHandedToADeliveryTeamAtTheQuotedFee() throws Exception {
         login("13800000002", PASSWORD);
-        String a = api("/merchant/order/createOrder2", "get_address", "解放路128号", "get_tag", "120.1712,30.2560",
+        String a = call("/merchant/order/createOrder2", "get_address", "解放路128号", "get_tag", "120.1712,30.2560",
                 "customer_tel", "13911110001", "customer_address", "湖滨银泰", "customer_tag", "120.16431,30.25788").getJSONObject("data").getString("order_id");
         MainActivity main = main("13800000002");
         RecyclerView rv = list(main, 0);
@@ -282,7 +261,7 @@ public class OrderListJobsTest extends AppTestBase {
         assertTrue(text(stat.getWindow().getDecorView(), R.id.tv_time).contains("～"));
         server.store.orders.getJSONObject(0).put("create_time", "2020-01-01 10:00:00");
         click(stat, R.id.tv_filter);
-        android.view.ViewGroup calendar = (android.view.ViewGroup) OrderJobsTest.popup().getContentView();
+        android.view.ViewGroup calendar = (android.view.ViewGroup) popup().getContentView();
         calendar.getChildAt(2).performClick();
         calendar.getChildAt(2).performClick();
         waitUntil("the picked days' counts", () -> text(stat.getWindow().getDecorView(), R.id.tv_order_count).startsWith("1"));

@@ -90,7 +90,6 @@ public class StubServer {
         JSONObject o = new JSONObject(true);
         o.put("code", code);
         o.put("message", message);
-        o.put("msg", message);
         o.put("data", data);
         return o;
     }

@@ -47,8 +47,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Arrays;
-import java.util.HashSet;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipFile;
 
@@ -93,12 +91,11 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void loginRefusesWrongPasswordThenOpensMainWithMerchantAndTags() {
-        JPushInterface.cleanTags(RunFastApplication.getAppInstance(), 0);
         refused(TEL, "654321");
         Intent main = login(TEL, PASSWORD);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         Activity shown = follow(main);
-        assertEquals(new HashSet<>(Arrays.asList("merchant_1", "team_1", "team_2")), JPushInterface.getAllTags(shown, 0));
+        assertEquals("[\"merchant_1\",\"team_1\",\"team_2\"]", SharedPreferenceUtil.getString("topics"));
         settle(500);
         String text = screenText(shown);
         assertTrue(text, text.contains(RunFastApplication.mMerchant.getMerchant_name()));

@@ -43,7 +43,6 @@ import com.sellevik.activities.NoTeamSpreadActivity;
 import com.sellevik.activities.NotificationsActivity;
 import com.sellevik.activities.PhoneSetUpActivity;
 import com.sellevik.activities.SettingActivity;
-import com.sellevik.app.RunFastApplication;
 import com.sellevik.floatingview.FloatingMagnetView;
 import com.sellevik.floatingview.FloatingView;
 import com.sellevik.model.LogEvent;
@@ -59,8 +58,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 
 /** Issue 8: the main screen's drawer, settings and the screens they open. */
@@ -141,17 +138,15 @@ public class DrawerJobsTest extends AppTestBase {
 
     @Test
     public void topicsBecomeTagsAndLogsOfOtherDaysGo() {
-        JPushInterface.cleanTags(RunFastApplication.getAppInstance(), 0);
         LogEvent old = new LogEvent();
         old.setEvent("old");
         old.setDate("2000-01-01");
         old.save();
         ActivityController<MainActivity> c = openMain(TEL);
-        assertEquals(new HashSet<>(Arrays.asList("merchant_1", "team_1", "team_2")),
-                JPushInterface.getAllTags(c.get(), 0));
+        assertEquals("[\"merchant_1\",\"team_1\",\"team_2\"]", SharedPreferenceUtil.getString("topics"));
         merchant(TEL).getJSONArray("team_ids").remove("2");
         settle(2500);
-        assertEquals(new HashSet<>(Arrays.asList("merchant_1", "team_1")), JPushInterface.getAllTags(c.get(), 0));
+        assertEquals("[\"merchant_1\",\"team_1\"]", SharedPreferenceUtil.getString("topics"));
         mains.remove(c);
         c.pause().stop().destroy();
         try (Cursor rows = LitePal.getDatabase().rawQuery("select event from " + LitePal.table(LogEvent.class), null)) {

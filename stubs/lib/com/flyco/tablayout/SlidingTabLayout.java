@@ -21,10 +21,6 @@ public class SlidingTabLayout extends LinearLayout {
     };
     private int padding = -1;
 
-    public SlidingTabLayout(Context context) {
-        this(context, null);
-    }
-
     public SlidingTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
@@ -35,14 +31,6 @@ public class SlidingTabLayout extends LinearLayout {
         for (int i = 0; i < titles.length; i++) {
             titles[i] = pager.getAdapter().getPageTitle(i);
         }
-        bind(pager, titles);
-    }
-
-    public void setViewPager(ViewPager pager, String[] titles) {
-        bind(pager, titles);
-    }
-
-    private void bind(ViewPager pager, CharSequence[] titles) {
         removeAllViews();
         for (int i = 0; i < titles.length; i++) {
             final int position = i;

@@ -1,5 +1,5 @@
 // Stand-in for JPushInterface of the JPush Android SDK: no push channel here; it keeps, in memory,
-// whether push is stopped and the tags set for this device. getAllTags returns them.
+// whether push is stopped and the tags set for this device.
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -46,11 +46,6 @@ public class JPushInterface {
     public static synchronized void cleanTags(Context context, int sequence) {
         tags.clear();
         log("cleanTags " + sequence);
-    }
-
-    public static synchronized Set<String> getAllTags(Context context, int sequence) {
-        log("getAllTags " + sequence + " " + tags);
-        return new LinkedHashSet<>(tags);
     }
 
     private static void log(String message) {

@@ -11,7 +11,6 @@ public class Marker {
     private final MarkerOptions options;
     private Point pixels;
     private String title;
-    private boolean draggable;
 
     public Marker(AMap map, MarkerOptions options) {
         this.map = map;
@@ -35,7 +34,6 @@ public class Marker {
     }
 
     public void setDraggable(boolean draggable) {
-        this.draggable = draggable;
     }
 
     public void showInfoWindow() {

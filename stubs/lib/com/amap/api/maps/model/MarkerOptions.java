@@ -1,11 +1,9 @@
-// Stand-in for MarkerOptions of the AMap 3D map SDK: position, anchor and icon of a new marker.
+// Stand-in for MarkerOptions of the AMap 3D map SDK: the position of a new marker (anchor and icon
+// are taken and not kept, as nothing is drawn).
 package com.amap.api.maps.model;
 
 public class MarkerOptions {
     LatLng position;
-    float anchorU = 0.5f;
-    float anchorV = 1f;
-    BitmapDescriptor icon;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -13,13 +11,10 @@ public class MarkerOptions {
     }
 
     public MarkerOptions anchor(float u, float v) {
-        anchorU = u;
-        anchorV = v;
         return this;
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 }

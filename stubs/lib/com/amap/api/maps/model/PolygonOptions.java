@@ -1,4 +1,5 @@
-// Stand-in for PolygonOptions of the AMap 3D map SDK: the corners and colours of a new polygon.
+// Stand-in for PolygonOptions of the AMap 3D map SDK: the corners of a new polygon (its stroke and fill
+// are taken and not kept, as nothing is drawn).
 package com.amap.api.maps.model;
 
 import java.util.ArrayList;
@@ -6,9 +7,6 @@ import java.util.List;
 
 public class PolygonOptions {
     final List<LatLng> points = new ArrayList<>();
-    float strokeWidth;
-    int strokeColor;
-    int fillColor;
 
     public PolygonOptions add(LatLng point) {
         points.add(point);
@@ -16,17 +14,14 @@ public class PolygonOptions {
     }
 
     public PolygonOptions strokeWidth(float width) {
-        strokeWidth = width;
         return this;
     }
 
     public PolygonOptions strokeColor(int color) {
-        strokeColor = color;
         return this;
     }
 
     public PolygonOptions fillColor(int color) {
-        fillColor = color;
         return this;
     }
 }

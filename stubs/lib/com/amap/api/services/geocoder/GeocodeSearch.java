@@ -1,5 +1,6 @@
 // Stand-in for GeocodeSearch of the AMap search SDK, answering from the shipped places: a point gets
-// the address of the nearest place, an address gets the point of the best-matching place.
+// the address of the nearest place within the query's radius (else none), an address gets the point of
+// the best-matching place.
 package com.amap.api.services.geocoder;
 
 import android.content.Context;
@@ -31,7 +32,9 @@ public class GeocodeSearch {
     }
 
     public void getFromLocationAsyn(RegeocodeQuery query) {
-        final RegeocodeResult result = new RegeocodeResult(new RegeocodeAddress(Places.formatAddress(Places.nearest(query.point))));
+        PoiItem p = Places.nearest(query.point);
+        String address = Places.distance(query.point, p.getLatLonPoint()) > query.radius ? null : Places.formatAddress(p);
+        final RegeocodeResult result = new RegeocodeResult(new RegeocodeAddress(address));
         Places.deliver(context, () -> {
             if (listener != null) {
                 listener.onRegeocodeSearched(result, Places.SUCCESS);

@@ -10,12 +10,15 @@
  */
 package stubserver;
 
+import static stubserver.OrderApi.money;
+import static stubserver.OrderApi.now;
+import static stubserver.OrderApi.time;
+
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,7 +34,9 @@ final class OldUiApi {
         s.authed("/merchant/order/dealTpOrder", req -> dealTpOrder(st, req));
         s.authed("/api/merchant/getTeamMembers", req -> teamMembers(st, req));
         s.authed("/api/order/merchantResendOrder", req -> resend(st, req));
-        s.authed("/api/merchant/getOrderStatByDay", req -> statByDay(st, req));
+        s.authed("/api/merchant/getOrderStatByDay", req -> OrderApi.stat(st, req.merchant, req.str("day"), req.str("day"), "order_count",
+                "wait_get_count", "get_count", "send_count", "over_count", "repeal_count", null, "all_fee_total", "online_total",
+                "agent_total", "order_total", "dc_fund_fee", "dc_after_fee"));
         s.authed("/Api/Merchant/getAgency", req -> agency(st, req.merchant));
         s.authed("/Api/Merchant/agency", req -> takeBack(st, req));
         s.authed("/api/merchant/getAgencyOrders", req -> agencyOrders(st, req));
@@ -146,7 +151,7 @@ final class OldUiApi {
                 return StubServer.fail(error);
             }
             if (!str(o, "fund_team").isEmpty()) {
-                fundLogs(st, req.merchant, o.getString("fund_team")).add(fundLog("3", o.getDoubleValue("merchant_pay_fee"), "订单" + o.getString("order_id") + "撤单退回", now()));
+                fundLogs(st, req.merchant, o.getString("fund_team")).add(fundLog("3", o.getDoubleValue("merchant_pay_fee"), "订单" + o.getString("order_id") + "撤单退回", time(now())));
                 o.put("fund_team", "");
             }
         } else if ("6".equals(req.str("status")) && status != 6 && status != 7) {
@@ -190,7 +195,7 @@ final class OldUiApi {
             if (fundSum(logs, null) < fee) {
                 return StubServer.fail("储备金余额不足");
             }
-            logs.add(fundLog("4", -fee, "订单" + o.getString("order_id") + "发单", now()));
+            logs.add(fundLog("4", -fee, "订单" + o.getString("order_id") + "发单", time(now())));
             o.put("fund_team", teamId);
         }
         JSONObject team = st.find("teams", "team_id", teamId);
@@ -199,7 +204,7 @@ final class OldUiApi {
         o.put("pay_way", payType);
         o.put("pay_type", "2".equals(payType) ? "2" : "1");
         o.put("order_key", "");
-        o.put("send_time", now());
+        o.put("send_time", time(now()));
         dispatch(o, courier, group);
         OrderApi.log(o, "已发往配送团队", team.getString("team_name") + "，配送费" + money(fee) + "元");
         return StubServer.ok(oldView(st, o));
@@ -248,45 +253,9 @@ final class OldUiApi {
             o.put("merchant_pay_fee", money(o.getDoubleValue("merchant_pay_fee") + tip));
         }
         dispatch(o, courier, group);
-        o.put("send_time", now());
+        o.put("send_time", time(now()));
         OrderApi.log(o, "商户重新发单", courier != null ? courier.getString("courier_name") : group != null ? group.getString("group_name") : "发往团队");
         return StubServer.ok(oldView(st, o));
-    }
-
-    /** Counts and sums of the orders created on day (yyyy-MM-dd); fees of orders handed to a team. */
-    static JSONObject statByDay(Store st, Req req) {
-        int[] counts = new int[8];
-        double[] sums = new double[6];
-        for (JSONObject o : OrderApi.mine(st, req.merchant)) {
-            if (!o.getString("create_time").startsWith(req.str("day"))) {
-                continue;
-            }
-            int status = o.getIntValue("status");
-            counts[0]++;
-            counts[status]++;
-            if (status == 7) {
-                continue;
-            }
-            double fee = "0".equals(o.getString("team_id")) ? 0 : o.getDoubleValue("merchant_pay_fee");
-            sums[0] += o.getDoubleValue("order_price");
-            sums["0".equals(o.getString("pay_status")) ? 1 : 2] += o.getDoubleValue("order_price");
-            sums[3] += fee;
-            sums["2".equals(o.getString("pay_type")) ? 5 : 4] += fee;
-        }
-        JSONObject data = new JSONObject(true);
-        data.put("order_count", counts[0]);
-        data.put("wait_get_count", counts[1] + counts[2] + counts[3]);
-        data.put("get_count", counts[4]);
-        data.put("send_count", counts[5]);
-        data.put("over_count", counts[6]);
-        data.put("repeal_count", counts[7]);
-        data.put("order_total", money(sums[0]));
-        data.put("online_total", money(sums[1]));
-        data.put("agent_total", money(sums[2]));
-        data.put("all_fee_total", money(sums[3]));
-        data.put("dc_fund_fee", money(sums[4]));
-        data.put("dc_after_fee", money(sums[5]));
-        return StubServer.ok(data);
     }
 
     /** Delivered cash-on-delivery orders whose money a courier still holds. */
@@ -383,60 +352,30 @@ final class OldUiApi {
     /**
      * /stub/platform/order?merchant_id=&order_from=&customer_name=&customer_tel=&customer_address=&customer_tag=
      * &order_price=&pay_status=&order_content=&order_note=&order_mark=&order_no=&over_time=: an order another
-     * platform pushes to the merchant; it waits (team_id "0") until the merchant hands it to a team.
+     * platform pushes to the merchant, from the merchant's shop, due at over_time as the app writes it ("今天14:20")
+     * or in 45 minutes; it waits (team_id "0") until the merchant hands it to a team.
      */
     static JSONObject platformOrder(Store st, Req req) {
         JSONObject m = st.find("merchants", "id", req.str("merchant_id"));
         if (m == null || !req.str("customer_tag").matches("-?[\\d.]+,-?[\\d.]+")) {
             return StubServer.fail("没有该商户或收货坐标");
         }
-        long ts = System.currentTimeMillis() / 1000;
-        JSONObject o = new JSONObject(true);
-        o.put("order_id", String.valueOf(1001 + st.orders.size()));
-        o.put("merchant_id", m.getIntValue("id"));
-        o.put("order_type", "1");
-        o.put("status", "1");
-        o.put("team_id", "0");
-        dispatch(o, null, null);
-        o.put("get_name", m.getString("merchant_name"));
-        o.put("get_tel", m.getString("tel"));
-        o.put("get_address", m.getString("address"));
-        o.put("get_tag", m.getString("tag"));
-        for (String k : new String[]{"customer_name", "customer_tel", "customer_address", "customer_tag", "order_content", "order_note",
-                "order_mark", "order_no", "over_time"}) {
-            o.put(k, req.str(k));
-        }
-        double km = OrderApi.km(m.getString("tag"), req.str("customer_tag"));
-        o.put("distance", String.format("%.2f", km));
-        o.put("merchant_pay_fee", money(OrderApi.fee(st, km)));
-        o.put("tip", "0");
-        o.put("pay_type", "1");
-        o.put("order_price", req.str("order_price").isEmpty() ? "0" : req.str("order_price"));
-        o.put("pay_status", "1".equals(req.str("pay_status")) ? "1" : "0");
-        o.put("need_calc_status", "0");
-        o.put("order_from", req.str("order_from").isEmpty() ? "美团外卖" : req.str("order_from"));
+        req.params.put("get_name", m.getString("merchant_name"));
+        req.params.put("get_tel", m.getString("tel"));
+        req.params.put("get_address", m.getString("address"));
+        req.params.put("get_tag", m.getString("tag"));
+        req.params.put("order_from", req.str("order_from").isEmpty() ? "美团外卖" : req.str("order_from"));
+        JSONObject o = OrderApi.newOrder(st, req, m, "1", "0");
         o.put("platform", o.getString("order_from"));
-        o.put("photos", new JSONArray());
-        o.put("arrive_times", "0");
-        o.put("create_time", now());
-        for (String k : new String[]{"take_time", "get_time", "finish_time", "repeal_time"}) {
-            o.put(k, "");
-        }
-        o.put("create_ts", ts);
-        o.put("expect_ts", ts + 45 * 60);
-        o.put("end_ts", 0);
-        o.put("order_key", "");
-        o.put("logs", new JSONArray());
         OrderApi.log(o, "平台订单已接收", o.getString("order_from") + "，等待商户发往配送");
-        st.orders.add(o);
         return StubServer.ok(oldView(st, o));
     }
 
     // ---- teams, funds, feedback ----
 
     /**
-     * The merchant's teams, each with its groups and couriers (couriers as user_id/user_name); payment_type 3: the
-     * fee may be settled afterwards or paid from the reserve; need_input 0: fees are quoted, not typed.
+     * The merchant's teams, each with its groups and couriers (couriers as user_id/user_name); payment_type and
+     * need_input are those of the current team (see Store), absent with none.
      */
     static JSONObject teams(Store st, JSONObject merchant) {
         JSONArray list = new JSONArray();
@@ -448,9 +387,11 @@ final class OldUiApi {
             t.put("courier", members(team));
             list.add(t);
         }
+        JSONObject current = AccountApi.currentTeam(st, merchant);
         JSONObject data = new JSONObject(true);
-        data.put("payment_type", "3");
-        data.put("need_input", "0");
+        for (String k : new String[]{"payment_type", "need_input"}) {
+            data.put(k, current == null ? null : current.getString(k));
+        }
         data.put("list", list);
         return StubServer.ok(data);
     }
@@ -517,7 +458,7 @@ final class OldUiApi {
             }
         }
         st.connects.add(new JSONObject(true).fluentPut("merchant_id", req.merchant.getIntValue("id"))
-                .fluentPut("team_id", teamId).fluentPut("create_time", now()));
+                .fluentPut("team_id", teamId).fluentPut("create_time", time(now())));
         return StubServer.ok("");
     }
 
@@ -526,7 +467,7 @@ final class OldUiApi {
             return StubServer.fail("请填写反馈内容");
         }
         st.feedbacks.add(new JSONObject(true).fluentPut("merchant_id", req.merchant.getIntValue("id"))
-                .fluentPut("content", req.str("content")).fluentPut("tel", req.str("tel")).fluentPut("create_time", now()));
+                .fluentPut("content", req.str("content")).fluentPut("tel", req.str("tel")).fluentPut("create_time", time(now())));
         return StubServer.ok("");
     }
 
@@ -538,8 +479,8 @@ final class OldUiApi {
             t.put("team_id", team.getString("team_id"));
             t.put("team_name", team.getString("team_name"));
             t.put("balance", money(fundSum(fundLogs(st, req.merchant, team.getString("team_id")), null)));
-            t.put("pay_type_desc", "储值支付");
-            t.put("pay_rule_desc", "发单时扣除配送费，撤单时退回");
+            t.put("pay_type_desc", team.getString("pay_type_desc"));
+            t.put("pay_rule_desc", team.getString("pay_rule_desc"));
             list.add(t);
         }
         return StubServer.ok(new JSONObject(true).fluentPut("list", list));
@@ -574,15 +515,17 @@ final class OldUiApi {
     }
 
     /**
-     * The merchant's fund log at a team. A team of the merchant starts with a recharge ten days ago
-     * and a deduction five days ago; dispatching with stored value and cancelling add to it.
+     * The merchant's fund log at a team. A team of the merchant starts it with the team's seed fund_logs;
+     * dispatching with stored value and cancelling add to it.
      */
     static JSONArray fundLogs(Store st, JSONObject merchant, String teamId) {
         return st.fundLogs.computeIfAbsent(merchant.getIntValue("id") + ":" + teamId, key -> {
             JSONArray logs = new JSONArray();
             if (merchant.getJSONArray("team_ids").contains(teamId)) {
-                logs.add(fundLog("1", 500, "商户充值", daysAgo(10)));
-                logs.add(fundLog("2", -20, "团队扣减服务费", daysAgo(5)));
+                for (Object o : st.find("teams", "team_id", teamId).getJSONArray("fund_logs")) {
+                    JSONObject l = (JSONObject) o;
+                    logs.add(fundLog(l.getString("type"), l.getDoubleValue("money"), l.getString("backups"), daysAgo(l.getIntValue("days_ago"))));
+                }
             }
             return logs;
         });
@@ -615,24 +558,16 @@ final class OldUiApi {
         return new ArrayList<>(all.subList(Math.min(from, all.size()), Math.min(from + size, all.size())));
     }
 
-    static String money(double v) {
-        return String.format("%.2f", v);
-    }
-
     static String daysAgo(int days) {
-        return new SimpleDateFormat("yyyy-MM-dd 10:00:00").format(new Date(System.currentTimeMillis() - days * 86400000L));
+        return time(now() - days * 86400L).substring(0, 10) + " 10:00:00";
     }
 
     /** A time the app sends without leading zeros ("2025-3-1 00:00:00") as the log's times are written. */
     static String padded(String time) {
         try {
-            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new SimpleDateFormat("yyyy-M-d H:m:s").parse(time));
+            return time(new SimpleDateFormat("yyyy-M-d H:m:s").parse(time).getTime() / 1000);
         } catch (java.text.ParseException e) {
             return time;
         }
-    }
-
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 }

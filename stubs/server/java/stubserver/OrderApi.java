@@ -73,7 +73,9 @@ final class OrderApi {
         authed(s, "/merchant/customer/getHistoryAddress", r -> parties(st, r, false));
         authed(s, M + "parseCustomerInfo", r -> parse(st, r));
         authed(s, "/merchant/courier/getCourierTag", r -> courierTag(st, r));
-        authed(s, "/merchant/stat/getOrderStat", r -> stat(st, r));
+        authed(s, "/merchant/stat/getOrderStat", r -> stat(st, r.merchant, r.str("start_date"), r.str("end_date"), "order_count",
+                "wait_get_order_count", "wait_take_order_count", "send_order_count", "over_order", "repeal_order_count", "over_total",
+                "merchant_fee", "online_order_price", "after_order_price", null, "fund_fee", "after_fee"));
         for (String action : new String[]{"assign", "take", "arrive", "pickup", "deliver", "position"}) {
             s.open("/stub/courier/" + action, r -> courier(st, r, action));
         }
@@ -136,7 +138,7 @@ final class OrderApi {
         return in;
     }
 
-    private static String money(double v) {
+    static String money(double v) {
         return v == Math.rint(v) ? String.valueOf((long) v) : String.format("%.2f", v);
     }
 
@@ -295,14 +297,24 @@ final class OrderApi {
         if (own != null && !inArea(r.str("customer_tag"), own.getJSONArray("delivery_area"))) {
             return StubServer.fail("送货地址不在配送范围内");
         }
+        JSONObject o = newOrder(st, r, r.merchant, orderType, own == null ? "0" : own.getString("team_id"));
+        log(o, "商户已下单", own == null ? "等待商户发往配送" : "等待" + own.getString("team_name") + "调度");
+        return StubServer.ok(view(o));
+    }
+
+    /**
+     * A new order of the merchant with the request's parties, goods, photos and wished arrival, waiting (status 1)
+     * for team teamId's dispatcher, or with team "0" for the merchant to hand it to a team; its log is empty.
+     */
+    static JSONObject newOrder(Store st, Req r, JSONObject merchant, String orderType, String teamId) {
         long ts = now();
         double km = km(r.str("get_tag"), r.str("customer_tag"));
         JSONObject o = new JSONObject(true);
         o.put("order_id", String.valueOf(1001 + st.orders.size()));
-        o.put("merchant_id", r.merchant.getIntValue("id"));
+        o.put("merchant_id", merchant.getIntValue("id"));
         o.put("order_type", orderType);
         o.put("status", "1");
-        o.put("team_id", own == null ? "0" : own.getString("team_id"));
+        o.put("team_id", teamId);
         setCourier(o, null);
         for (String k : new String[]{"get_name", "get_tel", "get_address", "get_tag", "customer_name", "customer_tel", "customer_address",
                 "customer_tag", "order_content", "order_note", "order_from", "order_mark", "order_no", "over_time"}) {
@@ -332,9 +344,8 @@ final class OrderApi {
         o.put("end_ts", 0);
         o.put("order_key", "");
         o.put("logs", new JSONArray());
-        log(o, "商户已下单", own == null ? "等待商户发往配送" : "等待" + own.getString("team_name") + "调度");
         st.orders.add(o);
-        return StubServer.ok(view(o));
+        return o;
     }
 
     private static JSONObject list(Store st, Req r, int type) {
@@ -574,13 +585,19 @@ final class OrderApi {
         return StubServer.ok(data);
     }
 
-    /** Counts and sums of the orders created from start_date to end_date (yyyy-MM-dd, both included). */
-    private static JSONObject stat(Store st, Req r) {
+    /**
+     * Counts and sums of the merchant's orders created from day `from` to day `to` (yyyy-MM-dd, both included), under
+     * the names given (null: left out) for, in turn: all orders, those waiting for a courier, taken, delivering,
+     * delivered, cancelled; the fees of delivered orders, all fees, goods paid online, goods paid on delivery, all
+     * goods, fees from stored value, fees settled afterwards. Cancelled orders add to no sum, and an order not handed
+     * to a team has no fee yet.
+     */
+    static JSONObject stat(Store st, JSONObject merchant, String from, String to, String... names) {
         int[] counts = new int[8];
         double[] sums = new double[6];
-        for (JSONObject o : mine(st, r.merchant)) {
+        for (JSONObject o : mine(st, merchant)) {
             String day = o.getString("create_time").substring(0, 10);
-            if (day.compareTo(r.str("start_date")) < 0 || day.compareTo(r.str("end_date")) > 0) {
+            if (day.compareTo(from) < 0 || day.compareTo(to) > 0) {
                 continue;
             }
             int status = o.getIntValue("status");
@@ -589,7 +606,7 @@ final class OrderApi {
             if (status == 7) {
                 continue;
             }
-            double fee = o.getDoubleValue("merchant_pay_fee");
+            double fee = "0".equals(o.getString("team_id")) ? 0 : o.getDoubleValue("merchant_pay_fee");
             if (status == 6) {
                 sums[0] += fee;
             }
@@ -597,19 +614,14 @@ final class OrderApi {
             sums["0".equals(o.getString("pay_status")) ? 2 : 3] += o.getDoubleValue("order_price");
             sums["2".equals(o.getString("pay_type")) ? 5 : 4] += fee;
         }
+        Object[] values = {counts[0], counts[1] + counts[2] + counts[3], counts[4], counts[5], counts[6], counts[7], money(sums[0]),
+                money(sums[1]), money(sums[2]), money(sums[3]), money(sums[2] + sums[3]), money(sums[4]), money(sums[5])};
         JSONObject data = new JSONObject(true);
-        data.put("order_count", counts[0]);
-        data.put("wait_get_order_count", counts[1] + counts[2] + counts[3]);
-        data.put("wait_take_order_count", counts[4]);
-        data.put("send_order_count", counts[5]);
-        data.put("over_order", counts[6]);
-        data.put("repeal_order_count", counts[7]);
-        data.put("over_total", money(sums[0]));
-        data.put("merchant_fee", money(sums[1]));
-        data.put("online_order_price", money(sums[2]));
-        data.put("after_order_price", money(sums[3]));
-        data.put("fund_fee", money(sums[4]));
-        data.put("after_fee", money(sums[5]));
+        for (int i = 0; i < names.length; i++) {
+            if (names[i] != null) {
+                data.put(names[i], values[i]);
+            }
+        }
         return StubServer.ok(data);
     }
 

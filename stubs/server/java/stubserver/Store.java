@@ -6,6 +6,9 @@
  *   price_rule: {start_distance, start_price, per_km_price}   km and yuan
  *   teams: [{team_id, team_name, tel, address, tag "lng,lat", open_focus "0"/"1",
  *            delivery_area: ["lng,lat", ...] (polygon), groups: [{group_id, group_name}],
+ *            payment_type "1" settled afterwards / "2" from the reserve / "3" either, need_input "1" fees typed /
+ *            "0" quoted, pay_type_desc, pay_rule_desc (the reserve's terms), fund_logs [{type, money, backups,
+ *            days_ago}] (how each merchant's reserve fund log at the team starts),
  *            couriers: [{courier_id, courier_name, courier_tel, group_id, tag}]}]
  *   stations: [{site_id, site_name, site_address, site_tag}]
  *   merchants: [{id, tel, password, merchant_name, contact_tel, sex, photo, address, tag, province, city,

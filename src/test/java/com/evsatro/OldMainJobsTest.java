@@ -203,7 +203,7 @@ public class OldMainJobsTest extends AppTestBase {
         assertEquals("3", sent.getString("status"));
         assertEquals("102", sent.getString("courier_id"));
         assertEquals("2", sent.getString("pay_way"));
-        assertEquals("6.00", sent.getString("merchant_pay_fee"));
+        assertEquals("6", sent.getString("merchant_pay_fee"));
         // Cancel another one from its popup: the list reloads without it.
         String other = ((AllorderInfo) rows(lv).getItem(1)).getOrder_id();
         row(lv, 1).findViewById(R.id.openorder_caozuo).performClick();
@@ -238,7 +238,7 @@ public class OldMainJobsTest extends AppTestBase {
         waitFor("dispatched", () -> lastToast().equals("下单成功"));
         assertEquals("2", order(id).getString("status"));
         assertEquals("11", order(id).getString("group_id"));
-        assertEquals("-6.00", server.store.fundLogs.get("1:1").getJSONObject(1).getString("money"));
+        assertEquals("-6", server.store.fundLogs.get("1:1").getJSONObject(1).getString("money"));
     }
 
     @Test
@@ -320,7 +320,7 @@ public class OldMainJobsTest extends AppTestBase {
         settle(300);
         assertEquals("3", order("1001").getString("status"));
         assertEquals("103", order("1001").getString("courier_id"));
-        assertEquals("9.00", order("1001").getString("merchant_pay_fee"));
+        assertEquals("9", order("1001").getString("merchant_pay_fee"));
         click(main, R.id.allorder_qudanzhong);
         waitFor("the taken order", () -> rowCount(lv) == 1 && text(row(lv, 0)).contains("取单\n"));
         View taken = row(lv, 0);

@@ -108,8 +108,8 @@ final class OldUiApi {
 
     /**
      * Ten orders a page, newest first: status one of the listed ("1,2,3"), file "0" or "1" (archived), search in the
-     * numbers, customer and content; order_type 1 only the orders pushed from other platforms. count is the number
-     * of pages.
+     * numbers, customer and content; order_type 1 only the orders pushed from other platforms and not yet sent to a
+     * team. count is the number of pages.
      */
     static JSONObject orders(Store st, Req req) {
         List<String> statuses = java.util.Arrays.asList(req.str("status").split(","));
@@ -123,7 +123,8 @@ final class OldUiApi {
             }
             if ((req.str("status").isEmpty() || statuses.contains(v.getString("status")))
                     && (req.str("file").isEmpty() || req.str("file").equals(v.getString("file")))
-                    && (!"1".equals(req.str("order_type")) || !str(o, "platform").isEmpty()) && searched) {
+                    && (!"1".equals(req.str("order_type")) || !str(o, "platform").isEmpty() && "0".equals(str(o, "team_id")))
+                    && searched) {
                 found.add(v);
             }
         }
@@ -159,8 +160,9 @@ final class OldUiApi {
     }
 
     /**
-     * Hands a platform order to the team of the chosen courier or group, else to the merchant's first team; the fee
-     * is that of the latest quote (order_key), or with none the rule's. pay_type 3 pays it from the team's reserve.
+     * Hands a platform order to the team of the chosen courier or group, else to the chosen team (team_id), else to
+     * the merchant's first team; the fee is that of the latest quote (order_key), or with none the rule's. pay_type 3
+     * pays it from the team's reserve.
      */
     static JSONObject dealTpOrder(Store st, Req req) {
         JSONObject o = order(st, req);
@@ -180,6 +182,7 @@ final class OldUiApi {
         JSONObject courier = OrderApi.courierOf(st, req.str("courier_id"));
         JSONObject group = groupOf(st, req.str("group_id"));
         String teamId = courier != null ? courier.getString("team_id") : group != null ? group.getString("team_id")
+                : !req.str("team_id").isEmpty() ? req.str("team_id")
                 : req.merchant.getJSONArray("team_ids").isEmpty() ? "" : req.merchant.getJSONArray("team_ids").getString(0);
         if (!req.merchant.getJSONArray("team_ids").contains(teamId)) {
             return StubServer.fail("未加入配送团队");
@@ -227,7 +230,10 @@ final class OldUiApi {
         return StubServer.ok(data);
     }
 
-    /** Offers an order no courier has taken again, within its team, with an optional tip. */
+    /**
+     * Offers an order no courier has taken again, within its team, with an optional tip; pay_type 1 or 2 and pay_fee
+     * (the fee chosen, before the tip) replace the order's.
+     */
     static JSONObject resend(Store st, Req req) {
         JSONObject o = order(st, req);
         if (o == null || "0".equals(o.getString("team_id"))) {
@@ -241,6 +247,13 @@ final class OldUiApi {
         if (courier != null && !o.getString("team_id").equals(courier.getString("team_id"))
                 || group != null && !o.getString("team_id").equals(group.getString("team_id"))) {
             return StubServer.fail("请选择本团队的配送员或配送群");
+        }
+        if (req.str("pay_type").matches("[12]")) {
+            o.put("pay_way", req.str("pay_type"));
+            o.put("pay_type", req.str("pay_type"));
+        }
+        if (req.dbl("pay_fee", 0) > 0) {
+            o.put("merchant_pay_fee", money(req.dbl("pay_fee", 0)));
         }
         double tip = req.dbl("tip", 0);
         if (tip > 0) {

@@ -9,9 +9,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DatePickerDialog;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -28,6 +30,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.evsatro.fragment.OpenorderFragement;
 import com.evsatro.fragment.UserFragement;
 import com.evsatro.helperinfo.AllorderInfo;
 import com.evsatro.runfast.*;
@@ -42,8 +45,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -211,6 +216,29 @@ public class OldMainJobsTest extends AppTestBase {
         waitFor("cancelled", () -> lastToast().equals("订单撤销成功"));
         assertEquals("7", order(other).getString("status"));
         waitRows(lv, 9);
+        // To the second team as a whole, paid now at a fee typed in the fee popup; a reload leaves it out.
+        String toTeam = ((AllorderInfo) rows(lv).getItem(0)).getOrder_id();
+        row(lv, 0).findViewById(R.id.openorder_caozuo).performClick();
+        View team = popup().getContentView();
+        ((ViewGroup) ((ViewGroup) team.findViewById(R.id.caozuo_webnav)).getChildAt(0)).getChildAt(1).performClick();
+        team.findViewById(R.id.caozuo_fatuandui).performClick();
+        team.findViewById(R.id.caozuo_liji).performClick();
+        View fees = popup().getContentView();
+        ((TextView) fees.findViewById(R.id.pop_edittext)).setText("7.5");
+        fees.findViewById(R.id.pop_shoudong).performClick();
+        waitFor("the chosen fee", () -> ((TextView) team.findViewById(R.id.caozuo_reserveeplain)).getText().toString().equals("7.50"));
+        team.findViewById(R.id.caozuo_send).performClick();
+        waitFor("dispatched", () -> lastToast().equals("下单成功"));
+        waitRows(lv, 8);
+        assertEquals("2", order(toTeam).getString("team_id"));
+        assertEquals("1", order(toTeam).getString("pay_way"));
+        assertEquals("7.50", order(toTeam).getString("merchant_pay_fee"));
+        push("客户12", "0");
+        OpenorderFragement.shuaxin();
+        waitRows(lv, 9);
+        for (int i = 0; i < 9; i++) {
+            assertFalse(toTeam.equals(((AllorderInfo) rows(lv).getItem(i)).getOrder_id()));
+        }
     }
 
     @Test
@@ -280,6 +308,7 @@ public class OldMainJobsTest extends AppTestBase {
         waitFor("cancelled", () -> lastToast().equals("订单撤销成功"));
         assertEquals("7", order("1012").getString("status"));
         assertEquals("1", order("1012").getString("file"));
+        waitRows(lv, 0);
     }
 
     @Test
@@ -314,13 +343,16 @@ public class OldMainJobsTest extends AppTestBase {
         settle(200);
         pop.findViewById(R.id.chongfa_zhipai).performClick();
         pick("王芳");
+        pop.findViewById(R.id.chongfa_liji).performClick();
+        popup().getContentView().findViewById(R.id.pop_8).performClick();
         ((TextView) pop.findViewById(R.id.chongfa_xiaofei)).setText("3");
         pop.findViewById(R.id.chongfa_send).performClick();
         waitFor("resent", () -> lastToast().equals("发单成功"));
         settle(300);
         assertEquals("3", order("1001").getString("status"));
         assertEquals("103", order("1001").getString("courier_id"));
-        assertEquals("9.00", order("1001").getString("merchant_pay_fee"));
+        assertEquals("1", order("1001").getString("pay_way"));
+        assertEquals("11.00", order("1001").getString("merchant_pay_fee"));
         click(main, R.id.allorder_qudanzhong);
         waitFor("the taken order", () -> rowCount(lv) == 1 && text(row(lv, 0)).contains("取单\n"));
         View taken = row(lv, 0);
@@ -478,5 +510,36 @@ public class OldMainJobsTest extends AppTestBase {
         shadowOf(main).receiveResult(peizhi.getIntent(), 1002, new Intent());
         waitFor("the new settings", () -> screenText(main).contains("订单单号"));
         assertTrue(screenText(main).contains("同步打印：是"));
+        // In again as a merchant with no team: the previous merchant's couriers are no longer offered.
+        login("13800000002", PASSWORD);
+        MainOldActivity other = main();
+        waitFor("no team", () -> screenText(other).contains("暂无合作团队"));
+        click(other, R.id.user_zhipai);
+        assertEquals(0, ((AdapterView<?>) ((ViewGroup) popup().getContentView()).getChildAt(1)).getCount());
+        assertEquals("", UserFragement.tempPeiSongYuanId);
+    }
+
+    @Test
+    public void oldSettingsCheckForUpdatesAndDownloadANewerOne() {
+        MainOldActivity main = main();
+        click(main, R.id.mainold_tab_mine);
+        Activity set = open(main, main.findViewById(R.id.mineinfo_six_right), SetUpActivity.class);
+        click(set, R.id.setup_three_right);
+        waitFor("the answer", () -> lastToast().equals("当前已是最新版本"));
+        System.setProperty("runfast.server.version", "2.8.0");
+        try {
+            click(set, R.id.setup_three_right);
+            waitFor("the offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(String.valueOf(shadowOf(offer).getMessage()).contains("修复已知问题"));
+            offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+            waitFor("the download", () -> !progress.isShowing());
+            assertEquals(100, progress.getProgress());
+            assertTrue(new File(Environment.getExternalStorageDirectory(), "tfhelper/app.apk").length() > 0);
+        } finally {
+            System.clearProperty("runfast.server.version");
+        }
     }
 }

@@ -1218,6 +1218,7 @@ public class AllorderFragement extends Fragment implements OnClickListener,
 										if (object.getInt("code") == 200)// 成功
 										{
 											CommonUtils.toast("订单撤销成功");
+											deleteItem();
 										}else{
 											CommonUtils.toast(object.getString("message"));
 										}

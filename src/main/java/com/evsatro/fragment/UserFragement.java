@@ -171,6 +171,12 @@ public class UserFragement extends Fragment implements View.OnClickListener {
         peisongtuanList.clear();
         peisongTuanMap.clear();
         tuanduiMap.clear();
+        peisongyuanList.clear();
+        peisongYuanMap.clear();
+        peisongqunList.clear();
+        peisongQunMap.clear();
+        tempPeiSongYuanId = "";
+        tempPeiSongQunId = "";
         ArrayList<HashMap<String, String>> items = new ArrayList<>();
         Gson gson = new Gson();
         for (int i = 0; i < list.length(); i++) {

@@ -83,7 +83,7 @@ public class MyPopWindow extends PopupWindow implements OnClickListener {
     private double reserveDistance;
     //设置一个最外层view的对象
     public static MyPopWindow instance;
-    private String peiSongFei;
+    String peiSongFei;
 
     /**
      * Static, so it points at the zhiding view of the most recently built order popup. settext and
@@ -415,9 +415,10 @@ public class MyPopWindow extends PopupWindow implements OnClickListener {
                 reserve.setChecked(false);
                 liji.setChecked(true);
                 payState = "1";
-                // liji sets no order_key. It opens the preset fee popup instead of asking the
-                // server.
+                // liji opens the preset fee popup. The fee chosen there, or the rule's fee when
+                // none is chosen, is quoted by calcTpFee for the order_key.
                 MyPopWindow myPopWindow = new MyPopWindow(context, false);
+                myPopWindow.setOnDismissListener(() -> getDeliveryFee(orderid, myPopWindow.peiSongFei == null ? "0" : myPopWindow.peiSongFei));
                 myPopWindow.showPopWindow(parent);
             }
         });
@@ -858,9 +859,9 @@ public class MyPopWindow extends PopupWindow implements OnClickListener {
     }
 
     /**
-     * Asks calcTpFee for the fee and order_key. With flag "0" the returned fee is written into the
-     * fee field. On any failure all payment choices are cleared, so send cannot go ahead with a
-     * stale payState.
+     * Asks calcTpFee for the fee and order_key, flag being the chosen fee or "0" for the rule's.
+     * The returned fee is written into the fee field. On any failure all payment choices are
+     * cleared, so send cannot go ahead with a stale payState.
      */
     private void getDeliveryFee(String orderId, final String flag) {
         HashMap<String, String> params = new HashMap<>();
@@ -885,9 +886,7 @@ public class MyPopWindow extends PopupWindow implements OnClickListener {
                     if (jsonObject.getIntValue("code") == 200) {
                         JSONObject jsonObject1 = JSON.parseObject(jsonObject.getString("data"));
                         peiSongFei = jsonObject1.getString("pay_fee");
-                        if (flag.equals("0")) {
-                            inserveExplain.setText(peiSongFei);
-                        }
+                        inserveExplain.setText(peiSongFei);
                         order_key = jsonObject1.getString("order_key");
                     } else {
                         shihou.setChecked(false);
@@ -913,7 +912,7 @@ public class MyPopWindow extends PopupWindow implements OnClickListener {
     }
 
     /**
-     * Places the order with the current payState, order_key and the temp group and courier ids.
+     * Places the order with the current payState, order_key, team tab and the temp group and courier ids.
      * Values that were not chosen go as "". Only code 200 removes the order from its list and
      * closes the popup.
      */
@@ -924,6 +923,7 @@ public class MyPopWindow extends PopupWindow implements OnClickListener {
         params.put("order_key", order_key);
         params.put("group_id", UserFragement.tempPeiSongQunId);
         params.put("courier_id", UserFragement.tempPeiSongYuanId);
+        params.put("team_id", tuanduiid);
         OkHttpUtils.post().url("https://www.backend.example/merchant/order/dealTpOrder").headers(CommonUtils.getHeader()).params(params).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {

@@ -54,6 +54,7 @@ public class ResendPopwindow extends PopupWindow {
 	private HashMap<String,String> peisongYuanMap = UserFragement.peisongYuanMap;
 	private HashMap<String,String> peisongQunMap = UserFragement.peisongQunMap;
 	private String tip = "";
+	private String fee = "";
 
 	/**
 	 * sectionTag "3" preselects the order's courier, "2" its group, and "1" the team. Any other
@@ -193,7 +194,9 @@ public class ResendPopwindow extends PopupWindow {
 				shihou.setChecked(false);
 				liji.setChecked(true);
 				payState = "1";
-				new MyPopWindow(context, false).showPopWindow(textView);
+				final MyPopWindow feeWindow = new MyPopWindow(context, false);
+				feeWindow.setOnDismissListener(() -> fee = feeWindow.peiSongFei == null ? fee : feeWindow.peiSongFei);
+				feeWindow.showPopWindow(textView);
 			}
 
 		});
@@ -208,7 +211,7 @@ public class ResendPopwindow extends PopupWindow {
 						String detailString = "order_id=" + orderId
 								+ "&group_id=" + UserFragement.tempPeiSongQunId
 								+ "&courier_id=" + UserFragement.tempPeiSongYuanId
-								+"&tip="+tip;
+								+"&tip="+tip+"&pay_type="+payState+"&pay_fee="+fee;
 						String str = HttpGetUtils.getURLResponsePost(url, detailString);
 
 						if (str != null) {

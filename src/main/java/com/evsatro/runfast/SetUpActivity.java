@@ -2,20 +2,36 @@ package com.evsatro.runfast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.evsatro.updatehelper.CheckUpdateThread;
+import com.evsatro.updatehelper.Globaltwo;
+import com.evsatro.updatehelper.UpdateThread;
 import com.sellevik.activities.PhoneSetUpActivity;
+import com.sellevik.activities.StartActivity;
 import com.umeng.analytics.MobclickAgent;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.runtime.Permission;
+
+import java.io.File;
 
 /**
  * 设置界面
@@ -34,6 +50,49 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener 
     private LinearLayout setupLayout;
 
     private int config = 0;
+    private String updateUrl;
+    private ProgressDialog progressDialog;
+
+    /**
+     * Replies of the update check and download, handled as on the start screen: a newer version is
+     * offered and downloaded, and installed when signed as this app; a failed download opens its
+     * address in the browser.
+     */
+    private final Handler updateHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case Globaltwo.CHECKHASNEWSVERSION:
+                    updateUrl = (String) msg.obj;
+                    String des = msg.getData().getString("des", "");
+                    new AlertDialog.Builder(SetUpActivity.this).setTitle("检测到新版本")
+                            .setMessage(des.isEmpty() ? "检测到新版本" : "更新内容如下：\n" + des)
+                            .setPositiveButton("升级", (dialog, which) -> download())
+                            .setNegativeButton("取消", null).show();
+                    AndPermission.with(SetUpActivity.this).runtime().permission(Permission.Group.STORAGE).start();
+                    break;
+                case Globaltwo.CHECKNOTHASNEWSVERSION:
+                    Toast.makeText(SetUpActivity.this, "当前已是最新版本", Toast.LENGTH_SHORT).show();
+                    break;
+                case Globaltwo.PROGRESSUPDATE:
+                    progressDialog.setProgress(msg.arg1);
+                    if (msg.arg1 >= 100) {
+                        progressDialog.dismiss();
+                    }
+                    break;
+                case Globaltwo.DOWNLOADUPDATESUCCESS:
+                    File apk = new File((String) msg.obj);
+                    if (StartActivity.isSignedAsThisApp(SetUpActivity.this, apk)) {
+                        AndPermission.with(SetUpActivity.this).install().file(apk).start();
+                    }
+                    break;
+                case Globaltwo.DOWNLOADUPDATEFAIL:
+                case Globaltwo.NOTENOUGHSTORAGESPACE:
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(updateUrl)));
+                    break;
+            }
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -113,6 +172,18 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener 
         builder.show();
     }
 
+    /** Downloads the offered version with a progress dialog, as the start screen does. */
+    private void download() {
+        progressDialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
+        progressDialog.setMax(100);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        progressDialog.setTitle("app升级下载");
+        progressDialog.setCancelable(false);
+        progressDialog.setMessage("下载中，请稍后...");
+        progressDialog.show();
+        new UpdateThread(updateHandler, updateUrl, Environment.getExternalStorageDirectory().getAbsolutePath() + "/tfhelper").start();
+    }
+
     @Override
     public void onClick(View v) {
         Intent intent = null;
@@ -127,6 +198,13 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener 
             case R.id.setup_two_right:
                 intent = new Intent(this, XiugaishoujiActivity.class);
                 startActivity(intent);
+                break;
+            case R.id.setup_three_right:
+                try {
+                    new CheckUpdateThread(updateHandler, getPackageManager().getPackageInfo(getPackageName(), 0).versionName,
+                            getString(R.string.url_updata)).start();
+                } catch (PackageManager.NameNotFoundException e) {
+                }
                 break;
             case R.id.setup_four_right:
                 intent =new Intent(this, FeedbackActivity.class);

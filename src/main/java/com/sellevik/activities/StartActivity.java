@@ -174,7 +174,7 @@ public class StartActivity extends Activity {
                 File file = new File(url);
                 // The APK is installed only if its package name and signatures match this app;
                 // otherwise startup continues normally.
-                if (!isSignedAsThisApp(file)) {
+                if (!isSignedAsThisApp(StartActivity.this, file)) {
                   launchMainActivity();
                   // This break leaves the switch, so finish() is skipped.
                   break;
@@ -339,16 +339,16 @@ public class StartActivity extends Activity {
    * Returns false when the archive cannot be read, belongs to another package, has no signatures,
    * or when any error occurs. Arrays.equals needs the same signatures in the same order.
    */
-  private boolean isSignedAsThisApp(File apk) {
+  public static boolean isSignedAsThisApp(Context context, File apk) {
     try {
-      PackageManager pm = getPackageManager();
+      PackageManager pm = context.getPackageManager();
       PackageInfo archive = pm.getPackageArchiveInfo(apk.getAbsolutePath(),
           PackageManager.GET_SIGNATURES);
-      if (archive == null || !getPackageName().equals(archive.packageName)
+      if (archive == null || !context.getPackageName().equals(archive.packageName)
           || archive.signatures == null || archive.signatures.length == 0) {
         return false;
       }
-      PackageInfo installed = pm.getPackageInfo(getPackageName(),
+      PackageInfo installed = pm.getPackageInfo(context.getPackageName(),
           PackageManager.GET_SIGNATURES);
       return Arrays.equals(archive.signatures, installed.signatures);
     } catch (Exception e) {

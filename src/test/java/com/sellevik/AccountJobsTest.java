@@ -16,11 +16,13 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.evsatro.fragment.MineFragement;
 import com.evsatro.runfast.R;
 import com.evsatro.runfast.SetUpActivity;
@@ -255,6 +257,8 @@ public class AccountJobsTest extends AppTestBase {
         click(info, R.id.shanghuinfo_baocun);
         waitUntil("saved", info::isFinishing);
         waitUntil("the drawer showing the new name", () -> "西湖小厨二店".equals(text(main, R.id.tv_name)));
+        ImageView avatar = main.findViewById(R.id.iv_avatar);
+        waitUntil("the drawer showing the photo", () -> avatar.getDrawable() instanceof GlideDrawable);
         JSONObject m = server.store.find("merchants", "tel", TEL);
         assertEquals("西湖小厨二店|057188000009|330200|330212|中山东路1号|120.16588,30.27452|/uploads/merchant/1.png",
                 String.join("|", m.getString("merchant_name"), m.getString("contact_tel"), m.getString("city"),

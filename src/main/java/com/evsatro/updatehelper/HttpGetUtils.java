@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 import com.evsatro.runfast.R;
 import com.sellevik.app.RunFastApplication;
+import com.sellevik.http.ServerSetting;
 import com.sellevik.utils.SharedPreferenceUtil;
-import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -50,7 +50,7 @@ public class HttpGetUtils {
 		URL requestUrl = null;
 		DataOutputStream printWriter = null;
 		try {
-			requestUrl = new URL(OkHttpUtils.redirect(url));
+			requestUrl = new URL(ServerSetting.redirect(url));
 
 			conn = (HttpURLConnection) requestUrl.openConnection();
 			if (conn == null) {
@@ -125,7 +125,7 @@ public class HttpGetUtils {
 		HttpURLConnection conn = null;
 		InputStream input = null;
 		try {
-			URL requestUrl = new URL(OkHttpUtils.redirect(url));
+			URL requestUrl = new URL(ServerSetting.redirect(url));
 			conn = (HttpURLConnection) requestUrl.openConnection();
 			if (conn == null) {
 				return resultStr;
@@ -216,7 +216,7 @@ public class HttpGetUtils {
 		InputStream input = null;
 		DataOutputStream dos = null;
 		try {
-			requestUrl = new URL(OkHttpUtils.redirect("https://api.delivery.example/Common/CourierMap/upload"));
+			requestUrl = new URL(ServerSetting.redirect("https://api.delivery.example/Common/CourierMap/upload"));
 			File file = new File(sPath);
 			if (!file.exists() || file.length() == 0)
 				return isSuccess;

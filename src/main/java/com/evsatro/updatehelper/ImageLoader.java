@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.zhy.http.okhttp.OkHttpUtils;
+import com.sellevik.http.ServerSetting;
 
 /**
  * Loads pictures from their address into ImageViews, through Glide.
@@ -17,6 +17,6 @@ public class ImageLoader {
 	}
 
 	public void displayImg(String url, ImageView imageView) {
-		Glide.with(mContext).load(OkHttpUtils.redirect(url)).into(imageView);
+		Glide.with(mContext).load(ServerSetting.redirect(url)).into(imageView);
 	}
 }

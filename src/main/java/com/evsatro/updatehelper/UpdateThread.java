@@ -2,7 +2,7 @@ package com.evsatro.updatehelper;
 
 import android.os.Handler;
 
-import com.zhy.http.okhttp.OkHttpUtils;
+import com.sellevik.http.ServerSetting;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,7 +33,7 @@ public class UpdateThread extends Thread {
 		try {
 			File dir = new File(mDir);
 			dir.mkdirs();
-			HttpURLConnection conn = (HttpURLConnection) new URL(OkHttpUtils.redirect(mUrl)).openConnection();
+			HttpURLConnection conn = (HttpURLConnection) new URL(ServerSetting.redirect(mUrl)).openConnection();
 			conn.setConnectTimeout(20 * 1000);
 			conn.setReadTimeout(20 * 1000);
 			long length = conn.getContentLength();

@@ -42,6 +42,7 @@ import com.sellevik.fragments.SelfEntryFragment;
 import com.sellevik.fragments.SendOrderFragment;
 import com.sellevik.http.HttpMethod;
 import com.sellevik.http.JSONCallBack;
+import com.sellevik.http.ServerSetting;
 import com.sellevik.model.LogEvent;
 import com.sellevik.model.Merchant;
 import com.sellevik.model.MessageEvent;
@@ -388,11 +389,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void loadMerchantInfo() {
         // Glide.with throws IllegalArgumentException for a destroyed activity. Catching it lets
-        // the name, phone and status below still be set. The photo path is appended directly to
-        // the image host.
+        // the name, phone and status below still be set. The photo path is appended to the image
+        // host, through the runfast.server setting.
         try {
             Glide.with(this)
-                    .load("https://u2.image-host.example" + RunFastApplication.mMerchant.getPhoto())
+                    .load(ServerSetting.redirect("https://u2.image-host.example" + RunFastApplication.mMerchant.getPhoto()))
                     .dontAnimate()
                     .placeholder(R.drawable.avatar)
                     .error(R.drawable.avatar)

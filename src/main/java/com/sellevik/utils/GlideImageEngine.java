@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.evsatro.runfast.R;
 import com.maning.imagebrowserlibrary.ImageEngine;
-import com.zhy.http.okhttp.OkHttpUtils;
+import com.sellevik.http.ServerSetting;
 
 /**
  * Loads the pictures of the image browser through Glide.
@@ -14,6 +14,6 @@ import com.zhy.http.okhttp.OkHttpUtils;
 public class GlideImageEngine implements ImageEngine {
     @Override
     public void loadImage(Context context, String url, ImageView imageView) {
-        Glide.with(context).load(OkHttpUtils.redirect(url)).placeholder(R.drawable.ic_loading).into(imageView);
+        Glide.with(context).load(ServerSetting.redirect(url)).placeholder(R.drawable.ic_loading).into(imageView);
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for PostFormBuilder of the okhttputils library: a POST with the params as a form body.
 package com.zhy.http.okhttp.builder;
 
-import com.zhy.http.okhttp.OkHttpUtils;
+import com.sellevik.http.ServerSetting;
 import com.zhy.http.okhttp.request.RequestCall;
 
 import java.util.Map;
@@ -15,6 +15,6 @@ public class PostFormBuilder extends OkHttpRequestBuilder<PostFormBuilder> {
         for (Map.Entry<String, String> e : params.entrySet()) {
             form.add(e.getKey(), e.getValue() == null ? "" : e.getValue());
         }
-        return new RequestCall(request().url(OkHttpUtils.redirect(url)).post(form.build()).build());
+        return new RequestCall(request().url(ServerSetting.redirect(url)).post(form.build()).build());
     }
 }

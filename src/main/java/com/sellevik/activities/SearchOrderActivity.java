@@ -227,10 +227,10 @@ public class SearchOrderActivity extends BaseActivity implements OrderAdapter.IO
                                     } else {
                                         CommonUtils.toast("操作成功");
                                         // Removes the row from the backing list first, then
-                                        // notifies that single index, so only that row is animated
-                                        // out.
+                                        // animates it out and rebinds the rows that move up.
                                         orders.remove(position);
                                         adapter.notifyItemRemoved(position);
+                                        adapter.notifyItemRangeChanged(position, orders.size() - position);
                                     }
                                 }
                             });
@@ -258,6 +258,7 @@ public class SearchOrderActivity extends BaseActivity implements OrderAdapter.IO
         bottomSheetDialog.setOnDealTpOrder(() -> {
             orders.remove(position);
             adapter.notifyItemRemoved(position);
+            adapter.notifyItemRangeChanged(position, orders.size() - position);
         });
         bottomSheetDialog.show(getSupportFragmentManager(), "DealTpOrderDialog");
     }

@@ -470,6 +470,7 @@ public class OrdersFragment extends BaseFragment implements View.OnClickListener
                         // On success the row is removed locally without reloading the list.
                         orders.remove(pos);
                         adapter.notifyItemRemoved(pos);
+                        adapter.notifyItemRangeChanged(pos, orders.size() - pos);
                     } else
                     {
                         CommonUtils.toast(json.getString("message"));
@@ -512,6 +513,7 @@ public class OrdersFragment extends BaseFragment implements View.OnClickListener
         dealTpDialog.setOnDealTpOrder(() -> {
             orders.remove(pos);
             adapter.notifyItemRemoved(pos);
+            adapter.notifyItemRangeChanged(pos, orders.size() - pos);
         });
         dealTpDialog.show(getChildFragmentManager(), "DealTpOrderDialog");
     }

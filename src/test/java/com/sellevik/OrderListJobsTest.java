@@ -178,6 +178,7 @@ public class OrderListJobsTest extends AppTestBase {
         login(TEL, PASSWORD);
         String a = order("13911110001");
         String b = order("13911110002");
+        server.store.orders.getJSONObject(0).fluentPut("order_content", "鲜花").put("photos", JSON.parseArray("['/1.png','/2.png','/3.png','/4.png']"));
         MainActivity main = main(TEL);
         RecyclerView rv = list(main, 0);
         assertEquals("西湖小厨", ((TextView) row(rv, 0, R.id.tv_get_name)).getText().toString());
@@ -212,6 +213,14 @@ public class OrderListJobsTest extends AppTestBase {
         Activity map = open(detail, address, DaoHangActivity.class);
         settle(300);
         assertTrue(screenText(map), screenText(map).contains("拱墅区"));
+        // Scrolled down, rows drawn in the address rows' views keep neither the pin, the tap nor the address.
+        rows.scrollListBy(10000);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            String title = ((TextView) rows.getChildAt(i).findViewById(R.id.tv_title)).getText().toString();
+            TextView content = rows.getChildAt(i).findViewById(R.id.tv_content);
+            assertEquals(title, title.endsWith("地址："), content.hasOnClickListeners() || content.getCompoundDrawables()[2] != null);
+            assertTrue(title, !title.startsWith("照片") || content.getText().length() == 0);
+        }
     }
 
     @Test

@@ -77,10 +77,14 @@ public class ExpandAdapter extends BaseAdapter {
     if (type == null || type.isEmpty())
       return convertView;
 
+    // Only the address row has the map pin and the tap to the map; a recycled view drops them.
+    holder.tvContent.setCompoundDrawables(null, null, null, null);
+    holder.tvContent.setOnClickListener(null);
     switch (type) {
 
         case "3":
             holder.tvTitle.setText(name + "：");
+            holder.tvContent.setText("");
             holder.tvPhoto.setVisibility(View.VISIBLE);
             // Copied into a final local so the anonymous listener can use it.
             final ViewHolder finalHolder = holder;

@@ -286,6 +286,10 @@ public class DrawerJobsTest extends AppTestBase {
                 .getCameraPosition().target;
         assertEquals(30.2760, at.latitude, 1e-6);
         assertEquals(120.1650, at.longitude, 1e-6);
+        // The third page, made only now, keeps to the keyword typed before: none of its orders match.
+        ((android.support.v4.view.ViewPager) centre.findViewById(R.id.pager)).setCurrentItem(1);
+        waitUntil("the third page, kept to the keyword", () -> pages.getPage(2) != null
+                && pages.getPage(2).getView().findViewById(R.id.ll_no_order).getVisibility() == View.VISIBLE);
     }
 
     @Test

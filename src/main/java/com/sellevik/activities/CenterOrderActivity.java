@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Hosts three CenterOrderFragment tabs and a search box. Typed keywords and search actions reach
- * the fragments only through EventBus messages.
+ * the fragments through EventBus messages; a page made later reads the box itself.
  */
 public class CenterOrderActivity extends BaseActivity implements View.OnClickListener{
     private ImageButton btnBack;

@@ -41,8 +41,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Paged list of centre orders for one "type", taken from the fragment arguments. A refresh
- * restarts at page 1 and scrolling appends further pages. The search keyword arrives through
- * EventBus events.
+ * restarts at page 1 and scrolling appends further pages. The search keyword is the search box's
+ * text when the page is made, and later arrives through EventBus events.
  */
 public class CenterOrderFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener,
         View.OnClickListener {
@@ -86,6 +86,8 @@ public class CenterOrderFragment extends BaseFragment implements SwipeRefreshLay
     protected void initVariables() {
         // Requires arguments. A missing "type" key reads as 0 through Bundle.getInt.
         type = getArguments().getInt("type");
+        // A page made after a keyword was typed takes it from the search box.
+        keyword = ((TextView) mActivity.findViewById(R.id.et_search)).getText().toString();
         Adapter mDataAdapter = new Adapter();
         adapter = new LoadMoreWrapper(mDataAdapter);
         mRecyclerView.setAdapter(adapter);

@@ -157,27 +157,29 @@ public class OrderListJobsTest extends AppTestBase {
         login(TEL, PASSWORD);
         String a = order("13911110001");
         String b = order("13911110002");
+        server.store.orders.getJSONObject(0).fluentPut("order_content", "鲜花").put("photos", JSON.parseArray("['/1.png','/2.png','/3.png','/4.png']"));
         MainActivity main = main(TEL);
         RecyclerView rv = list(main, 0);
         assertEquals("西湖小厨", ((TextView) row(rv, 0, R.id.tv_get_name)).getText().toString());
-        row(rv, 0, R.id.btn_2).performClick();
+        row(rv, 1, R.id.btn_2).performClick();
         settle(100);
         FragmentManager fm = OrderJobsTest.frag(main.getSupportFragmentManager(), OrdersFragment.class).getChildFragmentManager();
         View tip = ((DialogFragment) fm.findFragmentByTag("AddTipDialog")).getDialog().findViewById(R.id.tv_tip_5);
         tip.performClick();
         tip.getRootView().findViewById(R.id.btn_confirm).performClick();
         waitUntil("the tip", () -> lastToast().equals("追加成功"));
-        row(rv, 1, R.id.btn_1).performClick();
+        row(rv, 0, R.id.btn_1).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
-        waitUntil("the order cancelled", () -> "7".equals(status(a)));
-        waitUntil("the list reloaded", () -> rv.getAdapter().getItemCount() == 2);
-        row(rv, 0, 0).performClick();
+        waitUntil("the order cancelled", () -> "7".equals(status(b)));
+        waitUntil("the row removed", () -> rv.getAdapter().getItemCount() == 2);
+        rv.scrollBy(0, 0); // lays the list out at once, before the rows' one-second timer binds them again
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(OrderDetailActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(b, next.getStringExtra("orderId"));
+        assertEquals(a, next.getStringExtra("orderId"));
         Activity detail = follow(next);
-        waitUntil("the detail", () -> screenText(detail).contains("13911110002"));
-        assertEquals("5", server.store.orders.getJSONObject(1).getString("tip"));
+        waitUntil("the detail", () -> screenText(detail).contains("13911110001"));
+        assertEquals("5", server.store.orders.getJSONObject(0).getString("tip"));
         click(detail, R.id.tv_route);
         waitUntil("the route", () -> screenText(detail).contains("商户追加小费"));
         click(detail, R.id.tv_detail);
@@ -190,6 +192,14 @@ public class OrderListJobsTest extends AppTestBase {
         Activity map = open(detail, address, DaoHangActivity.class);
         settle(300);
         assertTrue(screenText(map), screenText(map).contains("拱墅区"));
+        // Scrolled down, rows drawn in the address rows' views keep neither the pin, the tap nor the address.
+        rows.scrollListBy(10000);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            String title = ((TextView) rows.getChildAt(i).findViewById(R.id.tv_title)).getText().toString();
+            TextView content = rows.getChildAt(i).findViewById(R.id.tv_content);
+            assertEquals(title, title.endsWith("地址："), content.hasOnClickListeners() || content.getCompoundDrawables()[2] != null);
+            assertTrue(title, !title.startsWith("照片") || content.getText().length() == 0);
+        }
     }
 
     @Test

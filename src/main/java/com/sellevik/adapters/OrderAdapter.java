@@ -321,30 +321,18 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder>
         }
 
         //查看大图
-        holder.ivPhoto1.setOnClickListener(v -> {
-            MNImageBrowser.with(mContext)
-                    .setCurrentPosition(0)
-                    .setImageEngine(new GlideImageEngine())
-                    .setScreenOrientationType(ImageBrowserConfig.ScreenOrientationType.ScreenOrientation_Portrait)
-                    .setImageList((ArrayList<String>) item.getPhotos())
-                    .show(holder.ivPhoto1);
-        });
-        holder.ivPhoto2.setOnClickListener(v -> {
-            MNImageBrowser.with(mContext)
-                    .setCurrentPosition(1)
-                    .setImageEngine(new GlideImageEngine())
-                    .setScreenOrientationType(ImageBrowserConfig.ScreenOrientationType.ScreenOrientation_Portrait)
-                    .setImageList((ArrayList<String>) item.getPhotos())
-                    .show(holder.ivPhoto2);
-        });
-        holder.ivPhoto3.setOnClickListener(v -> {
-            MNImageBrowser.with(mContext)
-                    .setCurrentPosition(2)
-                    .setImageEngine(new GlideImageEngine())
-                    .setScreenOrientationType(ImageBrowserConfig.ScreenOrientationType.ScreenOrientation_Portrait)
-                    .setImageList((ArrayList<String>) item.getPhotos())
-                    .show(holder.ivPhoto3);
-        });
+        ImageView[] photoViews = {holder.ivPhoto1, holder.ivPhoto2, holder.ivPhoto3};
+        for (int i = 0; i < photoViews.length; i++) {
+            final int index = i;
+            photoViews[i].setOnClickListener(v -> {
+                MNImageBrowser.with(mContext)
+                        .setCurrentPosition(index)
+                        .setImageEngine(new GlideImageEngine())
+                        .setScreenOrientationType(ImageBrowserConfig.ScreenOrientationType.ScreenOrientation_Portrait)
+                        .setImageList((ArrayList<String>) item.getPhotos())
+                        .show(v);
+            });
+        }
 
         // Setting the click listeners above makes these views clickable again on every bind.
         // The setClickable(false) calls must stay after them so that placeholder slots ignore

@@ -162,34 +162,6 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder>
         switch (item.getStatus())
         {
             case "1":
-                holder.btn1.setVisibility(View.VISIBLE);
-                holder.btn1.setText("撤销订单");
-                holder.btn1.setOnClickListener(view -> {
-                    if (!NoFastClickUtils.isFastClick())
-                        iOrderClick.onRepealOrder(position);
-                });
-                // team_id "0" offers sending to a delivery team, otherwise the second button
-                // adds a tip.
-                if ("0".equals(item.getTeam_id()))
-                {
-                    holder.btn2.setVisibility(View.VISIBLE);
-                    holder.btn2.setBackgroundResource(R.drawable.bg_corner_30dp_gradient_main);
-                    holder.btn2.setText("发往配送");
-                    holder.btn2.setOnClickListener(view -> {
-                        if (!NoFastClickUtils.isFastClick())
-                            iOrderClick.onDealTpOrder(position);
-                    });
-                } else
-                {
-                    holder.btn2.setVisibility(View.VISIBLE);
-                    holder.btn2.setBackgroundResource(R.drawable.bg_corner_30dp_gradient_yellow);
-                    holder.btn2.setText("追加小费");
-                    holder.btn2.setOnClickListener(view -> {
-                        if (!NoFastClickUtils.isFastClick())
-                            iOrderClick.onAddTip(position);
-                    });
-                }
-                break;
             case "2":
             case "3":
                 holder.btn1.setVisibility(View.VISIBLE);
@@ -198,14 +170,26 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder>
                     if (!NoFastClickUtils.isFastClick())
                         iOrderClick.onRepealOrder(position);
                 });
-
                 holder.btn2.setVisibility(View.VISIBLE);
-                holder.btn2.setBackgroundResource(R.drawable.bg_corner_30dp_gradient_yellow);
-                holder.btn2.setText("追加小费");
-                holder.btn2.setOnClickListener(view -> {
-                    if (!NoFastClickUtils.isFastClick())
-                        iOrderClick.onAddTip(position);
-                });
+                // A new order with team_id "0" offers sending to a delivery team, otherwise the
+                // second button adds a tip.
+                if ("1".equals(item.getStatus()) && "0".equals(item.getTeam_id()))
+                {
+                    holder.btn2.setBackgroundResource(R.drawable.bg_corner_30dp_gradient_main);
+                    holder.btn2.setText("发往配送");
+                    holder.btn2.setOnClickListener(view -> {
+                        if (!NoFastClickUtils.isFastClick())
+                            iOrderClick.onDealTpOrder(position);
+                    });
+                } else
+                {
+                    holder.btn2.setBackgroundResource(R.drawable.bg_corner_30dp_gradient_yellow);
+                    holder.btn2.setText("追加小费");
+                    holder.btn2.setOnClickListener(view -> {
+                        if (!NoFastClickUtils.isFastClick())
+                            iOrderClick.onAddTip(position);
+                    });
+                }
                 break;
             case "4":
             case "5":

@@ -32,7 +32,6 @@ import com.evsatro.runfast.ShangHuInfoActivity;
 import com.evsatro.runfast.WenDangActivity;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 import com.sellevik.activities.CenterOrderActivity;
-import com.sellevik.activities.CenterOrderInfoActivity;
 import com.sellevik.activities.CenterStationMapActivity;
 import com.sellevik.activities.DisclaimerNoticeActivity;
 import com.sellevik.activities.LoginActivity;
@@ -43,20 +42,14 @@ import com.sellevik.activities.NotificationsActivity;
 import com.sellevik.activities.PhoneSetUpActivity;
 import com.sellevik.activities.SettingActivity;
 import com.sellevik.floatingview.FloatingMagnetView;
-import com.sellevik.floatingview.FloatingView;
 import com.sellevik.model.LogEvent;
 import com.sellevik.utils.SharedPreferenceUtil;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /** Issue 8: the main screen's drawer, settings and the screens they open. */
 public class DrawerJobsTest extends AppTestBase {

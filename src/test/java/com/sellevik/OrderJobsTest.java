@@ -22,20 +22,13 @@ import com.sellevik.activities.FieldsSettingActivity;
 import com.sellevik.activities.MainActivity;
 import com.sellevik.activities.PasteInfoActivity;
 import com.sellevik.activities.SearchAddressActivity;
-import com.sellevik.floatingview.FloatingView;
 import com.sellevik.fragments.SelfEntryFragment;
 import com.sellevik.fragments.SendImageOrderFragment;
-import com.sellevik.utils.SharedPreferenceUtil;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 /** Issue 7, jobs 1, 2 and 8: entering an order by hand, from photos, and the fields of the form. */

@@ -29,15 +29,9 @@ import com.sellevik.activities.MainActivity;
 import com.sellevik.activities.OrderDetailActivity;
 import com.sellevik.activities.SearchOrderActivity;
 import com.sellevik.activities.SendStatisticsActivity;
-import com.sellevik.floatingview.FloatingView;
 import com.sellevik.fragments.OrdersFragment;
-import com.sellevik.utils.SharedPreferenceUtil;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;

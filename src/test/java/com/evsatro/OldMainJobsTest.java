@@ -148,7 +148,7 @@ public class OldMainJobsTest extends AppTestBase {
         first.findViewById(R.id.openorder_downimage).performClick();
         assertEquals(View.VISIBLE, first.findViewById(R.id.openorder_zilistview).getVisibility());
         String id = ((AllorderInfo) rows(lv).getItem(0)).getOrder_id();
-        // Dispatch to a courier of the first team, settled afterwards at the quoted fee.
+        // Dispatch to a courier of the first team, settled afterwards at a fee chosen under 选择配送费.
         first.findViewById(R.id.openorder_caozuo).performClick();
         View pop = popup().getContentView();
         pop.findViewById(R.id.caozuo_zhipai).performClick();
@@ -156,6 +156,9 @@ public class OldMainJobsTest extends AppTestBase {
         pop.findViewById(R.id.caozuo_shihou).performClick();
         waitFor("the fee", () -> ((TextView) pop.findViewById(R.id.caozuo_reserveeplain)).getText().length() > 0);
         assertEquals("6", ((TextView) pop.findViewById(R.id.caozuo_reserveeplain)).getText().toString());
+        pop.findViewById(R.id.caozuo_feiyong).performClick();
+        popup().getContentView().findViewById(R.id.pop_9).performClick();
+        waitFor("the chosen fee", () -> ((TextView) pop.findViewById(R.id.caozuo_reserveeplain)).getText().toString().equals("9"));
         pop.findViewById(R.id.caozuo_send).performClick();
         waitFor("dispatched", () -> lastToast().equals("下单成功"));
         waitRows(lv, 10);
@@ -163,7 +166,7 @@ public class OldMainJobsTest extends AppTestBase {
         assertEquals("3", sent.getString("status"));
         assertEquals("102", sent.getString("courier_id"));
         assertEquals("2", sent.getString("pay_way"));
-        assertEquals("6", sent.getString("merchant_pay_fee"));
+        assertEquals("9", sent.getString("merchant_pay_fee"));
         // Cancel another one from its popup: the list reloads without it.
         String other = ((AllorderInfo) rows(lv).getItem(1)).getOrder_id();
         row(lv, 1).findViewById(R.id.openorder_caozuo).performClick();

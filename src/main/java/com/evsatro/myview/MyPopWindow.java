@@ -381,6 +381,7 @@ public class MyPopWindow extends PopupWindow implements OnClickListener {
             @Override
             public void onClick(View v) {
                 MyPopWindow myPopWindow = new MyPopWindow(context, false);
+                myPopWindow.setOnDismissListener(() -> getDeliveryFee(orderid, myPopWindow.peiSongFei == null ? "0" : myPopWindow.peiSongFei));
                 myPopWindow.showPopWindow(parent);
             }
         });

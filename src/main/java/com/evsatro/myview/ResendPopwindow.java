@@ -173,7 +173,9 @@ public class ResendPopwindow extends PopupWindow {
 
 			@Override
 			public void onClick(View v) {
-				new MyPopWindow(context, false).showPopWindow(textView);
+				final MyPopWindow feeWindow = new MyPopWindow(context, false);
+				feeWindow.setOnDismissListener(() -> fee = feeWindow.peiSongFei == null ? fee : feeWindow.peiSongFei);
+				feeWindow.showPopWindow(textView);
 			}
 		});
 		

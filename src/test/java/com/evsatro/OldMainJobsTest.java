@@ -313,7 +313,7 @@ public class OldMainJobsTest extends AppTestBase {
         waitFor("the taken order", () -> rowCount(lv) == 1 && text(row(lv, 0)).contains("取单\n"));
         View taken = row(lv, 0);
         Activity track = open(main, taken.findViewById(R.id.allorder_weizhijiankong), GuiJiActivity.class);
-        waitFor("the courier's position", () -> screenText(track).contains("更新时间"));
+        waitFor("the courier's area", () -> screenText(track).contains("更新时间") && screenText(track).contains("最新位置：杭州市西湖区"));
         Activity detail = open(main, taken.findViewById(R.id.allorder_linear), AllorderDetailActivity.class);
         assertTrue(screenText(detail), screenText(detail).contains("取单家"));
         taken.findViewById(R.id.allorderitem_kehuzuobiao).performClick();

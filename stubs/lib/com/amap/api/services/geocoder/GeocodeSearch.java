@@ -1,6 +1,6 @@
 // Stand-in for GeocodeSearch of the AMap search SDK, answering from the shipped places: a point gets
-// the address of the nearest place within the query's radius (else none), an address gets the point of
-// the best-matching place.
+// the full address of the nearest place within the query's radius, beyond it that place's city and
+// district only; an address gets the point of the best-matching place.
 package com.amap.api.services.geocoder;
 
 import android.content.Context;
@@ -33,7 +33,7 @@ public class GeocodeSearch {
 
     public void getFromLocationAsyn(RegeocodeQuery query) {
         PoiItem p = Places.nearest(query.point);
-        String address = Places.distance(query.point, p.getLatLonPoint()) > query.radius ? null : Places.formatAddress(p);
+        String address = Places.distance(query.point, p.getLatLonPoint()) > query.radius ? p.getCityName() + p.getAdName() : Places.formatAddress(p);
         final RegeocodeResult result = new RegeocodeResult(new RegeocodeAddress(address));
         Places.deliver(context, () -> {
             if (listener != null) {

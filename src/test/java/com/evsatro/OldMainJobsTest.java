@@ -11,8 +11,11 @@ import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -35,6 +38,7 @@ import com.evsatro.helperinfo.AllorderInfo;
 import com.evsatro.runfast.*;
 import com.gprinter.sample.PrinterConnectDialog;
 import com.gprinter.service.GpPrintService;
+import com.sellevik.AccountJobsTest;
 import com.sellevik.AppTestBase;
 import com.sellevik.activities.*;
 import com.sellevik.utils.SharedPreferenceUtil;
@@ -47,6 +51,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.Set;
 
 /** Issue 9: the old main screen's four tabs, their popups and the screens they open. */
 public class OldMainJobsTest extends AppTestBase {
@@ -471,6 +477,50 @@ public class OldMainJobsTest extends AppTestBase {
         click(other, R.id.user_zhipai);
         assertEquals(0, ((AdapterView<?>) ((ViewGroup) popup().getContentView()).getChildAt(1)).getCount());
         assertEquals("", UserFragement.tempPeiSongYuanId);
+    }
+
+    @Test
+    public void nearbyTeamsPageAfterAnOfflineTryAndEndTheirThreads() throws Exception {
+        Set<Thread> before = AccountJobsTest.threads(NeErweimaActivity.class);
+        JSONArray all = server.store.seed.getJSONArray("teams");
+        for (int i = 0; i < 10; i++) {
+            all.add(new JSONObject(true).fluentPutAll(all.getJSONObject(1)).fluentPut("team_id", "3" + i).fluentPut("team_name", "配送队" + i));
+        }
+        Activity near = start(NeErweimaActivity.class);
+        ListView teams = near.findViewById(R.id.newerweima_listview);
+        waitRows(teams, 10);
+        // A cooperating team's row view, drawn again for a team not cooperating, offers to connect.
+        int on = -1;
+        int off = -1;
+        for (int i = 0; i < 10; i++) {
+            if (text(row(teams, i).findViewById(R.id.nearitem_lianxi)).trim().equals("合作中")) {
+                on = i;
+            } else {
+                off = i;
+            }
+        }
+        View again = rows(teams).getView(off, rows(teams).getView(on, null, teams), teams);
+        assertEquals("申请合作", text(again.findViewById(R.id.nearitem_lianxi)).trim());
+        again.findViewById(R.id.nearitem_lianxi).performClick();
+        waitFor("asked", () -> lastToast().equals("消息发送成功"));
+        // Offline, a tap on the footer ends; online again, the next tap loads page 2.
+        ConnectivityManager cm = (ConnectivityManager) near.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        more(teams);
+        settle(700);
+        shadowOf(cm).setActiveNetworkInfo(online);
+        more(teams);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        // The page's rows reach the list's adapter only on the main thread, where the list is told.
+        long end = System.currentTimeMillis() + 5000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(300);
+        assertEquals(teams.getCount(), teams.getAdapter().getCount());
+        waitRows(teams, 12);
+        waitFor("the screen's threads to end", () -> before.containsAll(AccountJobsTest.threads(NeErweimaActivity.class)));
     }
 
     @Test

@@ -45,6 +45,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 import java.util.zip.ZipFile;
 
 import cn.jpush.android.api.JPushInterface;
@@ -80,6 +83,31 @@ public class AccountJobsTest extends AppTestBase {
             try (ZipFile apk = new ZipFile(new File(Environment.getExternalStorageDirectory(), "tfhelper/app.apk"))) {
                 assertEquals("9.1.0", new String(apk.getInputStream(apk.getEntry("version.txt")).readAllBytes(),
                         StandardCharsets.UTF_8));
+            }
+        } finally {
+            System.clearProperty("runfast.server.version");
+        }
+    }
+
+    @Test
+    public void declinedUpdateStillOpensLoginWhenReLoginIsDue() {
+        System.setProperty("runfast.server.version", "9.1.0");
+        try {
+            SharedPreferenceUtil.putBoolean("jizhulogin", false);
+            SharedPreferenceUtil.putBoolean("is_new_login", true);
+            for (boolean cancel : new boolean[] {false, true}) {
+                StartActivity start = start(StartActivity.class);
+                waitUntil("the update offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                        && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+                AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+                assertTrue(nextStarted(start).getAction().endsWith("REQUEST_PERMISSIONS"));
+                if (cancel) {
+                    offer.cancel();
+                } else {
+                    offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                assertEquals(LoginActivity.class.getName(), nextStarted(start).getComponent().getClassName());
             }
         } finally {
             System.clearProperty("runfast.server.version");
@@ -146,6 +174,22 @@ public class AccountJobsTest extends AppTestBase {
         waitUntil("reset", find::isFinishing);
         refused(TEL, PASSWORD);
         assertEquals(MainActivity.class.getName(), login(TEL, "654321").getComponent().getClassName());
+    }
+
+    @Test
+    public void findPasswordKeepsSignsInThePasswordAndEndsItsThread() {
+        Set<Thread> before = threads(FindPwdActivity.class);
+        Activity find = start(FindPwdActivity.class);
+        type(find, R.id.find_phone, TEL);
+        type(find, R.id.find_jiaoyan, captcha());
+        click(find, R.id.find_sendmessage);
+        type(find, R.id.find_duanxin, sms(TEL + "/2"));
+        type(find, R.id.find_mima, "a&b=c+d%1");
+        type(find, R.id.find_chongfu, "a&b=c+d%1");
+        click(find, R.id.find);
+        waitUntil("reset", find::isFinishing);
+        assertEquals(MainActivity.class.getName(), login(TEL, "a&b=c+d%1").getComponent().getClassName());
+        waitFor("the reset thread to end", () -> before.containsAll(threads(FindPwdActivity.class)));
     }
 
     @Test
@@ -257,6 +301,19 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("请重新登录", lastToast());
         settle(600);
         assertTrue(host.isFinishing());
+    }
+
+    /** The threads running code of the class, as a worker whose looper never quits keeps doing. */
+    public static Set<Thread> threads(Class<?> cls) {
+        Set<Thread> found = new HashSet<>();
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement e : t.getValue()) {
+                if (e.getClassName().startsWith(cls.getName())) {
+                    found.add(t.getKey());
+                }
+            }
+        }
+        return found;
     }
 
     /** Logging in is refused with the server's message and no screen opens. */

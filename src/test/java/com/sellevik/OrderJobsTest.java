@@ -1,6 +1,7 @@
 package com.sellevik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
@@ -26,10 +28,14 @@ import com.sellevik.fragments.SelfEntryFragment;
 import com.sellevik.fragments.SendImageOrderFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
+
+import stubserver.StubServer;
 
 /** Issue 7, jobs 1, 2 and 8: entering an order by hand, from photos, and the fields of the form. */
 public class OrderJobsTest extends AppTestBase {
@@ -143,6 +149,20 @@ public class OrderJobsTest extends AppTestBase {
     }
 
     @Test
+    public void secondPlacePickedWithinASecondIsTaken() {
+        MainActivity main = mainController().get();
+        View form = frag(main.getSupportFragmentManager(), SelfEntryFragment.class).getView();
+        Activity search = open(main, form.findViewById(R.id.tv_customer_address), SearchAddressActivity.class);
+        type(search, R.id.et_address, "杭州");
+        clickRow(search.findViewById(R.id.lv_address), "杭州大厦");
+        // Within the second the pin takes to appear, a place near it.
+        clickRow(search.findViewById(R.id.lv_address), "武林广场");
+        settle(100);
+        click(search, R.id.btn_confirm);
+        assertEquals("武林广场", text(form, R.id.tv_customer_address));
+    }
+
+    @Test
     public void missingPhoneOrAddressIsRefused() {
         MainActivity main = mainController().get();
         View form = frag(main.getSupportFragmentManager(), SelfEntryFragment.class).getView();
@@ -203,6 +223,22 @@ public class OrderJobsTest extends AppTestBase {
         assertEquals("钱七", order.getString("customer_name"));
         assertEquals("杭州市民中心", order.getString("customer_address"));
         assertEquals(1, order.getJSONArray("photos").size());
+    }
+
+    @Test
+    public void customerInfoScreenLeftBeforeTheRecognitionAnswersShowsNoDialog() {
+        server.open("/merchant/order/parseCustomerInfo", req -> {
+            Thread.sleep(500);
+            return StubServer.reply(200, "", new JSONObject().fluentPut("customer_name", "钱七"));
+        });
+        ClipboardManager cm = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        cm.setPrimaryClip(ClipData.newPlainText("t", "钱七 13622223333 杭州市民中心"));
+        ActivityController<CustomerGetInfoActivity> c = Robolectric.buildActivity(CustomerGetInfoActivity.class,
+                new Intent().setClassName("com.evsatro.runfast", CustomerGetInfoActivity.class.getName())).setup();
+        click(c.get(), R.id.tv_paste);
+        c.pause().stop().destroy();
+        settle(1000);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

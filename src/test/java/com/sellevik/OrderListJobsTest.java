@@ -32,6 +32,8 @@ import com.sellevik.activities.SendStatisticsActivity;
 import com.sellevik.fragments.OrdersFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -248,6 +250,29 @@ public class OrderListJobsTest extends AppTestBase {
         press(DialogInterface.BUTTON_POSITIVE);
         waitUntil("the order cancelled", () -> "7".equals(status(a)));
         waitUntil("the row removed", () -> rv.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void searchScreenLeftNoLongerTicks() throws Exception {
+        login(TEL, PASSWORD);
+        order("13911110001");
+        ActivityController<SearchOrderActivity> c = Robolectric.buildActivity(SearchOrderActivity.class,
+                new Intent().setClassName("com.evsatro.runfast", SearchOrderActivity.class.getName())).setup();
+        EditText et = c.get().findViewById(R.id.et_search);
+        et.setText("10001");
+        et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView rv = c.get().findViewById(R.id.recycler_view);
+        waitUntil("the found order", () -> rv.getAdapter().getItemCount() == 2);
+        c.pause().stop().destroy();
+        int[] ticks = {0};
+        rv.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+                ticks[0]++;
+            }
+        });
+        settle(2500);
+        assertEquals(0, ticks[0]);
     }
 
     @Test

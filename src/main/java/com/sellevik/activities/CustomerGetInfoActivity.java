@@ -16,7 +16,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.evsatro.runfast.R;
 import com.sellevik.app.RunFastApplication;
 import com.sellevik.base.BaseActivity;
-import com.sellevik.fragments.SelfEntryFragment;
 import com.sellevik.http.JSONCallBack;
 import com.sellevik.model.MessageEvent;
 import com.sellevik.utils.CommonUtils;
@@ -125,7 +124,7 @@ public class CustomerGetInfoActivity extends BaseActivity {
             OkHttpUtils.get()
                     .url("https://api.delivery.example/merchant/order/parseCustomerInfo")
                     .headers(CommonUtils.getHeader())
-                    .tag(SelfEntryFragment.class)
+                    .tag(CustomerGetInfoActivity.class)
                     .addParams("info", pastedInfo.trim())
                     .build()
                     .execute(new JSONCallBack() {

@@ -3,6 +3,7 @@ package com.sellevik.activities;
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -328,8 +329,8 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
                 } else {
                     // code carries the SMS code from duanxin. The image code is only checked for
                     // being non-empty and is not sent.
-                    String values = "tel=" + number + "&password=" + password
-                            + "&code=" + verify + "&login_terminal=2";
+                    String values = "tel=" + Uri.encode(number) + "&password=" + Uri.encode(password)
+                            + "&code=" + Uri.encode(verify) + "&login_terminal=2";
                     String result = HttpGetUtils.getURLResponsePost(
                             url, values);
                     if (result != "") {
@@ -351,10 +352,12 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
                                 }
                             }
                         } catch (JSONException e) {
+                            mHandler.sendEmptyMessage(520);
                             e.printStackTrace();
                         }
                     }
                 }
+                new Handler().postDelayed(Looper.myLooper()::quitSafely, 4000);
                 Looper.loop();
             }).start();
 

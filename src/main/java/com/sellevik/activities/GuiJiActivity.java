@@ -146,6 +146,8 @@ public class GuiJiActivity extends BaseActivity implements View.OnClickListener,
                 .newCameraPosition(new CameraPosition(latLng, 16, 0, 0)));
         // 等待地图移动完成后在屏幕中心添加标记
         new Handler().postDelayed(() -> {
+            if (isDestroyed())
+                return;
             // Reads the camera target, not the field. The field latLng is what getAddress looks
             // up.
             LatLng latLng = aMap.getCameraPosition().target;
@@ -175,6 +177,8 @@ public class GuiJiActivity extends BaseActivity implements View.OnClickListener,
         geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
             public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
+                if (rCode != 1000 || result == null)
+                    return;
                 address = result.getRegeocodeAddress().getFormatAddress();
                 if (address != null)
                     addressTextView.setText("最新位置：" + address);
@@ -197,7 +201,7 @@ public class GuiJiActivity extends BaseActivity implements View.OnClickListener,
                     .build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
-
+                    addressTextView.setText("最新位置：无法获取配送员当前位置");
                 }
 
                 @Override
@@ -220,6 +224,7 @@ public class GuiJiActivity extends BaseActivity implements View.OnClickListener,
                         addMarkerInScreenCenter();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        addressTextView.setText("最新位置：无法获取配送员当前位置");
                     } catch (Exception e) {
                         addressTextView.setText("最新位置：无法获取配送员当前位置");
                     }

@@ -221,7 +221,7 @@ public class NeErweimaActivity extends BaseActivity implements View.OnClickListe
                                     }
                                 } else {
                                     if (data.getList() != null) {
-                                        mlist.addAll(data.getList());
+                                        runOnUiThread(() -> mlist.addAll(data.getList()));
                                     }
                                 }
                             }
@@ -261,8 +261,17 @@ public class NeErweimaActivity extends BaseActivity implements View.OnClickListe
                 }
 
             } else {
+                dissmissProgressDialog();
                 runOnUiThread(() -> Toast.makeText(getApplicationContext(), "没有网络连接，请连接网络", Toast.LENGTH_LONG).show());
+                if (!shua) {
+                    // The page was not fetched: the next load-more asks for it again.
+                    runOnUiThread(() -> {
+                        startpage -= 1;
+                        mliListView.onLoadMoreComplete(false);
+                    });
+                }
             }
+            new Handler().postDelayed(Looper.myLooper()::quitSafely, 4000);
             Looper.loop();
         }).start();
     }
@@ -347,6 +356,8 @@ public class NeErweimaActivity extends BaseActivity implements View.OnClickListe
             // "0" marks a team not yet connected. Its button sends a connect request, and any
             // other value shows the button as already cooperating and disabled.
             if (nearList.getConnected().equals("0")) {
+                viewHodler.lianxi.setBackgroundResource(R.drawable.bg_button_main);
+                viewHodler.lianxi.setText(R.string.near_connect);
                 viewHodler.lianxi.setClickable(true);
                 viewHodler.lianxi.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -382,6 +393,7 @@ public class NeErweimaActivity extends BaseActivity implements View.OnClickListe
                                 } else {
                                     runOnUiThread(() -> Toast.makeText(getApplicationContext(), "没有网络连接，请连接网络", Toast.LENGTH_LONG).show());
                                 }
+                                new Handler().postDelayed(Looper.myLooper()::quitSafely, 4000);
                                 Looper.loop();
                             }
                         }).start();

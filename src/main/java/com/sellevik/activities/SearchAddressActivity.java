@@ -345,10 +345,10 @@ public class SearchAddressActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onCameraChangeFinish(CameraPosition cameraPosition) {
-                // When the user pans, the screen-pinned marker's position is the new map centre.
+                // When the user pans, the new map centre, where the marker is pinned, is read.
                 // Nearby POIs are then reloaded around it.
                 if (!isSearch) {
-                    latLng = screenMarker.getPosition();
+                    latLng = cameraPosition.target;
                     getAddress();
                 }
                 isSearch = false;

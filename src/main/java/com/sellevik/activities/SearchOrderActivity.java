@@ -309,6 +309,8 @@ public class SearchOrderActivity extends BaseActivity implements OrderAdapter.IO
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
+        timer = null;
         EventBus.getDefault().unregister(this);
     }
 }

@@ -283,8 +283,8 @@ public class StartActivity extends Activity {
         });
     builder.setNegativeButton("取消",
         (dialog, which) -> {
-          // Cancel and back-out choose the screen from isLogin alone, not also from isReLogin.
-          if (isLogin) {
+          // Cancel and back-out choose the screen as launchMainActivity does: either flag sends to login.
+          if (isLogin || isReLogin) {
             Intent intent = new Intent(StartActivity.this,
                 LoginActivity.class);
             startActivity(intent);
@@ -301,7 +301,7 @@ public class StartActivity extends Activity {
         });
 
     builder.setOnCancelListener(dialogInterface -> {
-      if (isLogin) {
+      if (isLogin || isReLogin) {
         dialogInterface.cancel();
         Intent intent = new Intent(StartActivity.this,
             LoginActivity.class);

@@ -350,6 +350,47 @@ public class OldMainJobsTest extends AppTestBase {
         waitFor("the teams", () -> screenText(teams).contains("杭州滨江配送队"));
     }
 
+    /** The threads running a method of the named class (or of its inner classes). */
+    static java.util.Set<Thread> threadsIn(String cls) {
+        java.util.Set<Thread> found = new java.util.HashSet<>();
+        Thread.getAllStackTraces().forEach((t, frames) -> {
+            for (StackTraceElement f : frames) {
+                if (f.getClassName().startsWith(cls)) {
+                    found.add(t);
+                }
+            }
+        });
+        return found;
+    }
+
+    @Test
+    public void statisticsPagesKeepTheirDayWhenSwipedAwayWhileLoadingAndTheirFetchesEnd() {
+        java.util.Set<Thread> before = threadsIn("com.evsatro.myview.MyViewPagerAdapter");
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        java.util.List<String> days = new java.util.concurrent.CopyOnWriteArrayList<>();
+        // Today's figures come slowly: the user swipes to yesterday before they arrive.
+        server.open("/api/merchant/getOrderStatByDay", req -> {
+            days.add(req.str("day"));
+            Thread.sleep(today.equals(req.str("day")) ? 800 : 0);
+            return stubserver.StubServer.ok(JSON.parseObject("{order_count:1,order_total:'0',online_total:'0',agent_total:'0',"
+                    + "all_fee_total:'0',dc_fund_fee:'0',dc_after_fee:'0'}"));
+        });
+        Activity stat = start(OrderStataticsActivity.class);
+        ViewPager pager = stat.findViewById(R.id.orderstatatics_pager);
+        waitFor("today's request", () -> days.size() == 1);
+        pager.setCurrentItem(29);
+        View todayPage = (View) pager.getAdapter().instantiateItem(pager, 30);
+        View yesterdayPage = (View) pager.getAdapter().instantiateItem(pager, 29);
+        waitFor("both days", () -> text(todayPage).contains("1单") && text(yesterdayPage).contains("1单"));
+        assertEquals("今日", text(todayPage.findViewById(R.id.mine_ordertime)).trim());
+        assertEquals(days.get(1).substring(5), text(yesterdayPage.findViewById(R.id.mine_ordertime)).trim());
+        // Back on today: it has loaded, so it is not asked for again.
+        pager.setCurrentItem(30);
+        settle(500);
+        assertEquals(1, java.util.Collections.frequency(days, today));
+        waitFor("the fetches to end", () -> before.containsAll(threadsIn("com.evsatro.myview.MyViewPagerAdapter")));
+    }
+
     @Test
     public void reserveFundRecordsAreFilteredByTypeAndDates() {
         JSONArray logs = new JSONArray();

@@ -3,6 +3,7 @@ package com.evsatro.myview;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -123,7 +124,7 @@ public class MyViewPagerAdapter extends PagerAdapter {
 
 	/**
 	 * Runs the request on a new thread. Looper.prepare lets Toast be shown from this thread, and
-	 * Looper.loop does not return, so the thread stays alive afterwards.
+	 * the looper quits 4 s later, once such a toast has been shown and hidden, so the thread ends.
 	 */
 	private void getorderdata(final Context context, final int position, final int isRefresh) {
 		new Thread(new Runnable() {
@@ -131,12 +132,17 @@ public class MyViewPagerAdapter extends PagerAdapter {
 			public void run() {
 
 				Looper.prepare();
+				final String day;
 				// Writes the shared fields starttime and isToday, which setOrderData later reads.
-				// Position 30 gives offset 0 (today); position 0 gives 30 days back.
-				setData(30-position);
+				// Position 30 gives offset 0 (today); position 0 gives 30 days back. The lock keeps
+				// another page's fetch from changing them before this one has read them.
+				synchronized (MyViewPagerAdapter.this) {
+					setData(30-position);
+					day = starttime;
+				}
 				if (HttpGetUtils.isOpenNetwork(context)) {
 					// From setPrimaryItem, isRefresh is always 1.
-					String detailString = "day=" + starttime + "&force=" + isRefresh;
+					String detailString = "day=" + day + "&force=" + isRefresh;
 					String str = HttpGetUtils.getRequestGet("http://www.orders.example/api/merchant/getOrderStatByDay?" + detailString);
 					JSONObject reJsonObject;
 					try {
@@ -151,8 +157,11 @@ public class MyViewPagerAdapter extends PagerAdapter {
 									((Activity)context).runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
-											setOrderData(position, morderInfo,false,"");
-											loadTag.put(listViews.get(mIndex), true);
+											synchronized (MyViewPagerAdapter.this) {
+												setData(30-position);
+												setOrderData(position, morderInfo,false,"");
+											}
+											loadTag.put(listViews.get(position), true);
 										}
 									});
 								}
@@ -167,6 +176,7 @@ public class MyViewPagerAdapter extends PagerAdapter {
 				}else {
 					Toast.makeText(context, "沒有网络连接，请连接网络！", Toast.LENGTH_LONG).show();
 				}
+				new Handler().postDelayed(Looper.myLooper()::quitSafely, 4000);
 				Looper.loop();
 			}
 		}).start();

@@ -200,6 +200,21 @@ public class OldMainJobsTest extends AppTestBase {
     }
 
     @Test
+    public void aTypedFractionalFeeIsSavedAsTyped() {
+        push("客户", "0");
+        MainOldActivity main = main();
+        click(main, R.id.mainold_tab_open);
+        ListView lv = main.findViewById(R.id.openorder_order);
+        waitRows(lv, 1);
+        row(lv, 0).findViewById(R.id.openorder_caozuo).performClick();
+        popup().getContentView().findViewById(R.id.caozuo_liji).performClick();
+        View fees = popup().getContentView();
+        ((TextView) fees.findViewById(R.id.pop_edittext)).setText("7.5");
+        fees.findViewById(R.id.pop_shoudong).performClick();
+        assertEquals(7.5f, main.getSharedPreferences("runfast", 0).getFloat("qian", 0), 0);
+    }
+
+    @Test
     public void dispatchNeedsPayTypeAndReserveBalance() {
         String id = push("客户", "0");
         MainOldActivity main = main();
@@ -351,7 +366,7 @@ public class OldMainJobsTest extends AppTestBase {
     }
 
     /** The threads running a method of the named class (or of its inner classes). */
-    static java.util.Set<Thread> threadsIn(String cls) {
+    private static java.util.Set<Thread> threadsIn(String cls) {
         java.util.Set<Thread> found = new java.util.HashSet<>();
         Thread.getAllStackTraces().forEach((t, frames) -> {
             for (StackTraceElement f : frames) {

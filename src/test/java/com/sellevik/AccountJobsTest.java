@@ -241,6 +241,19 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
+    public void photoUploadThreadEndsOnceUploaded() throws Exception {
+        login(TEL, PASSWORD);
+        java.util.function.LongSupplier uploads = () -> Thread.getAllStackTraces().values().stream().filter(frames ->
+                java.util.Arrays.stream(frames).anyMatch(f -> f.getClassName().startsWith("com.evsatro.pic.ChoosePic"))).count();
+        long before = uploads.getAsLong();
+        ShangHuInfoActivity.tupianUrl = "";
+        Activity info = start(ShangHuInfoActivity.class);
+        pickAndCropPhoto(info, info.findViewById(R.id.shanghu_image));
+        waitFor("uploaded", () -> !ShangHuInfoActivity.tupianUrl.isEmpty());
+        waitFor("the upload thread to end", () -> uploads.getAsLong() <= before);
+    }
+
+    @Test
     public void oldScreensOpenTheNewLogin() {
         ZhuCheActivity reg = start(ZhuCheActivity.class);
         click(reg, R.id.zhuche_login);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -494,7 +495,7 @@ public class MyPopWindow extends PopupWindow implements OnClickListener {
             public void onClick(View view) {
                 // Runs the blocking POST off the UI thread. Looper.prepare lets the Toast in the
                 // non-200 branch be shown from this thread, and Looper.loop then processes its
-                // messages.
+                // messages until the looper quits 4 s later.
                 new Thread(() -> {
                     Looper.prepare();
                     // Without a network, nothing is sent and no message is shown.
@@ -523,8 +524,10 @@ public class MyPopWindow extends PopupWindow implements OnClickListener {
                             }
                         } catch (org.json.JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(context, "订单撤销失败", Toast.LENGTH_LONG).show();
                         }
                     }
+                    new Handler().postDelayed(Looper.myLooper()::quitSafely, 4000);
                     Looper.loop();
                 }).start();
             }
@@ -661,10 +664,8 @@ public class MyPopWindow extends PopupWindow implements OnClickListener {
                 // toast instead.
                 if (feiyong != 0) {
                     peiSongFei = feiyong + "";
-                    // Stores the integer part only, for example 7.8 is saved as 7.0 while
-                    // peiSongFei becomes "7.8". This overwrites the untruncated value saved by the
-                    // second watcher below.
-                    msPreferences.edit().putFloat("qian", (int) feiyong).commit();
+                    // Stores the fee as typed, for example 7.8, as the second watcher below does.
+                    msPreferences.edit().putFloat("qian", (float) feiyong).commit();
                     feiyong = 0;
                     dismiss();
                 } else {

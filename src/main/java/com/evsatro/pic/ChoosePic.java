@@ -290,6 +290,7 @@ public class ChoosePic implements Handler.Callback {
 						} catch (IOException e1) {
 							e1.printStackTrace();
 						}
+						new Handler().postDelayed(Looper.myLooper()::quitSafely, 4000);
 						Looper.loop();
 					}
 				};

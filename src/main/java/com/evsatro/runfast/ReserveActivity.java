@@ -86,11 +86,15 @@ public class ReserveActivity extends Activity implements View.OnClickListener,
                     .tag(ReserveActivity.class).build()
                     .execute(new StringCallback() {
 
-                        // On a failed request the list, the footer text and iscanjiazai are left
-                        // unchanged.
+                        // On a failed request the list and iscanjiazai are left unchanged. A failed
+                        // load-more ends its footer spinner and steps the page back, so the next
+                        // load-more asks for the same page again.
                         @Override
                         public void onError(Call call, Exception e, int id) {
-
+                            if (!isshuaxin) {
+                                startPage--;
+                                teamListView.onLoadMoreComplete(false);
+                            }
                         }
 
                         @Override
@@ -164,6 +168,10 @@ public class ReserveActivity extends Activity implements View.OnClickListener,
                     });
         } else {
             CommonUtils.toast("没有网络连接，请连接网络");
+            if (!isshuaxin) {
+                startPage--;
+                teamListView.onLoadMoreComplete(false);
+            }
         }
 
     }

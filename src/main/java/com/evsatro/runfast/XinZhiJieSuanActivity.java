@@ -155,10 +155,20 @@ public class XinZhiJieSuanActivity extends Activity
 
                         @Override
                         public void onError(Call request, Exception e, int id) {
+                            CommonUtils.toast("网络异常");
+                            // The failed page is asked for again on the next load-more.
+                            if (isMore) {
+                                startpage--;
+                                xinziListView.onLoadMoreComplete(false);
+                            }
                         }
                     });
         } else {
             CommonUtils.toast("没有网络连接，请连接网络");
+            if (isMore) {
+                startpage--;
+                xinziListView.onLoadMoreComplete(false);
+            }
         }
     }
 
@@ -166,6 +176,7 @@ public class XinZhiJieSuanActivity extends Activity
     protected void onResume() {
         super.onResume();
         // Every resume reloads the list from scratch.
+        startpage = 1;
         Message msg = Message.obtain();
         msg.what = GETXINZI;
         msg.obj = false;

@@ -198,6 +198,10 @@ public class groupReserveActivity extends Activity implements View.OnClickListen
         if (!HttpGetUtils.isOpenNetwork(this)) {
             dissmissProgressDialog();
             CommonUtils.toast("没有网络连接，请连接网络");
+            if (!isshuaxin) {
+                startPage--;
+                teamListView.onLoadMoreComplete(false);
+            }
             return;
         }
                 // Only startTime and endTime are URL-encoded, and that happens when they are
@@ -213,6 +217,11 @@ public class groupReserveActivity extends Activity implements View.OnClickListen
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         dissmissProgressDialog();
+                        // A failed load-more ends its spinner and is asked for again next time.
+                        if (!isshuaxin) {
+                            startPage--;
+                            teamListView.onLoadMoreComplete(false);
+                        }
                     }
 
                     @Override
@@ -244,6 +253,7 @@ public class groupReserveActivity extends Activity implements View.OnClickListen
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            CommonUtils.toast("请求数据失败");
                         } finally {
                             // Runs on success, on a non-200 code and on a JSON parse error, so the
                             // dialog always closes and the footer is updated. onError skips this
@@ -490,8 +500,10 @@ public class groupReserveActivity extends Activity implements View.OnClickListen
                 // shorter than five characters throws, and so does a null one.
                 viewHodler.time.setText(teamInfo.getCreate_time().substring(2, teamInfo.getCreate_time().length() - 3));
                 String typeString = teamInfo.getType();
-                // Switching on a String throws on null. Type "0" and any unlisted code leave the
-                // change text and its colour as they were.
+                // Switching on a String throws on null. Type "0" and any unlisted code show the
+                // amount as it is, in the layout's red.
+                viewHodler.change.setText(teamInfo.getMoney());
+                viewHodler.change.setTextColor(Color.RED);
                 switch (typeString) {
                     case "0":
                         viewHodler.style.setText("所有");
@@ -567,6 +579,8 @@ public class groupReserveActivity extends Activity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Loads still waiting in the handler would show the progress dialog on this dead screen.
+        mHandler.removeCallbacksAndMessages(null);
         // The tag is the class, so this cancels pending requests for every instance of this
         // screen. It keeps callbacks from updating a destroyed activity.
         OkHttpUtils.getInstance().cancelTag(groupReserveActivity.class);

@@ -98,6 +98,8 @@ public class LineMoneyActivity extends BaseActivity implements DragListView.OnRe
 				
 				@Override
 				public void onError(Call call, Exception e, int id) {
+					CommonUtils.toast("网络异常");
+					mListView.onRefreshComplete();
 				}
 			});
 		}else{
@@ -153,8 +155,8 @@ public class LineMoneyActivity extends BaseActivity implements DragListView.OnRe
 		public Object getItem(int position) {
 			return list.get(position);
 		}
-		private void removeItem(int position){
-			list.remove(position);
+		private void removeItem(DaiShou item){
+			list.remove(item);
 			notifyDataSetChanged();
 		}
 		@Override
@@ -213,9 +215,11 @@ public class LineMoneyActivity extends BaseActivity implements DragListView.OnRe
 										try {
 											JSONObject json=new JSONObject(response);
 											if(json.getInt("code")==200){
-												removeItem(position);
+												removeItem(msDaiShou);
 												CommonUtils.toast("收回成功");
 												dialog.dismiss();
+											}else{
+												CommonUtils.toast(json.optString("message"));
 											}
 										} catch (JSONException e) {
 											e.printStackTrace();
@@ -226,6 +230,7 @@ public class LineMoneyActivity extends BaseActivity implements DragListView.OnRe
 									@Override
 									public void onError(Call call,
 											Exception e, int id) {
+										CommonUtils.toast("网络异常");
 									}
 								});
 							}else{

@@ -86,7 +86,7 @@ public class LineMoneyDetailActivity extends BaseActivity implements DragListVie
 								JSONArray list=datajson.optJSONArray("list");
 								ArrayList<LinemoneydetailInfo> list_data=new ArrayList<>();
 								Gson gson=new Gson();
-								for(int i=0;i<list.length();i++){
+								for(int i=0;list!=null&&i<list.length();i++){
 									JSONObject jsonitem=list.getJSONObject(i);
 									LinemoneydetailInfo info=gson.fromJson(jsonitem.toString(),LinemoneydetailInfo.class);
 									list_data.add(info);
@@ -104,6 +104,8 @@ public class LineMoneyDetailActivity extends BaseActivity implements DragListVie
 				}
 				@Override
 				public void onError(Call call, Exception e, int id) {
+					CommonUtils.toast("网络异常");
+					mListView.onRefreshComplete();
 				}
 			});
 		}else{

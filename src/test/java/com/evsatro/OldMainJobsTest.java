@@ -377,6 +377,55 @@ public class OldMainJobsTest extends AppTestBase {
         open(funds, funds.findViewById(R.id.reserve_detail), ReserveDetailActivity.class);
     }
 
+    @Test
+    public void reserveListsLoadAFailedPageAgainAndStopLoadingWithTheirScreen() {
+        server.open("/api/merchant/getFundTeams", req -> {
+            JSONArray list = new JSONArray();
+            for (int i = (req.num("page", 1) - 1) * 15; i < Math.min(16, req.num("page", 1) * 15); i++) {
+                list.add(JSON.parseObject("{team_id:'1',balance:'0'}").fluentPut("team_name", "队" + i));
+            }
+            return stubserver.StubServer.ok(new JSONObject().fluentPut("list", list));
+        });
+        JSONArray logs = new JSONArray();
+        for (int i = 0; i < 16; i++) {
+            logs.add(JSON.parseObject("{type:'1',money:'1',backups:'',create_time:'2025-03-05 10:00:00'}"));
+        }
+        server.store.fundLogs.put("1:1", logs);
+        Activity funds = start(ReserveActivity.class);
+        ListView teams = funds.findViewById(R.id.reserve_temelist);
+        waitRows(teams, 15);
+        loadMoreAfterFailures(funds, teams, 15);
+        Activity team = open(funds, row(teams, 0).findViewById(R.id.reserveadapter_relative), groupReserveActivity.class);
+        ListView records = team.findViewById(R.id.groupreserve_listview);
+        waitRows(records, 15);
+        loadMoreAfterFailures(team, records, 15);
+        // Left at once: the first loads, still waiting, do not run on the closed screen.
+        row(teams, 0).findViewById(R.id.reserveadapter_relative).performClick();
+        int shown = ShadowDialog.getShownDialogs().size();
+        Robolectric.buildActivity(groupReserveActivity.class, nextStarted(funds)).setup().pause().stop().destroy();
+        settle(600);
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+    }
+
+    /** The next page fails once on an unreachable server and once with no network; a tap after that loads it. */
+    private void loadMoreAfterFailures(Activity a, ListView lv, int rows) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) a.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo on = cm.getActiveNetworkInfo();
+        for (int i = 0; i < 2; i++) {
+            if (i == 0) {
+                System.setProperty("runfast.server", "http://127.0.0.1:1");
+            } else {
+                shadowOf(cm).setActiveNetworkInfo(null);
+            }
+            more(lv);
+            waitFor("the footer again", () -> text(lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv)).equals("点击加载更多\n"));
+            System.setProperty("runfast.server", server.url());
+            shadowOf(cm).setActiveNetworkInfo(on);
+        }
+        more(lv);
+        waitRows(lv, rows + 1);
+    }
+
     private static void pickDate(int year, int month, int day) {
         DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
         d.updateDate(year, month - 1, day);
@@ -405,6 +454,60 @@ public class OldMainJobsTest extends AppTestBase {
         waitFor("taken back", () -> lastToast().equals("收回成功"));
         assertTrue(server.store.agencyBack.contains("1001"));
         waitRows(held, 0);
+    }
+
+    @Test
+    public void settlementLoadsAFailedPageAgainAndStartsOverOnReturn() {
+        server.open("/Api/Team/getReceiptLog", req -> {
+            JSONArray list = new JSONArray();
+            for (int i = (req.num("page", 1) - 1) * 10; i < Math.min(11, req.num("page", 1) * 10); i++) {
+                list.add(JSON.parseObject("{start_time:'2025-03-05 00:00:00',end_time:'2025-03-05 23:59:59',over_total:'1',repeal_total:'0',money:'0',over_fee:'0'}")
+                        .fluentPut("team_name", "队" + i));
+            }
+            return stubserver.StubServer.ok(new JSONObject().fluentPut("list", list));
+        });
+        org.robolectric.android.controller.ActivityController<XinZhiJieSuanActivity> pay = Robolectric.buildActivity(XinZhiJieSuanActivity.class).setup();
+        ListView receipts = pay.get().findViewById(R.id.xinzi_listview);
+        waitRows(receipts, 10);
+        org.robolectric.shadows.ShadowToast.reset();
+        loadMoreAfterFailures(pay.get(), receipts, 10);
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast("网络异常"));
+        // Away and back: the list starts again at page 1, and page 2 follows.
+        pay.pause().resume();
+        waitRows(receipts, 10);
+        more(receipts);
+        waitRows(receipts, 11);
+    }
+
+    @Test
+    public void cashHeldTakesBackTwoRowsAtOnceAndShowsADetailWithoutList() {
+        push("代收一", "1");
+        send("1001", "101", "take", "pickup", "deliver");
+        push("代收二", "1");
+        send("1002", "102", "take", "pickup", "deliver");
+        Activity cash = start(LineMoneyActivity.class);
+        ListView held = cash.findViewById(R.id.linemoney_listview);
+        waitRows(held, 2);
+        View first = row(held, 0);
+        View second = row(held, 1);
+        // The second row's take-back is confirmed after the first one's reply removed its row.
+        first.findViewById(R.id.daishou_shouhui).performClick();
+        yes();
+        second.findViewById(R.id.daishou_shouhui).performClick();
+        waitRows(held, 1);
+        yes();
+        waitRows(held, 0);
+        assertTrue(server.store.agencyBack.contains("1001") && server.store.agencyBack.contains("1002"));
+        java.util.concurrent.atomic.AtomicBoolean asked = new java.util.concurrent.atomic.AtomicBoolean();
+        // A courier's detail whose data holds no list shows no rows.
+        server.open("/api/merchant/getAgencyOrders", req -> {
+            asked.set(true);
+            return stubserver.StubServer.ok(new JSONObject());
+        });
+        Activity detail = start(LineMoneyDetailActivity.class, new Intent().putExtra("curierid", "101"));
+        waitFor("the detail", asked::get);
+        settle(300);
+        assertEquals(0, rowCount(detail.findViewById(R.id.linemoney_listview)));
     }
 
     @Test

@@ -45,9 +45,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.zip.ZipFile;
 
 import cn.jpush.android.api.JPushInterface;
+
+import stubserver.StubServer;
 
 /** Issue 6: start, login, register, find password, change password and phone, personal info. */
 public class AccountJobsTest extends AppTestBase {
@@ -100,6 +103,17 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
+    public void oldLoginGivesTheButtonBackWhenTheReplyIsNotJson() {
+        server.open("/merchant/merchant/login", r -> "<html>502 Bad Gateway</html>".getBytes(StandardCharsets.UTF_8));
+        com.evsatro.runfast.LoginActivity old = start(com.evsatro.runfast.LoginActivity.class);
+        type(old, R.id.login_phone, TEL);
+        type(old, R.id.login_mima, PASSWORD);
+        click(old, R.id.login);
+        waitFor("the button back", () -> "登录".equals(text(old, R.id.login)) && "网络异常".equals(lastToast()));
+        assertTrue(old.findViewById(R.id.login).isClickable());
+    }
+
+    @Test
     public void registerThroughZhuCheThenLogInWithNewAccount() {
         LoginActivity login = start(LoginActivity.class);
         Activity reg = open(login, R.id.btn_register, ZhuCheActivity.class);
@@ -113,6 +127,14 @@ public class AccountJobsTest extends AppTestBase {
         click(reg, R.id.zhuche);
         waitUntil("registered", reg::isFinishing);
         assertEquals(MainActivity.class.getName(), login(tel, "abcdef").getComponent().getClassName());
+    }
+
+    @Test
+    public void captchaThreadEndsOnceItsImageIsShown() {
+        start(ZhuCheActivity.class);
+        captcha();
+        waitFor("the captcha thread to end", () -> Thread.getAllStackTraces().values().stream().noneMatch(
+                st -> Arrays.stream(st).anyMatch(e -> e.getClassName().startsWith(ZhuCheActivity.class.getName()))));
     }
 
     @Test
@@ -238,6 +260,35 @@ public class AccountJobsTest extends AppTestBase {
         for (String s : new String[] {"西湖小厨二店", "057188000009", "浙江省", "宁波市", "鄞州区", "中山东路1号", "120.16588,30.27452"}) {
             assertTrue(shown, shown.contains(s));
         }
+    }
+
+    @Test
+    public void personalInfoSendsACityWithoutDistrictsAndKeepsThePhotoWhenSavingFails() throws Exception {
+        server.open("/Api/Area/getAreaInfo", r -> StubServer.ok(JSONObject.parseObject("{\"province\":{\"440000\":\"广东省\"},"
+                + "\"city\":{\"440000\":[{\"area_name\":\"东莞市\",\"area_id\":\"441900\"}]}}")));
+        login(TEL, PASSWORD);
+        Activity info = start(ShangHuInfoActivity.class);
+        Spinner province = info.findViewById(R.id.shanghu_sheng);
+        waitFor("the merchant and areas", () -> "西湖小厨".equals(text(info, R.id.shanghu_name)) && province.getCount() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500)); // the screen selects the areas in stages
+        select(info, R.id.shanghu_sheng, "广东省");
+        select(info, R.id.shanghu_shi, "东莞市");
+        pickAndCropPhoto(info, info.findViewById(R.id.shanghu_image));
+        waitFor("uploaded", () -> !ShangHuInfoActivity.tupianUrl.isEmpty());
+        String[] area = new String[1];
+        server.open("/Api/Merchant/updateMerchant", r -> {
+            area[0] = r.str("city") + "/" + r.str("area");
+            return StubServer.fail("系统维护中");
+        });
+        click(info, R.id.shanghuinfo_baocun);
+        waitFor("refused", () -> "系统维护中".equals(lastToast()));
+        assertEquals("441900/0", area[0]);
+        assertFalse(ShangHuInfoActivity.tupianUrl.isEmpty());
+        server.stop();
+        click(info, R.id.shanghuinfo_baocun);
+        waitFor("the failure shown", () -> "网络异常".equals(lastToast()));
+        assertFalse(ShangHuInfoActivity.tupianUrl.isEmpty());
+        assertFalse(info.isFinishing());
     }
 
     @Test

@@ -103,7 +103,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 			HashMap<String, String> params=new HashMap<>();
 			params.put("tel",phone.getText().toString().trim());
 			params.put("password", mima.getText().toString().trim());
-			OkHttpUtils.post().url("http://www.merchant.example/merchant/merchant/login")
+			OkHttpUtils.post().url("https://www.merchant.example/merchant/merchant/login")
 			.headers(CommonUtils.getHeader())
 			.params(params)
 			.tag(LoginActivity.class)
@@ -134,6 +134,8 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(520);
+						CommonUtils.toast("网络异常");
 					}
 				}
 				@Override

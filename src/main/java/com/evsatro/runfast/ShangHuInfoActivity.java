@@ -431,6 +431,7 @@ public class ShangHuInfoActivity extends Activity implements View.OnClickListene
 							if(code==200){
 								CommonUtils.toast("商户信息修改成功！");
 								shanghutag="";
+								tupianUrl="";
 								// MainActivity reloads the merchant, so its drawer shows the change.
 								EventBus.getDefault().post(new MessageEvent("MainActivity.fetchMerchant"));
 								finish();
@@ -445,15 +446,13 @@ public class ShangHuInfoActivity extends Activity implements View.OnClickListene
 					
 					@Override
 					public void onError(Call arg0, Exception arg1, int arg2) {
+						CommonUtils.toast("网络异常");
 					}
 				});
 			}else{
 				CommonUtils.toast("请将信息填写完整");
 				return;
 			}
-			// The photo value is already in params, so clearing it means a later save does not
-			// resend it. This line is reached only when the request was sent.
-			tupianUrl="";
 		}else{
 			CommonUtils.toast("没有网络连接，请连接网络");
 		}
@@ -531,7 +530,7 @@ public class ShangHuInfoActivity extends Activity implements View.OnClickListene
 						JSONObject city=object2.getJSONObject("data").getJSONObject("city");
 						// City lists are keyed by province code, each entry an object with
 						// area_name and area_id.
-						JSONArray array=city.getJSONArray(shengCode);
+						JSONArray array=city.has(shengCode)?city.getJSONArray(shengCode):new JSONArray();
 						if(array!=null){
 							for (int i = 0; i < array.length(); i++) {
 								String shi_dian=array.getJSONObject(i).getString("area_name");
@@ -604,8 +603,9 @@ public class ShangHuInfoActivity extends Activity implements View.OnClickListene
 											}
 										}	
 										
-										if(quList==null||quList.isEmpty()){
+										if(quList==null||quList.size()==1){
 											shang_qu="0";
+											quMap.put("区/县", shang_qu);
 										}
 										
 										ArrayAdapter<String> adapter_qu=new ArrayAdapter<String>(ShangHuInfoActivity.this, android.R.layout.simple_spinner_item, quList);

@@ -222,7 +222,7 @@ public class XiugaishoujiActivity extends Activity implements View.OnClickListen
 
 						@Override
 						public void onError(Call call, Exception e, int id) {
-
+							CommonUtils.toast("网络异常");
 						}
 					});
 				}
@@ -280,6 +280,8 @@ public class XiugaishoujiActivity extends Activity implements View.OnClickListen
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										mHandler.sendEmptyMessage(520);
+										CommonUtils.toast("网络异常");
 									}
 								}
 

@@ -178,6 +178,7 @@ public class ZhuCheActivity extends Activity implements View.OnClickListener,Han
 						}
 					}
 				}
+				new Handler().postDelayed(Looper.myLooper()::quitSafely, 4000);
 				Looper.loop();
 			}
 		}).start();
@@ -260,7 +261,7 @@ public class ZhuCheActivity extends Activity implements View.OnClickListener,Han
 							parms.put("tel", mobile);
 							parms.put("password", mimaString);
 							parms.put("code", duanXinMa);
-							OkHttpUtils.post().url("http://www.merchant-api.example/merchant/merchant/register").headers(CommonUtils.getHeader()).params(parms).tag(ZhuCheActivity.class).build().execute(new StringCallback() {
+							OkHttpUtils.post().url("https://www.merchant-api.example/merchant/merchant/register").headers(CommonUtils.getHeader()).params(parms).tag(ZhuCheActivity.class).build().execute(new StringCallback() {
 								@Override
 								public void onResponse(String response, int id) {
 									try {
@@ -276,6 +277,8 @@ public class ZhuCheActivity extends Activity implements View.OnClickListener,Han
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										mHandler.sendEmptyMessage(520);
+										CommonUtils.toast("网络异常");
 									}
 								}
 

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.evsatro.runfast.CooperationTuanduiActivity;
 import com.evsatro.runfast.HelpInfoActivity;
@@ -50,6 +51,11 @@ import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.CountDownLatch;
+
+import stubserver.StubServer;
 
 /** Issue 8: the main screen's drawer, settings and the screens they open. */
 public class DrawerJobsTest extends AppTestBase {
@@ -173,6 +179,21 @@ public class DrawerJobsTest extends AppTestBase {
     }
 
     @Test
+    public void teamsListLeftWhileLoadingIsNotFilledAfterwards() throws Exception {
+        CountDownLatch left = new CountDownLatch(1);
+        server.open("/api/teamMerchant/getMerchantRelateTeams", r -> {
+            left.await();
+            return StubServer.ok(JSON.parseArray("[{\"team_id\":1,\"team_name\":\"杭州城西配送队\"}]"));
+        });
+        ActivityController<CooperationTuanduiActivity> teams = Robolectric.buildActivity(CooperationTuanduiActivity.class).setup();
+        ListView list = teams.get().findViewById(R.id.lv_group);
+        teams.pause().stop().destroy();
+        left.countDown();
+        settle(500);
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
     public void noTeamOpensSpreadScreenOrTeamsScreen() {
         MainActivity spread = main(TEL2);
         Activity notice = follow(nextStarted(spread));
@@ -269,6 +290,14 @@ public class DrawerJobsTest extends AppTestBase {
         assertTrue(shadowOf(web).getLastLoadedUrl(),
                 shadowOf(web).getLastLoadedUrl().contains("apiLogin?merchant_id=1&tel=" + TEL));
         assertTrue(screenText(docs).contains("第三方对接"));
+    }
+
+    @Test
+    public void interfaceDocumentsShowAFailedLookupAndEndTheWait() {
+        server.stop();
+        start(WenDangActivity.class, new Intent().putExtra("isapi", false));
+        waitFor("the failure shown", () -> "网络错误，请重试".equals(lastToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

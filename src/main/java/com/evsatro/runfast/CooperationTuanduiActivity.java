@@ -90,7 +90,7 @@ public class CooperationTuanduiActivity extends Activity implements CooperationT
      */
     private void loadData() {
         if (HttpGetUtils.isOpenNetwork(this)) {
-            // The class tag groups this request with the dismiss request, so both can be handled
+            // The class tag groups this request with the dismiss request, so onDestroy cancels both
             // together by tag.
             OkHttpUtils.get()
                     .url("https://api.merchant.example/api/teamMerchant/getMerchantRelateTeams")
@@ -275,5 +275,11 @@ public class CooperationTuanduiActivity extends Activity implements CooperationT
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        OkHttpUtils.getInstance().cancelTag(CooperationTuanduiActivity.class);
     }
 }

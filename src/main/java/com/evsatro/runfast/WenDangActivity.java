@@ -103,9 +103,9 @@ public class WenDangActivity extends Activity implements View.OnClickListener {
 		settings.setDefaultTextEncodingName("UTF-8");
 		// 是否保存表单
 		settings.setSaveFormData(false);
-		if (Build.VERSION.SDK_INT >= 21) { // Android L 以上开启混合模式
+		if (Build.VERSION.SDK_INT >= 21) { // Android L 以上禁止混合模式
 			// LOLLIPOP(5.0)以上并且targetSdkVersion是21或者以上版本默认是禁止加载混合内容的。
-			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW); // 始终允许http和https内容（网页）混合内容。
+			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW); // 始终禁止https网页加载http内容（混合内容）。
 		}
 		// Keeps the default user agent and only appends the " /APPBT_ANDROID" marker, e.g.
 		// "...Mobile Safari/537.36 /APPBT_ANDROID".
@@ -128,7 +128,7 @@ public class WenDangActivity extends Activity implements View.OnClickListener {
 			new Thread(() -> {
 				String url = HttpGetUtils
 						.getRequestGet("https://www.delivery-service.example/api/merchant/getYPrinterUrl");
-				// A null or empty response sends no message. Only a non-200 code reports
+				// A null or empty response, a non-200 code or a reply that is not JSON reports
 				// LOAD_ERROR.
 				if (url != null && !url.isEmpty()) {
 					try {
@@ -143,7 +143,10 @@ public class WenDangActivity extends Activity implements View.OnClickListener {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(LOAD_ERROR);
 					}
+				} else {
+					handler.sendEmptyMessage(LOAD_ERROR);
 				}
 			}).start();
 		}
@@ -358,6 +361,7 @@ public class WenDangActivity extends Activity implements View.OnClickListener {
 					Toast.makeText(WenDangActivity.this, "网络错误，请重试",
 							Toast.LENGTH_SHORT).show();
 				}
+				mdialog.dismiss();
 				break;
 			case 2015: // 没有网络连接
 				Toast.makeText(WenDangActivity.this, "网络错误，请重试",

@@ -270,7 +270,8 @@ public class AccountJobsTest extends AppTestBase {
         Activity info = start(ShangHuInfoActivity.class);
         Spinner province = info.findViewById(R.id.shanghu_sheng);
         waitFor("the merchant and areas", () -> "西湖小厨".equals(text(info, R.id.shanghu_name)) && province.getCount() == 2);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500)); // the screen selects the areas in stages
+        settle(1000); // the merchant is fetched again once the areas are in, and the areas are selected in stages
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         select(info, R.id.shanghu_sheng, "广东省");
         select(info, R.id.shanghu_shi, "东莞市");
         pickAndCropPhoto(info, info.findViewById(R.id.shanghu_image));

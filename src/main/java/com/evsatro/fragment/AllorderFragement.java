@@ -194,9 +194,12 @@ public class AllorderFragement extends Fragment implements OnClickListener,
 		searchButton.setOnClickListener(this);
 		searchEditText = (EditText) view.findViewById(R.id.allorder_searchedittext);
 		//注册广播接收器
-		mMyReceiver = new MyReceiver();
-		// Unregistered in onDestroy, not onDestroyView.
-		mContext.registerReceiver(mMyReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+		// Registered once per fragment, however often its view is made again, and unregistered
+		// in onDestroy, not onDestroyView.
+		if (mMyReceiver == null) {
+			mMyReceiver = new MyReceiver();
+			mContext.registerReceiver(mMyReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+		}
 		// 订单数据
 		allorderlist = new ArrayList<AllorderInfo>();
 		
@@ -287,7 +290,8 @@ public class AllorderFragement extends Fragment implements OnClickListener,
 							@Override
 							public void run() {
 								// Looper.prepare lets Toast.makeText be called on this worker
-								// thread, and Looper.loop below runs the queue that shows it.
+								// thread, and Looper.loop below runs the queue that shows it
+								// until the looper quits 4 s later.
 								Looper.prepare();
 				                if(HttpGetUtils.isOpenNetwork(mContext)){
 									final String arrivesend = "https://www.orderhub.example/Api/Order/updateOrder";
@@ -334,6 +338,7 @@ public class AllorderFragement extends Fragment implements OnClickListener,
 										}
 									});
 								}
+								new Handler().postDelayed(Looper.myLooper()::quitSafely, 4000);
 								Looper.loop();
 							}
 						}).start();
@@ -375,6 +380,12 @@ public class AllorderFragement extends Fragment implements OnClickListener,
 						@Override
 						public void onError(Call call, Exception e, int id) {
 							dissmissProgressDialog();
+							if (isFresh) {
+								allorderListView.onRefreshComplete();
+							} else {
+								startPage--;
+								allorderListView.onLoadMoreComplete(false);
+							}
 						}
 
 						@Override
@@ -427,6 +438,12 @@ public class AllorderFragement extends Fragment implements OnClickListener,
 		}else{
 			dissmissProgressDialog();
 			CommonUtils.toast("没有网络连接，请连接网络");
+			if (isFresh) {
+				allorderListView.onRefreshComplete();
+			} else {
+				startPage--;
+				allorderListView.onLoadMoreComplete(false);
+			}
 		}
 	}
 	/**
@@ -594,9 +611,14 @@ public class AllorderFragement extends Fragment implements OnClickListener,
 			@Override
 			protected void applyTransformation(float interpolatedTime,
 					Transformation t) {
-				if (interpolatedTime == 1f)
+				if (interpolatedTime == 1f) {
 					v.setVisibility(show ? View.VISIBLE : View.GONE);
-				else {
+					// A shown row gets its own height back.
+					if (show) {
+						v.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+						v.requestLayout();
+					}
+				} else {
 					int tmpHeight = show ? (int) (height * interpolatedTime)
 							: height - (int) (height * interpolatedTime);
 					v.getLayoutParams().height = tmpHeight;
@@ -791,8 +813,8 @@ public class AllorderFragement extends Fragment implements OnClickListener,
 			holder.allmoney.setText("￥"
 					+ subZeroAndDot(allorderInfo.getOrder_price()));
 			
-			// Only pay_status "0" is shown as paid. Any other value shows cash on delivery.
-			if (allorderInfo.getPay_status().equals("0")) // 已支付
+			// Only pay_status "0" is shown as paid. Any other value, or none, shows cash on delivery.
+			if ("0".equals(allorderInfo.getPay_status())) // 已支付
 			{
 				holder.paystate.setText("  -已支付");
 				holder.paystate.setTextColor(0xff009966);
@@ -875,6 +897,7 @@ public class AllorderFragement extends Fragment implements OnClickListener,
 				});
 			} else {
 				holder.dizhiTextView.setText("-");
+				holder.dizhiTextView.setOnClickListener(null);
 			}
 			//客户名字
 			if (allorderInfo.getCustomer_name() != null
@@ -1139,6 +1162,7 @@ public class AllorderFragement extends Fragment implements OnClickListener,
 					orderState.setText("已送达");
 					orderState.setTextColor(0xff00cc00);	
 				}else{
+					orderState.setVisibility(View.GONE);
 					jiankong.setText("完成归档");
 					jiankong.setClickable(true);
 					jiankong.setBackgroundResource(R.drawable.buttonsongda);

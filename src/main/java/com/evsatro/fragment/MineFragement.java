@@ -94,6 +94,10 @@ public class MineFragement extends Fragment implements View.OnClickListener, Swi
      */
     private int config = 0;
     private boolean isOne = true;
+    /**
+     * True while undo puts the order-taking box back, so that its listener posts nothing.
+     */
+    private boolean undoing = false;
     public static String team_id = "";
     public static String spread_id = "";
     public static String spread_name = "";
@@ -159,7 +163,9 @@ public class MineFragement extends Fragment implements View.OnClickListener, Swi
             @Override
             public void onCheckedChanged(CompoundButton buttonView,
                                          boolean isChecked) {
-                getorder(isChecked);
+                if (!undoing) {
+                    getorder(isChecked);
+                }
             }
         });
         // The listener is set before the saved value is restored, so restoring it may write the
@@ -221,7 +227,7 @@ public class MineFragement extends Fragment implements View.OnClickListener, Swi
             builder.tag(MainOldActivity.class).build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
-
+                    mSwipeRefreshLayout.setRefreshing(false);
                 }
 
                 @Override
@@ -335,8 +341,8 @@ public class MineFragement extends Fragment implements View.OnClickListener, Swi
                                         intent.putExtra("noaddress", true);
                                         mContext.startActivity(intent);
                                     }
-                                    // Only a 200 response with a data object ends the
-                                    // pull-to-refresh spinner here.
+                                    // A 200 response with a data object ends the
+                                    // pull-to-refresh spinner here, any other one below.
                                     mSwipeRefreshLayout.setRefreshing(false);
                                 }
                             }
@@ -348,19 +354,21 @@ public class MineFragement extends Fragment implements View.OnClickListener, Swi
                     } finally {
                         // The agency count reloads after every response that reached onResponse,
                         // even a non-200 or unparsable one, but not after onError.
+                        mSwipeRefreshLayout.setRefreshing(false);
                         getdaijiao();
                     }
                 }
             });
         } else {
             CommonUtils.toast("没有网络连接，请连接网络");
+            mSwipeRefreshLayout.setRefreshing(false);
         }
 
     }
 
     /**
      * Checked posts state "0" (taking orders) and unchecked posts "-1". Push and location change
-     * only after a 200 reply.
+     * only after a 200 reply; any failure puts the box back.
      */
     private void getorder(final boolean isChecked) {
         if (HttpGetUtils.isOpenNetwork(mContext)) {
@@ -371,7 +379,7 @@ public class MineFragement extends Fragment implements View.OnClickListener, Swi
                 builder.tag(MainOldActivity.class).build().execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        undo(isChecked);
                     }
 
                     @Override
@@ -386,9 +394,13 @@ public class MineFragement extends Fragment implements View.OnClickListener, Swi
                                     JPushInterface.resumePush(mContext);
 
                                 }
+                            } else {
+                                CommonUtils.toast(jsonObject.optString("message"));
+                                undo(isChecked);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            undo(isChecked);
                         }
                     }
                 });
@@ -400,7 +412,7 @@ public class MineFragement extends Fragment implements View.OnClickListener, Swi
                 builder.tag(MainOldActivity.class).build().execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        undo(isChecked);
                     }
 
                     @Override
@@ -416,9 +428,13 @@ public class MineFragement extends Fragment implements View.OnClickListener, Swi
                                 // Stopping order-taking also stops location through the
                                 // application instance.
                                 RunFastApplication.getAppInstance().qiutLocation();
+                            } else {
+                                CommonUtils.toast(jsonObject.optString("message"));
+                                undo(isChecked);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            undo(isChecked);
                         }
                     }
                 });
@@ -426,8 +442,18 @@ public class MineFragement extends Fragment implements View.OnClickListener, Swi
             }
         } else {
             CommonUtils.toast("没有网络连接，请连接网络");
+            undo(isChecked);
         }
 
+    }
+
+    /**
+     * Puts the order-taking box back after the server did not take its change.
+     */
+    private void undo(boolean isChecked) {
+        undoing = true;
+        orderBox.setChecked(!isChecked);
+        undoing = false;
     }
 
 

@@ -135,8 +135,11 @@ public class OpenorderFragement extends Fragment implements DragListView.OnRefre
         mAdapter = new openorderAdapter(openorderList);
         mliListView.setAdapter(mAdapter);
         tempList = new ArrayList<>();
-        mReceiver = new MyReceiver();
-        mContext.registerReceiver(mReceiver, new IntentFilter());
+        // Registered once per fragment, however often its view is made again.
+        if (mReceiver == null) {
+            mReceiver = new MyReceiver();
+            mContext.registerReceiver(mReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        }
     }
 
     private void initHandler() {
@@ -227,10 +230,14 @@ public class OpenorderFragement extends Fragment implements DragListView.OnRefre
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
                 int height;
-                // On the last frame only visibility changes; the height keeps the value set on the
-                // previous frame.
+                // On the last frame visibility changes, and a shown row gets its own height back;
+                // a hidden one keeps the value set on the previous frame.
                 if (interpolatedTime == 1) {
                     v.setVisibility(show ? View.VISIBLE : View.GONE);
+                    if (show) {
+                        v.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                        v.requestLayout();
+                    }
                 } else {
                     if (show) {
                         height = (int) (heightMeasure * interpolatedTime);
@@ -457,9 +464,9 @@ public class OpenorderFragement extends Fragment implements DragListView.OnRefre
                     holder.down.setText("-");
                 }
 
-                // Only "1" is shown as cash on delivery in red; any other value shows as paid. A
-                // null status throws here.
-                if (openorderInfo.getPay_status().equals("1")) {
+                // Only "1" is shown as cash on delivery in red; any other value, or none, shows as
+                // paid.
+                if ("1".equals(openorderInfo.getPay_status())) {
                     holder.payState.setText("  -货到付");
                     holder.payState.setTextColor(Color.RED);
                 } else {
@@ -598,8 +605,8 @@ public class OpenorderFragement extends Fragment implements DragListView.OnRefre
             tempList.clear();
         }
 
-        // A refresh restarts at page 1; load-more moves to the next page before the request. The
-        // counter moves even when there is no network and no request is sent.
+        // A refresh restarts at page 1; load-more moves to the next page before the request, and
+        // moves back when there is no network or the request fails.
         if (isshuaxin)
         {
             startpage = 1;
@@ -611,6 +618,12 @@ public class OpenorderFragement extends Fragment implements DragListView.OnRefre
             OkHttpUtils.get().url("https://api.example/Api/Order/getOrder?order_type=1&status=1&page="+startpage).headers(CommonUtils.getHeader()).tag(MainOldActivity.class).build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
+                    if (isshuaxin) {
+                        mliListView.onRefreshComplete();
+                    } else {
+                        startpage--;
+                        mliListView.onLoadMoreComplete(false);
+                    }
                 }
 
                 @Override
@@ -663,6 +676,12 @@ public class OpenorderFragement extends Fragment implements DragListView.OnRefre
             });
         } else {
             CommonUtils.toast("没有网络连接，请先连接网络！");
+            if (isshuaxin) {
+                mliListView.onRefreshComplete();
+            } else {
+                startpage--;
+                mliListView.onLoadMoreComplete(false);
+            }
         }
     }
 

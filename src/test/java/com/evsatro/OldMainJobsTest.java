@@ -13,9 +13,15 @@ import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -29,6 +35,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.evsatro.fragment.MineFragement;
 import com.evsatro.fragment.OpenorderFragement;
 import com.evsatro.fragment.UserFragement;
 import com.evsatro.helperinfo.AllorderInfo;
@@ -47,6 +54,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+
+import stubserver.StubServer;
 
 /** Issue 9: the old main screen's four tabs, their popups and the screens they open. */
 public class OldMainJobsTest extends AppTestBase {
@@ -200,6 +209,96 @@ public class OldMainJobsTest extends AppTestBase {
     }
 
     @Test
+    public void openOrdersRefreshAndLoadMoreEndWhenTheNetworkFails() {
+        for (int i = 1; i <= 21; i++) {
+            push("客户" + i, "0");
+        }
+        MainOldActivity main = main();
+        click(main, R.id.mainold_tab_open);
+        ListView lv = main.findViewById(R.id.openorder_order);
+        waitRows(lv, 10);
+        failLoads(main, lv);
+    }
+
+    /** Pulls the list down past its header and lets go, as a person refreshes it; returns the header. */
+    private static View pull(ListView lv) {
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            lv.onTouchEvent(MotionEvent.obtain(t, t, action, 100, action == MotionEvent.ACTION_DOWN ? 10 : 600, 0));
+        }
+        return lv.getAdapter().getView(0, null, lv);
+    }
+
+    /**
+     * Refreshes and loads more while offline, then while the server can't be reached: each attempt
+     * must end (header and footer back at rest) and lose no page.
+     */
+    private void failLoads(Activity main, ListView lv) {
+        ConnectivityManager cm = main.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        for (int offline = 1; offline >= 0; offline--) {
+            if (offline == 1) {
+                shadowOf(cm).setActiveNetworkInfo(null);
+            } else {
+                System.setProperty("runfast.server", "http://127.0.0.1:1");
+            }
+            View progress = ((ViewGroup) pull(lv)).getChildAt(0);
+            assertEquals(View.VISIBLE, progress.getVisibility());
+            waitFor("the refresh to end", () -> progress.getVisibility() == View.GONE);
+            more(lv);
+            waitFor("the load to end", () -> text(lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv)).equals("点击加载更多\n"));
+            shadowOf(cm).setActiveNetworkInfo(online);
+            System.setProperty("runfast.server", server.url());
+        }
+        assertEquals(10, rowCount(lv));
+        more(lv);
+        waitRows(lv, 20);
+        assertTrue(text(row(lv, 10)).contains("客户11\n"));
+    }
+
+    @Test
+    public void openOrderRowsStayWholeAfterADispatchAndShowOrdersWithoutPayStatus() {
+        for (int i = 1; i <= 3; i++) {
+            push("客户" + i, "0");
+        }
+        MainOldActivity main = main();
+        click(main, R.id.mainold_tab_open);
+        ListView lv = main.findViewById(R.id.openorder_order);
+        waitRows(lv, 3);
+        settle(300);
+        row(lv, 0).findViewById(R.id.openorder_caozuo).performClick();
+        View pop = popup().getContentView();
+        pop.findViewById(R.id.caozuo_zhipai).performClick();
+        pick("李强");
+        pop.findViewById(R.id.caozuo_shihou).performClick();
+        waitFor("the fee", () -> ((TextView) pop.findViewById(R.id.caozuo_reserveeplain)).getText().length() > 0);
+        pop.findViewById(R.id.caozuo_send).performClick();
+        waitFor("dispatched", () -> lastToast().equals("下单成功"));
+        waitRows(lv, 2);
+        rowsAtFullHeight(lv);
+        // An order the server sends with no pay status is listed on both tabs.
+        JSONObject page = call("/Api/Order/getOrder", "status", "1", "page", "1");
+        page.getJSONObject("data").getJSONArray("list").getJSONObject(0).remove("pay_status");
+        server.open("/Api/Order/getOrder", req -> page);
+        OpenorderFragement.shuaxin();
+        settle(500);
+        assertTrue(text(row(lv, 0)).contains("已支付"));
+        click(main, R.id.mainold_tab_all);
+        click(main, R.id.allorder_allorder);
+        ListView all = main.findViewById(R.id.allorder_listview);
+        waitRows(all, 2);
+        assertTrue(text(row(all, 0)).contains("货到付"));
+    }
+
+    /** The list's rows on screen are at full height: none is left collapsed by a removal's animation. */
+    private static void rowsAtFullHeight(ListView lv) {
+        settle(500);
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, lv.getChildAt(i).getLayoutParams().height);
+        }
+    }
+
+    @Test
     public void dispatchNeedsPayTypeAndReserveBalance() {
         String id = push("客户", "0");
         MainOldActivity main = main();
@@ -265,6 +364,44 @@ public class OldMainJobsTest extends AppTestBase {
         assertEquals("7", order("1012").getString("status"));
         assertEquals("1", order("1012").getString("file"));
         waitRows(lv, 0);
+    }
+
+    @Test
+    public void allOrdersRefreshAndLoadMoreEndWhenTheNetworkFails() {
+        for (int i = 1; i <= 21; i++) {
+            push("客户" + i, "0");
+        }
+        MainOldActivity main = main();
+        click(main, R.id.mainold_tab_all);
+        ListView lv = main.findViewById(R.id.allorder_listview);
+        waitRows(lv, 10);
+        failLoads(main, lv);
+    }
+
+    @Test
+    public void allOrdersRowsShowTheirOwnStateAndArchivingEndsItsThread() {
+        for (int i = 1; i <= 3; i++) {
+            push("客户" + i, "0");
+        }
+        send("1001", "101", "take", "pickup", "deliver");
+        send("1002", "102", "take", "pickup", "deliver");
+        MainOldActivity main = main();
+        click(main, R.id.mainold_tab_all);
+        ListView lv = main.findViewById(R.id.allorder_listview);
+        waitRows(lv, 1);
+        View waiting = row(lv, 0);
+        assertEquals(View.VISIBLE, waiting.findViewById(R.id.allorder_orderstate).getVisibility());
+        click(main, R.id.allorder_send_over);
+        waitFor("delivered", () -> rowCount(lv) == 2);
+        // The row that showed the waiting order shows a delivered one without the waiting label.
+        assertEquals(View.GONE, rows(lv).getView(0, waiting, lv).findViewById(R.id.allorder_orderstate).getVisibility());
+        settle(300);
+        row(lv, 0).findViewById(R.id.allorder_weizhijiankong).performClick();
+        waitFor("archived", () -> lastToast().equals("订单归档成功！"));
+        waitRows(lv, 1);
+        rowsAtFullHeight(lv);
+        waitFor("the archiving thread to end", () -> Thread.getAllStackTraces().values().stream()
+                .map(java.util.Arrays::toString).noneMatch(st -> st.contains("AllorderFragement") && st.contains("Looper.loop")));
     }
 
     @Test
@@ -348,6 +485,44 @@ public class OldMainJobsTest extends AppTestBase {
         open(main, main.findViewById(R.id.mineinfo_duijie_right), WenDangActivity.class);
         Activity teams = open(main, main.findViewById(R.id.ll_cooperation_merchant), CooperationTuanduiActivity.class);
         waitFor("the teams", () -> screenText(teams).contains("杭州滨江配送队"));
+    }
+
+    @Test
+    public void mineRefreshEndsAndOrderTakingIsPutBackWhenRequestsFail() {
+        MainOldActivity main = main();
+        click(main, R.id.mainold_tab_mine);
+        CheckBox taking = main.findViewById(R.id.mineinfo_getorder_state);
+        waitFor("the merchant", () -> text(main.findViewById(R.id.mineinfo_name)).equals("西湖小厨\n"));
+        settle(300);
+        assertTrue(taking.isChecked());
+        MineFragement mine = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            mine = f instanceof MineFragement ? (MineFragement) f : mine;
+        }
+        SwipeRefreshLayout swipe = main.findViewById(R.id.mine_swipe);
+        server.open("/merchant/merchant/getInfo", req -> StubServer.fail("服务繁忙"));
+        swipe.setRefreshing(true);
+        mine.onRefresh();
+        waitFor("the refused refresh to end", () -> !swipe.isRefreshing());
+        // Order-taking changes the server refuses are put back on the box.
+        String[] refused = {"-1"};
+        server.open("/Api/Merchant/updateMerchant", req -> req.str("state").equals(refused[0]) ? StubServer.fail("暂不能修改") : StubServer.ok(""));
+        taking.setChecked(false);
+        waitFor("taking orders again", taking::isChecked);
+        assertEquals("暂不能修改", lastToast());
+        refused[0] = "0";
+        taking.setChecked(false);
+        settle(300);
+        assertFalse(taking.isChecked());
+        taking.setChecked(true);
+        waitFor("not taking orders again", () -> !taking.isChecked());
+        // Without the server: the change is put back and a refresh ends.
+        server.stop();
+        taking.setChecked(true);
+        waitFor("not taking orders again", () -> !taking.isChecked());
+        swipe.setRefreshing(true);
+        mine.onRefresh();
+        waitFor("the failed refresh to end", () -> !swipe.isRefreshing());
     }
 
     @Test

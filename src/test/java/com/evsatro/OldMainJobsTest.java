@@ -396,12 +396,14 @@ public class OldMainJobsTest extends AppTestBase {
         // The row that showed the waiting order shows a delivered one without the waiting label.
         assertEquals(View.GONE, rows(lv).getView(0, waiting, lv).findViewById(R.id.allorder_orderstate).getVisibility());
         settle(300);
+        java.util.Set<Thread> earlier = Thread.getAllStackTraces().keySet();
         row(lv, 0).findViewById(R.id.allorder_weizhijiankong).performClick();
         waitFor("archived", () -> lastToast().equals("订单归档成功！"));
         waitRows(lv, 1);
         rowsAtFullHeight(lv);
-        waitFor("the archiving thread to end", () -> Thread.getAllStackTraces().values().stream()
-                .map(java.util.Arrays::toString).noneMatch(st -> st.contains("AllorderFragement") && st.contains("Looper.loop")));
+        waitFor("the archiving thread to end", () -> Thread.getAllStackTraces().entrySet().stream()
+                .filter(t -> !earlier.contains(t.getKey())).map(t -> java.util.Arrays.toString(t.getValue()))
+                .noneMatch(st -> st.contains("AllorderFragement") && st.contains("Looper.loop")));
     }
 
     @Test

@@ -36,6 +36,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.evsatro.fragment.AllorderFragement;
 import com.evsatro.fragment.MineFragement;
 import com.evsatro.fragment.OpenorderFragement;
 import com.evsatro.fragment.UserFragement;
@@ -43,7 +44,6 @@ import com.evsatro.helperinfo.AllorderInfo;
 import com.evsatro.runfast.*;
 import com.gprinter.sample.PrinterConnectDialog;
 import com.gprinter.service.GpPrintService;
-import com.sellevik.AccountJobsTest;
 import com.sellevik.AppTestBase;
 import com.sellevik.activities.*;
 import com.sellevik.utils.SharedPreferenceUtil;
@@ -197,6 +197,7 @@ public class OldMainJobsTest extends AppTestBase {
         View fees = popup().getContentView();
         ((TextView) fees.findViewById(R.id.pop_edittext)).setText("7.5");
         fees.findViewById(R.id.pop_shoudong).performClick();
+        assertEquals(7.5f, main.getSharedPreferences("runfast", 0).getFloat("qian", 0), 0);
         waitFor("the chosen fee", () -> ((TextView) team.findViewById(R.id.caozuo_reserveeplain)).getText().toString().equals("7.50"));
         team.findViewById(R.id.caozuo_send).performClick();
         waitFor("dispatched", () -> lastToast().equals("下单成功"));
@@ -210,21 +211,6 @@ public class OldMainJobsTest extends AppTestBase {
         for (int i = 0; i < 9; i++) {
             assertFalse(toTeam.equals(((AllorderInfo) rows(lv).getItem(i)).getOrder_id()));
         }
-    }
-
-    @Test
-    public void aTypedFractionalFeeIsSavedAsTyped() {
-        push("客户", "0");
-        MainOldActivity main = main();
-        click(main, R.id.mainold_tab_open);
-        ListView lv = main.findViewById(R.id.openorder_order);
-        waitRows(lv, 1);
-        row(lv, 0).findViewById(R.id.openorder_caozuo).performClick();
-        popup().getContentView().findViewById(R.id.caozuo_liji).performClick();
-        View fees = popup().getContentView();
-        ((TextView) fees.findViewById(R.id.pop_edittext)).setText("7.5");
-        fees.findViewById(R.id.pop_shoudong).performClick();
-        assertEquals(7.5f, main.getSharedPreferences("runfast", 0).getFloat("qian", 0), 0);
     }
 
     @Test
@@ -253,7 +239,22 @@ public class OldMainJobsTest extends AppTestBase {
      * must end (header and footer back at rest) and lose no page.
      */
     private void failLoads(Activity main, ListView lv) {
-        ConnectivityManager cm = main.getSystemService(ConnectivityManager.class);
+        whileFailing(main, () -> {
+            View progress = ((ViewGroup) pull(lv)).getChildAt(0);
+            assertEquals(View.VISIBLE, progress.getVisibility());
+            waitFor("the refresh to end", () -> progress.getVisibility() == View.GONE);
+            more(lv);
+            waitFor("the load to end", () -> text(lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv)).equals("点击加载更多\n"));
+        });
+        assertEquals(10, rowCount(lv));
+        more(lv);
+        waitRows(lv, 20);
+        assertTrue(text(row(lv, 10)).contains("客户11\n"));
+    }
+
+    /** Runs the attempt once with no network and once with the server out of reach, then connects again. */
+    private void whileFailing(Activity a, Runnable attempt) {
+        ConnectivityManager cm = a.getSystemService(ConnectivityManager.class);
         NetworkInfo online = cm.getActiveNetworkInfo();
         for (int offline = 1; offline >= 0; offline--) {
             if (offline == 1) {
@@ -261,18 +262,10 @@ public class OldMainJobsTest extends AppTestBase {
             } else {
                 System.setProperty("runfast.server", "http://127.0.0.1:1");
             }
-            View progress = ((ViewGroup) pull(lv)).getChildAt(0);
-            assertEquals(View.VISIBLE, progress.getVisibility());
-            waitFor("the refresh to end", () -> progress.getVisibility() == View.GONE);
-            more(lv);
-            waitFor("the load to end", () -> text(lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv)).equals("点击加载更多\n"));
+            attempt.run();
             shadowOf(cm).setActiveNetworkInfo(online);
             System.setProperty("runfast.server", server.url());
         }
-        assertEquals(10, rowCount(lv));
-        more(lv);
-        waitRows(lv, 20);
-        assertTrue(text(row(lv, 10)).contains("客户11\n"));
     }
 
     @Test
@@ -415,14 +408,12 @@ public class OldMainJobsTest extends AppTestBase {
         // The row that showed the waiting order shows a delivered one without the waiting label.
         assertEquals(View.GONE, rows(lv).getView(0, waiting, lv).findViewById(R.id.allorder_orderstate).getVisibility());
         settle(300);
-        java.util.Set<Thread> earlier = Thread.getAllStackTraces().keySet();
+        Set<Thread> earlier = threads(AllorderFragement.class);
         row(lv, 0).findViewById(R.id.allorder_weizhijiankong).performClick();
         waitFor("archived", () -> lastToast().equals("订单归档成功！"));
         waitRows(lv, 1);
         rowsAtFullHeight(lv);
-        waitFor("the archiving thread to end", () -> Thread.getAllStackTraces().entrySet().stream()
-                .filter(t -> !earlier.contains(t.getKey())).map(t -> java.util.Arrays.toString(t.getValue()))
-                .noneMatch(st -> st.contains("AllorderFragement") && st.contains("Looper.loop")));
+        waitFor("the archiving thread to end", () -> earlier.containsAll(threads(AllorderFragement.class)));
     }
 
     @Test
@@ -508,22 +499,9 @@ public class OldMainJobsTest extends AppTestBase {
         waitFor("the teams", () -> screenText(teams).contains("杭州滨江配送队"));
     }
 
-    /** The threads running a method of the named class (or of its inner classes). */
-    private static java.util.Set<Thread> threadsIn(String cls) {
-        java.util.Set<Thread> found = new java.util.HashSet<>();
-        Thread.getAllStackTraces().forEach((t, frames) -> {
-            for (StackTraceElement f : frames) {
-                if (f.getClassName().startsWith(cls)) {
-                    found.add(t);
-                }
-            }
-        });
-        return found;
-    }
-
     @Test
     public void statisticsPagesKeepTheirDayWhenSwipedAwayWhileLoadingAndTheirFetchesEnd() {
-        java.util.Set<Thread> before = threadsIn("com.evsatro.myview.MyViewPagerAdapter");
+        Set<Thread> before = threads(com.evsatro.myview.MyViewPagerAdapter.class);
         String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
         java.util.List<String> days = new java.util.concurrent.CopyOnWriteArrayList<>();
         // Today's figures come slowly: the user swipes to yesterday before they arrive.
@@ -546,7 +524,7 @@ public class OldMainJobsTest extends AppTestBase {
         pager.setCurrentItem(30);
         settle(500);
         assertEquals(1, java.util.Collections.frequency(days, today));
-        waitFor("the fetches to end", () -> before.containsAll(threadsIn("com.evsatro.myview.MyViewPagerAdapter")));
+        waitFor("the fetches to end", () -> before.containsAll(threads(com.evsatro.myview.MyViewPagerAdapter.class)));
     }
 
     @Test
@@ -644,21 +622,12 @@ public class OldMainJobsTest extends AppTestBase {
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 
-    /** The next page fails once on an unreachable server and once with no network; a tap after that loads it. */
+    /** The next page fails once with no network and once on an unreachable server; a tap after that loads it. */
     private void loadMoreAfterFailures(Activity a, ListView lv, int rows) {
-        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) a.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo on = cm.getActiveNetworkInfo();
-        for (int i = 0; i < 2; i++) {
-            if (i == 0) {
-                System.setProperty("runfast.server", "http://127.0.0.1:1");
-            } else {
-                shadowOf(cm).setActiveNetworkInfo(null);
-            }
+        whileFailing(a, () -> {
             more(lv);
             waitFor("the footer again", () -> text(lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv)).equals("点击加载更多\n"));
-            System.setProperty("runfast.server", server.url());
-            shadowOf(cm).setActiveNetworkInfo(on);
-        }
+        });
         more(lv);
         waitRows(lv, rows + 1);
     }
@@ -815,7 +784,7 @@ public class OldMainJobsTest extends AppTestBase {
 
     @Test
     public void nearbyTeamsPageAfterAnOfflineTryAndEndTheirThreads() throws Exception {
-        Set<Thread> before = AccountJobsTest.threads(NeErweimaActivity.class);
+        Set<Thread> before = threads(NeErweimaActivity.class);
         JSONArray all = server.store.seed.getJSONArray("teams");
         for (int i = 0; i < 10; i++) {
             all.add(new JSONObject(true).fluentPutAll(all.getJSONObject(1)).fluentPut("team_id", "3" + i).fluentPut("team_name", "配送队" + i));
@@ -854,7 +823,7 @@ public class OldMainJobsTest extends AppTestBase {
         Thread.sleep(300);
         assertEquals(teams.getCount(), teams.getAdapter().getCount());
         waitRows(teams, 12);
-        waitFor("the screen's threads to end", () -> before.containsAll(AccountJobsTest.threads(NeErweimaActivity.class)));
+        waitFor("the screen's threads to end", () -> before.containsAll(threads(NeErweimaActivity.class)));
     }
 
     @Test

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.evsatro.fragment.MineFragement;
+import com.evsatro.pic.ChoosePic;
 import com.evsatro.runfast.R;
 import com.evsatro.runfast.ShangHuInfoActivity;
 import com.evsatro.runfast.XiugaishoujiActivity;
@@ -45,9 +46,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Arrays;
-import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
 import java.util.zip.ZipFile;
 
@@ -143,6 +141,7 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void registerThroughZhuCheThenLogInWithNewAccount() {
+        Set<Thread> before = threads(ZhuCheActivity.class);
         LoginActivity login = start(LoginActivity.class);
         Activity reg = open(login, R.id.btn_register, ZhuCheActivity.class);
         String tel = "13800000009";
@@ -155,14 +154,7 @@ public class AccountJobsTest extends AppTestBase {
         click(reg, R.id.zhuche);
         waitUntil("registered", reg::isFinishing);
         assertEquals(MainActivity.class.getName(), login(tel, "abcdef").getComponent().getClassName());
-    }
-
-    @Test
-    public void captchaThreadEndsOnceItsImageIsShown() {
-        start(ZhuCheActivity.class);
-        captcha();
-        waitFor("the captcha thread to end", () -> Thread.getAllStackTraces().values().stream().noneMatch(
-                st -> Arrays.stream(st).anyMatch(e -> e.getClassName().startsWith(ZhuCheActivity.class.getName()))));
+        waitFor("the captcha thread to end", () -> before.containsAll(threads(ZhuCheActivity.class)));
     }
 
     @Test
@@ -184,24 +176,9 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void findPasswordReplacesTheOldOne() {
+        Set<Thread> before = threads(FindPwdActivity.class);
         LoginActivity login = start(LoginActivity.class);
         Activity find = open(login, R.id.btn_find_password, FindPwdActivity.class);
-        type(find, R.id.find_phone, TEL);
-        type(find, R.id.find_jiaoyan, captcha());
-        click(find, R.id.find_sendmessage);
-        type(find, R.id.find_duanxin, sms(TEL + "/2"));
-        type(find, R.id.find_mima, "654321");
-        type(find, R.id.find_chongfu, "654321");
-        click(find, R.id.find);
-        waitUntil("reset", find::isFinishing);
-        refused(TEL, PASSWORD);
-        assertEquals(MainActivity.class.getName(), login(TEL, "654321").getComponent().getClassName());
-    }
-
-    @Test
-    public void findPasswordKeepsSignsInThePasswordAndEndsItsThread() {
-        Set<Thread> before = threads(FindPwdActivity.class);
-        Activity find = start(FindPwdActivity.class);
         type(find, R.id.find_phone, TEL);
         type(find, R.id.find_jiaoyan, captcha());
         click(find, R.id.find_sendmessage);
@@ -210,6 +187,7 @@ public class AccountJobsTest extends AppTestBase {
         type(find, R.id.find_chongfu, "a&b=c+d%1");
         click(find, R.id.find);
         waitUntil("reset", find::isFinishing);
+        refused(TEL, PASSWORD);
         assertEquals(MainActivity.class.getName(), login(TEL, "a&b=c+d%1").getComponent().getClassName());
         waitFor("the reset thread to end", () -> before.containsAll(threads(FindPwdActivity.class)));
     }
@@ -284,8 +262,10 @@ public class AccountJobsTest extends AppTestBase {
         click(search, R.id.btn_confirm);
         assertEquals("120.16588,30.27452", text(info, R.id.shanghuinfo_zuobiao));
 
+        Set<Thread> uploading = threads(ChoosePic.class);
         pickAndCropPhoto(info, info.findViewById(R.id.shanghu_image));
         waitFor("uploaded", () -> !ShangHuInfoActivity.tupianUrl.isEmpty());
+        waitFor("the upload thread to end", () -> uploading.containsAll(threads(ChoosePic.class)));
 
         click(info, R.id.shanghuinfo_baocun);
         waitUntil("saved", info::isFinishing);
@@ -304,19 +284,6 @@ public class AccountJobsTest extends AppTestBase {
         for (String s : new String[] {"西湖小厨二店", "057188000009", "浙江省", "宁波市", "鄞州区", "中山东路1号", "120.16588,30.27452"}) {
             assertTrue(shown, shown.contains(s));
         }
-    }
-
-    @Test
-    public void photoUploadThreadEndsOnceUploaded() throws Exception {
-        login(TEL, PASSWORD);
-        java.util.function.LongSupplier uploads = () -> Thread.getAllStackTraces().values().stream().filter(frames ->
-                java.util.Arrays.stream(frames).anyMatch(f -> f.getClassName().startsWith("com.evsatro.pic.ChoosePic"))).count();
-        long before = uploads.getAsLong();
-        ShangHuInfoActivity.tupianUrl = "";
-        Activity info = start(ShangHuInfoActivity.class);
-        pickAndCropPhoto(info, info.findViewById(R.id.shanghu_image));
-        waitFor("uploaded", () -> !ShangHuInfoActivity.tupianUrl.isEmpty());
-        waitFor("the upload thread to end", () -> uploads.getAsLong() <= before);
     }
 
     @Test
@@ -366,19 +333,6 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("请重新登录", lastToast());
         settle(600);
         assertTrue(host.isFinishing());
-    }
-
-    /** The threads running code of the class, as a worker whose looper never quits keeps doing. */
-    public static Set<Thread> threads(Class<?> cls) {
-        Set<Thread> found = new HashSet<>();
-        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-            for (StackTraceElement e : t.getValue()) {
-                if (e.getClassName().startsWith(cls.getName())) {
-                    found.add(t.getKey());
-                }
-            }
-        }
-        return found;
     }
 
     /** Logging in is refused with the server's message and no screen opens. */

@@ -43,7 +43,9 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -103,6 +105,19 @@ public abstract class AppTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return condition.getAsBoolean();
         });
+    }
+
+    /** The threads running code of the class or its inner classes, as a worker whose looper never quits keeps doing. */
+    public static Set<Thread> threads(Class<?> cls) {
+        Set<Thread> found = new HashSet<>();
+        Thread.getAllStackTraces().forEach((t, frames) -> {
+            for (StackTraceElement f : frames) {
+                if (f.getClassName().startsWith(cls.getName())) {
+                    found.add(t);
+                }
+            }
+        });
+        return found;
     }
 
     /** Lets pending replies and delayed messages run for the given time. */

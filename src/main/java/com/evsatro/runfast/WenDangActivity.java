@@ -8,6 +8,7 @@ import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -60,6 +61,7 @@ public class WenDangActivity extends Activity implements View.OnClickListener {
 	private boolean haveNet = true;
 	private boolean isApi = true;
 	private Handler handler;
+	private NetChangeReceiver netChangeReceiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -73,6 +75,8 @@ public class WenDangActivity extends Activity implements View.OnClickListener {
 		// background request and the clients send messages to the handler.
 		init();
 		registerHandler();
+		netChangeReceiver = new NetChangeReceiver();
+		registerReceiver(netChangeReceiver, new IntentFilter(netAction));
 		try {
 			setWebView();
 		} catch (PackageManager.NameNotFoundException e) {
@@ -460,6 +464,12 @@ public class WenDangActivity extends Activity implements View.OnClickListener {
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(netChangeReceiver);
 	}
 
 }

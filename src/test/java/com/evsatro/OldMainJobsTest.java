@@ -243,13 +243,18 @@ public class OldMainJobsTest extends AppTestBase {
             View progress = ((ViewGroup) pull(lv)).getChildAt(0);
             assertEquals(View.VISIBLE, progress.getVisibility());
             waitFor("the refresh to end", () -> progress.getVisibility() == View.GONE);
-            more(lv);
-            waitFor("the load to end", () -> text(lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv)).equals("点击加载更多\n"));
+            moreFails(lv);
         });
         assertEquals(10, rowCount(lv));
         more(lv);
         waitRows(lv, 20);
         assertTrue(text(row(lv, 10)).contains("客户11\n"));
+    }
+
+    /** Asks for the next page while loads fail and waits for the footer to come back to rest. */
+    private static void moreFails(ListView lv) {
+        more(lv);
+        waitFor("the footer again", () -> text(lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv)).equals("点击加载更多\n"));
     }
 
     /** Runs the attempt once with no network and once with the server out of reach, then connects again. */
@@ -624,10 +629,7 @@ public class OldMainJobsTest extends AppTestBase {
 
     /** The next page fails once with no network and once on an unreachable server; a tap after that loads it. */
     private void loadMoreAfterFailures(Activity a, ListView lv, int rows) {
-        whileFailing(a, () -> {
-            more(lv);
-            waitFor("the footer again", () -> text(lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv)).equals("点击加载更多\n"));
-        });
+        whileFailing(a, () -> moreFails(lv));
         more(lv);
         waitRows(lv, rows + 1);
     }

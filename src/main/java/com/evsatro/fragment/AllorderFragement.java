@@ -380,12 +380,7 @@ public class AllorderFragement extends Fragment implements OnClickListener,
 						@Override
 						public void onError(Call call, Exception e, int id) {
 							dissmissProgressDialog();
-							if (isFresh) {
-								allorderListView.onRefreshComplete();
-							} else {
-								startPage--;
-								allorderListView.onLoadMoreComplete(false);
-							}
+							loadFailed(isFresh);
 						}
 
 						@Override
@@ -438,12 +433,19 @@ public class AllorderFragement extends Fragment implements OnClickListener,
 		}else{
 			dissmissProgressDialog();
 			CommonUtils.toast("没有网络连接，请连接网络");
-			if (isFresh) {
-				allorderListView.onRefreshComplete();
-			} else {
-				startPage--;
-				allorderListView.onLoadMoreComplete(false);
-			}
+			loadFailed(isFresh);
+		}
+	}
+	/**
+	 * Ends a refresh or load-more whose page did not come; a load-more asks for the same page
+	 * again next time.
+	 */
+	private void loadFailed(boolean isFresh) {
+		if (isFresh) {
+			allorderListView.onRefreshComplete();
+		} else {
+			startPage--;
+			allorderListView.onLoadMoreComplete(false);
 		}
 	}
 	/**

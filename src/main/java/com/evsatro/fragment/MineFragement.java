@@ -341,9 +341,6 @@ public class MineFragement extends Fragment implements View.OnClickListener, Swi
                                         intent.putExtra("noaddress", true);
                                         mContext.startActivity(intent);
                                     }
-                                    // A 200 response with a data object ends the
-                                    // pull-to-refresh spinner here, any other one below.
-                                    mSwipeRefreshLayout.setRefreshing(false);
                                 }
                             }
                         } else {
@@ -352,8 +349,9 @@ public class MineFragement extends Fragment implements View.OnClickListener, Swi
                     } catch (JSONException e) {
                         e.printStackTrace();
                     } finally {
-                        // The agency count reloads after every response that reached onResponse,
-                        // even a non-200 or unparsable one, but not after onError.
+                        // The pull-to-refresh spinner ends and the agency count reloads after every
+                        // response that reached onResponse, even a non-200 or unparsable one, but
+                        // not after onError.
                         mSwipeRefreshLayout.setRefreshing(false);
                         getdaijiao();
                     }

@@ -618,12 +618,7 @@ public class OpenorderFragement extends Fragment implements DragListView.OnRefre
             OkHttpUtils.get().url("https://api.example/Api/Order/getOrder?order_type=1&status=1&page="+startpage).headers(CommonUtils.getHeader()).tag(MainOldActivity.class).build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
-                    if (isshuaxin) {
-                        mliListView.onRefreshComplete();
-                    } else {
-                        startpage--;
-                        mliListView.onLoadMoreComplete(false);
-                    }
+                    loadFailed(isshuaxin);
                 }
 
                 @Override
@@ -676,12 +671,20 @@ public class OpenorderFragement extends Fragment implements DragListView.OnRefre
             });
         } else {
             CommonUtils.toast("没有网络连接，请先连接网络！");
-            if (isshuaxin) {
-                mliListView.onRefreshComplete();
-            } else {
-                startpage--;
-                mliListView.onLoadMoreComplete(false);
-            }
+            loadFailed(isshuaxin);
+        }
+    }
+
+    /**
+     * Ends a refresh or load-more whose page did not come; a load-more asks for the same page
+     * again next time.
+     */
+    private void loadFailed(boolean isshuaxin) {
+        if (isshuaxin) {
+            mliListView.onRefreshComplete();
+        } else {
+            startpage--;
+            mliListView.onLoadMoreComplete(false);
         }
     }
 

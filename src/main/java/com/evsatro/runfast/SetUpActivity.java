@@ -23,7 +23,7 @@ import android.widget.Toast;
 import cn.jpush.android.api.JPushInterface;
 
 import com.evsatro.updatehelper.CheckUpdateThread;
-import com.evsatro.updatehelper.Globaltwo;
+import com.evsatro.updatehelper.Global;
 import com.evsatro.updatehelper.UpdateThread;
 import com.sellevik.activities.PhoneSetUpActivity;
 import com.sellevik.activities.StartActivity;
@@ -62,7 +62,7 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener 
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case Globaltwo.CHECKHASNEWSVERSION:
+                case Global.CHECKHASNEWSVERSION:
                     updateUrl = (String) msg.obj;
                     String des = msg.getData().getString("des", "");
                     new AlertDialog.Builder(SetUpActivity.this).setTitle("检测到新版本")
@@ -71,23 +71,23 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener 
                             .setNegativeButton("取消", null).show();
                     AndPermission.with(SetUpActivity.this).runtime().permission(Permission.Group.STORAGE).start();
                     break;
-                case Globaltwo.CHECKNOTHASNEWSVERSION:
+                case Global.CHECKNOTHASNEWSVERSION:
                     Toast.makeText(SetUpActivity.this, "当前已是最新版本", Toast.LENGTH_SHORT).show();
                     break;
-                case Globaltwo.PROGRESSUPDATE:
+                case Global.PROGRESSUPDATE:
                     progressDialog.setProgress(msg.arg1);
                     if (msg.arg1 >= 100) {
                         progressDialog.dismiss();
                     }
                     break;
-                case Globaltwo.DOWNLOADUPDATESUCCESS:
+                case Global.DOWNLOADUPDATESUCCESS:
                     File apk = new File((String) msg.obj);
                     if (StartActivity.isSignedAsThisApp(SetUpActivity.this, apk)) {
                         AndPermission.with(SetUpActivity.this).install().file(apk).start();
                     }
                     break;
-                case Globaltwo.DOWNLOADUPDATEFAIL:
-                case Globaltwo.NOTENOUGHSTORAGESPACE:
+                case Global.DOWNLOADUPDATEFAIL:
+                case Global.NOTENOUGHSTORAGESPACE:
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(updateUrl)));
                     break;
             }

@@ -30,7 +30,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.evsatro.updatehelper.Globaltwo;
+import com.evsatro.updatehelper.Global;
 import com.evsatro.updatehelper.HttpGetUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -216,7 +216,7 @@ public class WenDangActivity extends Activity implements View.OnClickListener {
 				android.app.AlertDialog.Builder b = new android.app.AlertDialog.Builder(
 						view.getContext(),
 						android.app.AlertDialog.THEME_HOLO_LIGHT);
-				b.setTitle(Globaltwo.appName);
+				b.setTitle(Global.appName);
 				b.setMessage(message);
 				b.setPositiveButton("确定",
 						(dialog, which) -> {
@@ -240,7 +240,7 @@ public class WenDangActivity extends Activity implements View.OnClickListener {
 				android.app.AlertDialog.Builder b = new android.app.AlertDialog.Builder(
 						view.getContext(),
 						android.app.AlertDialog.THEME_HOLO_LIGHT);
-				b.setTitle(Globaltwo.appName);
+				b.setTitle(Global.appName);
 				b.setMessage(message);
 				b.setPositiveButton("确定",
 						(dialog, which) -> {

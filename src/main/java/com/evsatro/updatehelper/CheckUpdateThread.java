@@ -28,7 +28,7 @@ public class CheckUpdateThread extends Thread {
 			JSONObject root = new JSONObject(HttpGetUtils.getRequestGet(mUrl));
 			JSONObject data = root.getJSONObject("data");
 			if (root.getInt("code") == 200 && isNewer(data.getString("version"), mVersion)) {
-				Message msg = mHandler.obtainMessage(Globaltwo.CHECKHASNEWSVERSION, data.getString("url"));
+				Message msg = mHandler.obtainMessage(Global.CHECKHASNEWSVERSION, data.getString("url"));
 				Bundle bundle = new Bundle();
 				bundle.putString("des", data.optString("des"));
 				msg.setData(bundle);
@@ -37,7 +37,7 @@ public class CheckUpdateThread extends Thread {
 			}
 		} catch (Exception e) {
 		}
-		mHandler.sendEmptyMessage(Globaltwo.CHECKNOTHASNEWSVERSION);
+		mHandler.sendEmptyMessage(Global.CHECKNOTHASNEWSVERSION);
 	}
 
 	/** Compares dotted version numbers part by part: "2.10.0" is newer than "2.9.1". */

@@ -39,7 +39,7 @@ public class UpdateThread extends Thread {
 			long length = conn.getContentLength();
 			if (length > 0 && dir.getUsableSpace() < length) {
 				conn.disconnect();
-				mHandler.sendEmptyMessage(Globaltwo.NOTENOUGHSTORAGESPACE);
+				mHandler.sendEmptyMessage(Global.NOTENOUGHSTORAGESPACE);
 				return;
 			}
 			String path = new URL(mUrl).getPath();
@@ -55,18 +55,18 @@ public class UpdateThread extends Thread {
 				done += len;
 				if (length > 0 && done * 100 / length != percent) {
 					percent = (int) (done * 100 / length);
-					mHandler.obtainMessage(Globaltwo.PROGRESSUPDATE, percent, 0).sendToTarget();
+					mHandler.obtainMessage(Global.PROGRESSUPDATE, percent, 0).sendToTarget();
 				}
 			}
 			out.close();
 			in.close();
 			conn.disconnect();
 			if (percent < 100) {
-				mHandler.obtainMessage(Globaltwo.PROGRESSUPDATE, 100, 0).sendToTarget();
+				mHandler.obtainMessage(Global.PROGRESSUPDATE, 100, 0).sendToTarget();
 			}
-			mHandler.obtainMessage(Globaltwo.DOWNLOADUPDATESUCCESS, file.getAbsolutePath()).sendToTarget();
+			mHandler.obtainMessage(Global.DOWNLOADUPDATESUCCESS, file.getAbsolutePath()).sendToTarget();
 		} catch (Exception e) {
-			mHandler.sendEmptyMessage(Globaltwo.DOWNLOADUPDATEFAIL);
+			mHandler.sendEmptyMessage(Global.DOWNLOADUPDATEFAIL);
 		}
 	}
 }

@@ -745,13 +745,13 @@ public class AllorderFragement extends Fragment implements OnClickListener,
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return list.get(arg0);
+		public Object getItem(int position) {
+			return list.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		/**
@@ -777,39 +777,39 @@ public class AllorderFragement extends Fragment implements OnClickListener,
 		 * Rows are recycled, so every listener and visibility is set again on each bind.
 		 */
 		@Override
-		public View getView(final int position, View paramView,
-				ViewGroup paramViewGroup) {
+		public View getView(final int position, View convertView,
+				ViewGroup parent) {
 			ViewHolder holder = null;
-			if (paramView == null) {
+			if (convertView == null) {
 				holder = new ViewHolder();
-				paramView = LayoutInflater.from(mContext).inflate(
+				convertView = LayoutInflater.from(mContext).inflate(
 						R.layout.allorder_new, null);
 				
-				holder.peisongcall = (Button) paramView.findViewById(R.id.allorder_callnumber);
-				holder.kehucall = (Button) paramView.findViewById(R.id.allorder_kehucallnumber);
-				holder.mlLayout = ((ImageView) paramView.findViewById(R.id.allorder_linear));
-				holder.timeView = ((TextView) paramView.findViewById(R.id.allorder_timeview));
-				holder.weizhijiankong = ((Button) paramView.findViewById(R.id.allorder_weizhijiankong));
+				holder.peisongcall = (Button) convertView.findViewById(R.id.allorder_callnumber);
+				holder.kehucall = (Button) convertView.findViewById(R.id.allorder_kehucallnumber);
+				holder.mlLayout = ((ImageView) convertView.findViewById(R.id.allorder_linear));
+				holder.timeView = ((TextView) convertView.findViewById(R.id.allorder_timeview));
+				holder.weizhijiankong = ((Button) convertView.findViewById(R.id.allorder_weizhijiankong));
 				//配送员姓名
-				holder.peisongyuan = ((TextView) paramView.findViewById(R.id.allorder_peisongyuan));
+				holder.peisongyuan = ((TextView) convertView.findViewById(R.id.allorder_peisongyuan));
 				//顾客姓名
-				holder.kehuname = ((TextView) paramView.findViewById(R.id.allorder_kehuname));
+				holder.kehuname = ((TextView) convertView.findViewById(R.id.allorder_kehuname));
 				//应收金额
-				holder.allmoney = ((TextView) paramView.findViewById(R.id.allorder_allmoney));
-				holder.paystate = ((TextView) paramView.findViewById(R.id.allorder_paystate));
-				holder.yunfeitype = ((TextView) paramView.findViewById(R.id.allorder_yunfeitype));
+				holder.allmoney = ((TextView) convertView.findViewById(R.id.allorder_allmoney));
+				holder.paystate = ((TextView) convertView.findViewById(R.id.allorder_paystate));
+				holder.yunfeitype = ((TextView) convertView.findViewById(R.id.allorder_yunfeitype));
 				//配送费
-				holder.yunfeimon = ((TextView) paramView.findViewById(R.id.allorder_yunfeimoney));
-				holder.laiyuan = ((TextView) paramView.findViewById(R.id.allorder_laiyuan));
-				holder.dizhiTextView = ((TextView)paramView.findViewById(R.id.allorderitem_kehuzuobiao));
-				holder.marker = ((TextView) paramView.findViewById(R.id.allorder_markerbutton));
-				holder.orderstate = ((TextView)paramView.findViewById(R.id.allorder_orderstate));
-				holder.cricle = ((Button)paramView.findViewById(R.id.imageView1));
-				holder.prepare = ((Button) paramView.findViewById(R.id.allorder_pre));
-				holder.tip = ((Button)paramView.findViewById(R.id.allorder_tip));
-				paramView.setTag(holder);
+				holder.yunfeimon = ((TextView) convertView.findViewById(R.id.allorder_yunfeimoney));
+				holder.laiyuan = ((TextView) convertView.findViewById(R.id.allorder_laiyuan));
+				holder.dizhiTextView = ((TextView)convertView.findViewById(R.id.allorderitem_kehuzuobiao));
+				holder.marker = ((TextView) convertView.findViewById(R.id.allorder_markerbutton));
+				holder.orderstate = ((TextView)convertView.findViewById(R.id.allorder_orderstate));
+				holder.cricle = ((Button)convertView.findViewById(R.id.imageView1));
+				holder.prepare = ((Button) convertView.findViewById(R.id.allorder_pre));
+				holder.tip = ((Button)convertView.findViewById(R.id.allorder_tip));
+				convertView.setTag(holder);
 			} else {
-				holder = (ViewHolder) paramView.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
 			final AllorderInfo allorderInfo = (AllorderInfo) list.get(position);
 			holder.allmoney.setText("￥"
@@ -934,7 +934,7 @@ public class AllorderFragement extends Fragment implements OnClickListener,
 			//去详情页面
 			holder.mlLayout.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent nextintent = new Intent(mContext,AllorderDetailActivity.class);
 					nextintent.putExtra("orderdetail", allorderInfo);
 					mContext.startActivity(nextintent);
@@ -1000,13 +1000,13 @@ public class AllorderFragement extends Fragment implements OnClickListener,
 			holder.kehucall.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					callnumer(kehuphone);
 
 				}
 			});
 
-			return paramView;
+			return convertView;
 		}
 		/**
 		 *popupwindow关闭时，设置背景弹框逐渐显示
@@ -1014,10 +1014,10 @@ public class AllorderFragement extends Fragment implements OnClickListener,
 		 * @param alpha 弹框的透明度
 		 */
 		public void backgroundAlpha(Activity activity,float alpha){
-			WindowManager.LayoutParams localLayoutParams = activity.getWindow().getAttributes();
-			localLayoutParams.alpha = alpha;
+			WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
+			lp.alpha = alpha;
 			activity.getWindow().addFlags(2);
-			activity.getWindow().setAttributes(localLayoutParams);
+			activity.getWindow().setAttributes(lp);
 		}
 
 		/**
@@ -1356,7 +1356,7 @@ public class AllorderFragement extends Fragment implements OnClickListener,
 //===========================================广播接收器==============================================================
 	private class MyReceiver extends BroadcastReceiver{
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			if(intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)){
 				HttpGetUtils.isOpenNetwork(mContext);
 			}

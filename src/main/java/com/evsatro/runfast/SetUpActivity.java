@@ -134,7 +134,7 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener 
 
         builder.setPositiveButton("是",new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 // 清除本地保存的全部登录信息
                 SharedPreferences shared = getSharedPreferences("runfast", Activity.MODE_PRIVATE);
                 SharedPreferences.Editor editor = shared.edit();
@@ -161,7 +161,7 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener 
 
         builder.setNegativeButton("否", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
 
                 dialog.cancel();
                 dialog.dismiss();

@@ -239,7 +239,7 @@ public class ShangHuInfoActivity extends Activity implements View.OnClickListene
 								}
 								
 								@Override
-								public void onError(Call arg0, Exception arg1, int arg2) {	
+								public void onError(Call call, Exception e, int id) {	
 								}
 							});
 						}else{
@@ -351,7 +351,7 @@ public class ShangHuInfoActivity extends Activity implements View.OnClickListene
 				}
 				
 				@Override
-				public void onError(Call arg0, Exception arg1, int arg2) {
+				public void onError(Call call, Exception e, int id) {
 				}
 			});
 		}else{
@@ -445,7 +445,7 @@ public class ShangHuInfoActivity extends Activity implements View.OnClickListene
 					}
 					
 					@Override
-					public void onError(Call arg0, Exception arg1, int arg2) {
+					public void onError(Call call, Exception e, int id) {
 						CommonUtils.toast("网络异常");
 					}
 				});

@@ -1016,7 +1016,7 @@ public class AllorderFragement extends Fragment implements OnClickListener,
 		public void backgroundAlpha(Activity activity,float alpha){
 			WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
 			lp.alpha = alpha;
-			activity.getWindow().addFlags(2);
+			activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 			activity.getWindow().setAttributes(lp);
 		}
 

@@ -689,9 +689,9 @@ public class OpenorderFragement extends Fragment implements DragListView.OnRefre
     }
 
     public static void shuaxin() {
-        // 124 is SHUAXIN (0x7c), so this triggers a full refresh from page 1. The static handler
+        // SHUAXIN triggers a full refresh from page 1. The static handler
         // belongs to the most recently created view.
-        mHandler.sendEmptyMessage(124);
+        mHandler.sendEmptyMessage(SHUAXIN);
     }
 
     /**
@@ -754,11 +754,9 @@ public class OpenorderFragement extends Fragment implements DragListView.OnRefre
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             if (i == DRAG_INDEX) {
-                // 124 is SHUAXIN (0x7c): refresh.
-                mHandler.sendEmptyMessage(124);
+                mHandler.sendEmptyMessage(SHUAXIN);
             } else if (i == LOADMORE_INDEX) {
-                // 123 is GET_MORE (0x7b): fetch the next page.
-                mHandler.sendEmptyMessage(123);
+                mHandler.sendEmptyMessage(GET_MORE);
             }
         }
     }

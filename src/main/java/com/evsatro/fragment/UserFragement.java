@@ -82,7 +82,7 @@ public class UserFragement extends Fragment implements View.OnClickListener {
     public static boolean isNewUser = true;
     private static TextView chosenTextView;
 
-    private final int PEIZHI = 1002;
+    public static final int PEIZHI = 1002;
     private Activity mContext;
     private LinearLayout teamLayout;
     private TextView teamTextView;

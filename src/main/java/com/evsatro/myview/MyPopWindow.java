@@ -615,7 +615,7 @@ public class MyPopWindow extends PopupWindow implements OnClickListener {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         conentView = inflater.inflate(R.layout.activity_mypopwindow, null);// 窗口布局
-        msPreferences = context.getSharedPreferences("runfast", 0);
+        msPreferences = context.getSharedPreferences("runfast", Context.MODE_PRIVATE);
         int h = context.getWindowManager().getDefaultDisplay().getHeight();
         int w = context.getWindowManager().getDefaultDisplay().getWidth();
         // 设置弹出窗体的View

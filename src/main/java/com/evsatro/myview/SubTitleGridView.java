@@ -49,7 +49,7 @@ public class SubTitleGridView extends LinearLayout {
         gvSubTitle.setNumColumns(GridView.AUTO_FIT);
         gvSubTitle.setHorizontalSpacing(Dp2Px(context, 10));
         // add view
-        LayoutParams tempParams = new LayoutParams(-1/* LayoutParams.FILL_PARENT */,
+        LayoutParams tempParams = new LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT);
         this.addView(gvSubTitle, tempParams);
         // The list is kept by reference, so the total passed to the listener is its size at click

@@ -114,7 +114,7 @@ public class ChoosePic implements Handler.Callback {
 			AndroidClass.getListDialogBuilder(mcontext, arrayString, title, onDialogClick)
 					.show();
 		else
-			Toast.makeText(mcontext, "没有sd卡，请检查后再试", 1).show();
+			Toast.makeText(mcontext, "没有sd卡，请检查后再试", Toast.LENGTH_LONG).show();
 	}
 
 	/**

@@ -169,7 +169,7 @@ public class PeiZhiActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.head_back_button:
                 // Back uses the same result code as save, so the caller cannot tell the two apart.
-                setResult(1002, new Intent());
+                setResult(UserFragement.PEIZHI, new Intent());
                 finish();
                 break;
             case R.id.piaoju:
@@ -283,7 +283,7 @@ public class PeiZhiActivity extends BaseActivity implements View.OnClickListener
         // commit writes synchronously, so the new values are stored before finish returns the
         // result.
         editor.commit();
-        setResult(1002, new Intent());
+        setResult(UserFragement.PEIZHI, new Intent());
         finish();
 
     }

@@ -77,7 +77,7 @@ public class ShangHuInfoActivity extends Activity implements View.OnClickListene
 	private HashMap<String, String> quMap;
 	
 	private Handler mHandler;
-	private int getSheng=20;
+	private final int getSheng=20;
 	
 	private Spinner sheng;
 	private Spinner shi;
@@ -215,7 +215,7 @@ public class ShangHuInfoActivity extends Activity implements View.OnClickListene
 				@Override
 				public void handleMessage(Message msg) {
 					switch (msg.what) {
-					case 20:
+					case getSheng:
 						if(HttpGetUtils.isOpenNetwork(ShangHuInfoActivity.this)){
 							shengShiResult="";
 							OkHttpUtils.get()
@@ -673,8 +673,8 @@ public class ShangHuInfoActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// A resultCode of 0 (RESULT_CANCELED) means the pick was cancelled and is ignored.
-		if(resultCode!=0){
+		// RESULT_CANCELED means the pick was cancelled and is ignored.
+		if(resultCode!=RESULT_CANCELED){
 			mChoosePic.onActivityResult(requestCode, resultCode, data);
 		}
 	}
@@ -747,7 +747,7 @@ public class ShangHuInfoActivity extends Activity implements View.OnClickListene
                 // rebuild the spinners.
                 if(HttpGetUtils.isOpenNetwork(ShangHuInfoActivity.this)){
                 	isone=false;
-                	mHandler.sendEmptyMessageDelayed(20, 400);
+                	mHandler.sendEmptyMessageDelayed(getSheng, 400);
                 }
             }
 		}

@@ -811,7 +811,7 @@ public class AllorderFragement extends Fragment implements OnClickListener,
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			final AllorderInfo allorderInfo = (AllorderInfo) list.get(position);
+			final AllorderInfo allorderInfo = list.get(position);
 			holder.allmoney.setText("￥"
 					+ subZeroAndDot(allorderInfo.getOrder_price()));
 			

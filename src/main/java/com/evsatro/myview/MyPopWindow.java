@@ -332,13 +332,12 @@ public class MyPopWindow extends PopupWindow implements OnClickListener {
                 peiSongFei = s.toString();
             }
         });
-        TextView zhiding = (TextView) conentView.findViewById(R.id.caozuo_zhiding);
         // Must stay after the checked views and inserveExplain are looked up, because the first
         // tab check immediately resets them. It runs before nameTextView is pointed at this popup,
         // so that reset clears the view of the previous popup, if any.
         initGroup(conentView, UserFragement.peisongtuanList, context);
         instance = this;
-        nameTextView = zhiding;
+        nameTextView = zhidingTextView;
         zhipai.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {

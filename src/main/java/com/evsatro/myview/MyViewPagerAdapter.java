@@ -198,9 +198,6 @@ public class MyViewPagerAdapter extends PagerAdapter {
 		int syear = cal.get(Calendar.YEAR);
 		int smonth = cal.get(Calendar.MONTH) + 1;
 		int sday = cal.get(Calendar.DATE);
-		int shour = cal.get(Calendar.HOUR_OF_DAY);
-		int sminute = cal.get(Calendar.MINUTE);
-		int ssecond = cal.get(Calendar.SECOND);
 		starttime = syear + "-" + ((smonth >= 10) ? "" + smonth : "0" + smonth) + "-" + ((sday >= 10) ? "" + sday : "0" + sday);
 
 		if (year1 == syear && month1 == smonth && day1 == sday) {

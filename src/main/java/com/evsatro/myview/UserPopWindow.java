@@ -112,9 +112,6 @@ public class UserPopWindow extends PopupWindow {
      * run before index is computed.
      */
     private int getSysTemTime() {
-        Date nowTime = new Date();
-        SimpleDateFormat time = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-        String nowTime2 = time.format(nowTime);
         Calendar ca = Calendar.getInstance();
         int hourse = ca.get(Calendar.HOUR_OF_DAY);
         minuteS = ca.get(Calendar.MINUTE);
@@ -199,10 +196,9 @@ public class UserPopWindow extends PopupWindow {
                 views[index_].setText("今天");
             }else {
                 // currentTime is advanced in place and never reset, so tab i shows today plus i
-                // days. calendar_gua3 refers to the same object.
+                // days.
                 currentTime.add(Calendar.DAY_OF_MONTH, 1); //在原有日期上面加1
-                Calendar calendar_gua3 = currentTime;
-                views[index_].setText(getDate(calendar_gua3));
+                views[index_].setText(getDate(currentTime));
             }
 
             views[index_].setOnClickListener(v -> {

@@ -202,9 +202,8 @@ public class ChoosePic implements Handler.Callback {
 	 */
 	public static Bitmap getBitmapFromUri(Uri uri, Context context) {//解析imageUri中的图片流，得到一个bitmap对象
 		try {
-			Bitmap bitmap = MediaStore.Images.Media.getBitmap(
+			return MediaStore.Images.Media.getBitmap(
 					context.getContentResolver(), uri);  //uri 是返回调用裁剪返回的uri
-			return bitmap;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

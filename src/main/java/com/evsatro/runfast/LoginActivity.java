@@ -82,7 +82,6 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 				String userName = phone.getText().toString().trim();
 				String userPassword = mima.getText().toString().trim();
 				if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(userPassword)) {
-					String url = "tel="+userName+"&password="+userPassword+"&source_type=1&login_terminal=2";
 					login();
 				} else {
 					login.setText("登录");

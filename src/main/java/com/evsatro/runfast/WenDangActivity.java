@@ -155,7 +155,6 @@ public class WenDangActivity extends Activity implements View.OnClickListener {
 			}).start();
 		}
 
-		String title = getResources().getString(R.string.app_name);
 		PackageManager manager = getPackageManager();
 		PackageInfo info = manager.getPackageInfo(getPackageName(), 0);
 		final String version = info.versionName;

@@ -336,7 +336,6 @@ public class groupReserveActivity extends Activity implements View.OnClickListen
     }
 
     private void setView(){
-        ReserveInfoTeam teamInfo = tempReserveInfoTeam;
         // Nothing is shown until the first statistics response has parsed.
         if (null != mReserveStatic ) {
             reserveYue.setText(mReserveStatic.getBalance() + "元");

@@ -86,7 +86,7 @@ public class HttpGetUtils {
 			printWriter.flush();
 			InputStream inStream = conn.getInputStream();
 			BufferedReader bufferedReader = null;
-			String charset = new String("utf-8");
+			String charset = "utf-8";
 			String ce = conn.getContentEncoding();
 			InputStreamReader iStreamReader = null;
 			// The body is decompressed only when the server says it used gzip, which the
@@ -164,7 +164,7 @@ public class HttpGetUtils {
 				return resultStr;
 
 			BufferedReader bufferedReader = null;
-			String charset = new String("utf-8");
+			String charset = "utf-8";
 			String ce = conn.getContentEncoding();
 			InputStreamReader iStreamReader = null;
 			if (ce != null && ce.equalsIgnoreCase("gzip")) {
@@ -270,10 +270,9 @@ public class HttpGetUtils {
 			dos.close();
 
 			input = conn.getInputStream();
-			boolean isConsiderUploadLocationFails = Global.isConsiderUploadLocationFails;
 			// When the flag is false, the reply is dropped and false is returned even on a 200
 			// status.
-			if (200 != conn.getResponseCode() || !isConsiderUploadLocationFails) {
+			if (200 != conn.getResponseCode() || !Global.isConsiderUploadLocationFails) {
 				input.close();
 				return isSuccess;
 			}

@@ -119,12 +119,12 @@ public class XinZhiJieSuanActivity extends Activity
                                             "data");
                                     JSONArray array = json.getJSONArray("list");
                                     Gson gson = new Gson();
-                                    Xinzi z;
+                                    Xinzi xinzi;
                                     for (int i = 0; i < array.length(); i++) {
                                         Object object = array.get(i);
-                                        z = gson.fromJson(object.toString(),
+                                        xinzi = gson.fromJson(object.toString(),
                                                 Xinzi.class);
-                                        mList.add(z);
+                                        mList.add(xinzi);
                                     }
                                 } else {
                                     CommonUtils.toast(
@@ -300,32 +300,32 @@ public class XinZhiJieSuanActivity extends Activity
             } else {
                 hodler = (ViewHodler) convertView.getTag();
             }
-            Xinzi n = list.get(position);
-            if (n != null) {
+            Xinzi xinzi = list.get(position);
+            if (xinzi != null) {
 
-                String start = n.getStart_time();
+                String start = xinzi.getStart_time();
 
                 // Drops the first 2 and last 3 characters, so a 19-character value yields 14
                 // characters (indexes 2..15). A value shorter than 5 characters throws, and so
                 // does a null one.
                 String start2 = start.substring(2, start.length() - 3);
-                String end = n.getEnd_time();
+                String end = xinzi.getEnd_time();
                 String end2 = end.substring(2, end.length() - 3);
                 if (start2 != null && end2 != null) {
                     hodler.qujian.setText(start2 + "至" + end2);
 
                 }
-                hodler.tuandui.setText(n.getTeam_name());
-                hodler.zongzhidan.setText(n.getOver_order());
+                hodler.tuandui.setText(xinzi.getTeam_name());
+                hodler.zongzhidan.setText(xinzi.getOver_order());
                 hodler.zongzhijin.setText(
-                        AllorderFragement.subZeroAndDot(n.getOver_total()));
-                hodler.chexiaodan.setText(n.getRepeal_order());
+                        AllorderFragement.subZeroAndDot(xinzi.getOver_total()));
+                hodler.chexiaodan.setText(xinzi.getRepeal_order());
                 hodler.chexiaojin.setText(
-                        AllorderFragement.subZeroAndDot(n.getRepeal_total()));
+                        AllorderFragement.subZeroAndDot(xinzi.getRepeal_total()));
                 hodler.peisongfei.setText(
-                        AllorderFragement.subZeroAndDot(n.getMoney()));
+                        AllorderFragement.subZeroAndDot(xinzi.getMoney()));
                 hodler.peisongnumber.setText(
-                        AllorderFragement.subZeroAndDot(n.getOver_fee()));
+                        AllorderFragement.subZeroAndDot(xinzi.getOver_fee()));
             }
             return convertView;
         }

@@ -82,9 +82,9 @@ public class MineFragement extends Fragment implements View.OnClickListener, Swi
      */
     public static String shangHuZuoBiao = "";
     public static String shangHuTel = "";
-    public static String shengId = "";
-    public static String shiId = "";
-    public static String quId = "";
+    public static String shengName = "";
+    public static String shiName = "";
+    public static String quName = "";
     public static String shanghucity = "";
     public static String shanghuDizhi = "";
 
@@ -275,9 +275,9 @@ public class MineFragement extends Fragment implements View.OnClickListener, Swi
                                             "area_name").trim();
 
                                     config = data.optInt("config");
-                                    shengId = province;
-                                    shiId = city;
-                                    quId = area;
+                                    shengName = province;
+                                    shiName = city;
+                                    quName = area;
                                     // The two names are joined with no separator, e.g. "浙江省" +
                                     // "杭州市" gives "浙江省杭州市".
                                     shanghuDizhi = province + city;

@@ -333,9 +333,9 @@ public class ShangHuInfoActivity extends Activity implements View.OnClickListene
 									// sent back as "tag" on save.
 									shanghuzuobiao.setText(tag);
 									// Reached from MainActivity, MineFragement has not filled the area names.
-									MineFragement.shengId=infoobj.optString("province_name");
-									MineFragement.shiId=infoobj.optString("city_name");
-									MineFragement.quId=infoobj.optString("area_name");
+									MineFragement.shengName=infoobj.optString("province_name");
+									MineFragement.shiName=infoobj.optString("city_name");
+									MineFragement.quName=infoobj.optString("area_name");
 									setAddress();
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -544,7 +544,7 @@ public class ShangHuInfoActivity extends Activity implements View.OnClickListene
 								for (int i = 0; i < shiList.size(); i++) {
 									// The stored value is matched against display names, not ids;
 									// if nothing matches, the placeholder (0) is selected.
-									if(MineFragement.shiId.equals(shiList.get(i))){
+									if(MineFragement.shiName.equals(shiList.get(i))){
 										shiTag=i;
 									}
 								}
@@ -597,7 +597,7 @@ public class ShangHuInfoActivity extends Activity implements View.OnClickListene
 										quTag=0;
 										if (quList!=null&&!quList.isEmpty()) {
 											for (int i = 0; i < quList.size(); i++) {
-												if(MineFragement.quId.equals(quList.get(i))){
+												if(MineFragement.quName.equals(quList.get(i))){
 													quTag=i;
 												}
 											}
@@ -657,7 +657,7 @@ public class ShangHuInfoActivity extends Activity implements View.OnClickListene
 		
 		if (shengList!=null&&!shengList.isEmpty()) {
 			for (int i = 0; i < shengList.size(); i++) {
-				if(MineFragement.shengId.equals(shengList.get(i))){
+				if(MineFragement.shengName.equals(shengList.get(i))){
 					shengTag=i;
 				}
 			}

@@ -52,7 +52,7 @@ public class DragListView extends MoreListView {
     }
 
     public void setOnRefreshListener(OnRefreshLoadingMoreListener listener) {
-        super.setOnRefreshListener(listener);
+        super.setOnLoadingMoreListener(listener);
         this.refreshListener = listener;
     }
 

@@ -47,7 +47,7 @@ public class MoreListView extends ListView {
         addFooterView(footer, null, false);
     }
 
-    public void setOnRefreshListener(OnLoadingMoreListener listener) {
+    public void setOnLoadingMoreListener(OnLoadingMoreListener listener) {
         this.loadingMoreListener = listener;
     }
 

@@ -180,7 +180,7 @@ public class ReserveActivity extends Activity implements View.OnClickListener,
         backButton = (Button) findViewById(R.id.reserve_back);
         backButton.setOnClickListener(this);
         teamListView = (MoreListView) findViewById(R.id.reserve_temelist);
-        teamListView.setOnRefreshListener(this);
+        teamListView.setOnLoadingMoreListener(this);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.reserve_swipe);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setColorScheme(android.R.color.holo_blue_bright,

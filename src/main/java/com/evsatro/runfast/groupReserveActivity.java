@@ -93,7 +93,7 @@ public class groupReserveActivity extends Activity implements View.OnClickListen
         backButton.setOnClickListener(this);
         titleButton = (TextView) findViewById(R.id.groupreserve_title);
         detailListView =(MoreListView) findViewById(R.id.groupreserve_listview);
-        detailListView.setOnRefreshListener(this);
+        detailListView.setOnLoadingMoreListener(this);
         //流水部分赋值
         reserveYue = (TextView) findViewById(R.id.groupreserve_surplus);
         reserveAll = (TextView) findViewById(R.id.groupreserve_total);
@@ -101,7 +101,7 @@ public class groupReserveActivity extends Activity implements View.OnClickListen
         reserveSendorder = (TextView) findViewById(R.id.groupreserve_sendorder);
         reserveCancel = (TextView) findViewById(R.id.groupreserve_cancelorder);
         teamListView = (MoreListView) findViewById(R.id.groupreserve_listview);
-        teamListView.setOnRefreshListener(this);
+        teamListView.setOnLoadingMoreListener(this);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.groupreserve_swipe);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setColorScheme(android.R.color.holo_blue_bright, android.R.color.holo_green_light, android.R.color.holo_orange_light, android.R.color.holo_red_light);
@@ -493,15 +493,15 @@ public class groupReserveActivity extends Activity implements View.OnClickListen
             } else {
                 viewHodler = (ViewHodler) convertView.getTag();
             }
-            reserveGroupInfo teamInfo =   mlist.get(position);
-            if (null !=teamInfo ) {
+            reserveGroupInfo logInfo =   mlist.get(position);
+            if (null !=logInfo ) {
                 // Drops the first two and the last three characters of create_time. A value
                 // shorter than five characters throws, and so does a null one.
-                viewHodler.time.setText(teamInfo.getCreate_time().substring(2, teamInfo.getCreate_time().length() - 3));
-                String typeString = teamInfo.getType();
+                viewHodler.time.setText(logInfo.getCreate_time().substring(2, logInfo.getCreate_time().length() - 3));
+                String typeString = logInfo.getType();
                 // Switching on a String throws on null. Type "0" and any unlisted code show the
                 // amount as it is, in the layout's red.
-                viewHodler.change.setText(teamInfo.getMoney());
+                viewHodler.change.setText(logInfo.getMoney());
                 viewHodler.change.setTextColor(Color.RED);
                 switch (typeString) {
                     case "0":
@@ -509,26 +509,26 @@ public class groupReserveActivity extends Activity implements View.OnClickListen
                         break;
                     case "1":
                         viewHodler.style.setText("充值");
-                        viewHodler.change.setText("+"+teamInfo.getMoney());
+                        viewHodler.change.setText("+"+logInfo.getMoney());
                         viewHodler.change.setTextColor(Color.parseColor("#009966"));
                         break;
                     case "2":
                         viewHodler.style.setText("扣减");
-                        viewHodler.change.setText(teamInfo.getMoney());
+                        viewHodler.change.setText(logInfo.getMoney());
                         viewHodler.change.setTextColor(Color.RED);
                         break;
                     case "3":
                         viewHodler.style.setText("撤单");
-                        viewHodler.change.setText("+"+teamInfo.getMoney());
+                        viewHodler.change.setText("+"+logInfo.getMoney());
                         viewHodler.change.setTextColor(Color.parseColor("#009966"));
                         break;
                     case "4":
                         viewHodler.style.setText("发单");
-                        viewHodler.change.setText(teamInfo.getMoney());
+                        viewHodler.change.setText(logInfo.getMoney());
                         viewHodler.change.setTextColor(Color.RED);
                         break;
                 }
-                String note = teamInfo.getBackups();
+                String note = logInfo.getBackups();
                 viewHodler.note.setText(note);
 
             }

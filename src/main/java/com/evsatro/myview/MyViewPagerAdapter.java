@@ -41,7 +41,7 @@ public class MyViewPagerAdapter extends PagerAdapter {
 
 	/**
 	 * Maps each page view to whether its stats have loaded. setPrimaryItem fetches only while the
-	 * value is false, so setNewsId must fill it before the pager shows pages.
+	 * value is false, so addPages must fill it before the pager shows pages.
 	 */
 	public HashMap<View,Boolean> loadTag = new HashMap<View,Boolean>();
 	private List<View> listViews = new ArrayList<>();
@@ -64,7 +64,7 @@ public class MyViewPagerAdapter extends PagerAdapter {
 
 	@Override
 	public int getCount() {
-		// Fixed at 31 to match the 31 views built in setNewsId and the day offset 30 - position in
+		// Fixed at 31 to match the 31 views built in addPages and the day offset 30 - position in
 		// getorderdata.
 		return 31;
 	}
@@ -113,7 +113,7 @@ public class MyViewPagerAdapter extends PagerAdapter {
 	/**
 	 * Each call appends 31 new views and marks every view unloaded.
 	 */
-	public void setNewsId() {
+	public void addPages() {
 
 		for(int i=0;i<31;i++){
 			listViews.add(setView());

@@ -30,7 +30,7 @@ public class OrderStataticsActivity extends BaseActivity implements View.OnClick
         mViewPager = (ViewPager) findViewById(R.id.orderstatatics_pager);
         mAdapter = new MyViewPagerAdapter(this);
         // The pages must exist before the pager asks for them.
-        mAdapter.setNewsId();
+        mAdapter.addPages();
         mViewPager.setAdapter(mAdapter);
         mViewPager.setCurrentItem(mAdapter.getCount() - 1);
     }

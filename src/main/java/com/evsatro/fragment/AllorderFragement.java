@@ -968,8 +968,8 @@ public class AllorderFragement extends Fragment implements OnClickListener,
 			}
 
 			// 状态切换
-			String teamOrderType = allorderInfo.getGroup_name();
-			String mtType = allorderInfo.getTeam_name();
+			String groupName = allorderInfo.getGroup_name();
+			String teamName = allorderInfo.getTeam_name();
 
 			String type = allorderInfo.getStatus();
 			//途中监控
@@ -977,13 +977,13 @@ public class AllorderFragement extends Fragment implements OnClickListener,
 			//抢单和继续抢单
 			final Button jixu = holder.tip;
 			final String orderid = allorderInfo.getOrder_id();
-			final String courierid = allorderInfo.getCourier_tel();
+			final String couriertel = allorderInfo.getCourier_tel();
 			//配送员
 			final TextView name = holder.peisongyuan;
 			TextView orderState = holder.orderstate;
 			Button circleone = holder.cricle;
 			// The returned label is not used here. The call only updates the row's views.
-			getOrderState(type, weizhijiankong,jixu,orderid,courierid,name,teamOrderType,mtType,position,allorderInfo,orderState,circleone);
+			getOrderState(type, weizhijiankong,jixu,orderid,couriertel,name,groupName,teamName,position,allorderInfo,orderState,circleone);
 
 			// Concatenating with "" turns a null phone into the text "null". The call buttons are
 			// hidden for null or empty numbers, so that text is not offered for dialling.
@@ -1026,10 +1026,10 @@ public class AllorderFragement extends Fragment implements OnClickListener,
 		 * @param jiankong 监控/归档按钮
 		 * @param cuidan 催单和抢单按钮
 		 * @param orderid 订单ID
-		 * @param peiID 配送员电话
+		 * @param peiTel 配送员电话
 		 * @param name 配送员TextView
-		 * @param teamOrderType 配送群名称
-		 * @param dict 团队名称
+		 * @param groupName 配送群名称
+		 * @param teamName 团队名称
 		 * @param position ListView的下标
 		 * @param allorderInfo bean类
 		 * @param orderState 状态TextView
@@ -1037,7 +1037,7 @@ public class AllorderFragement extends Fragment implements OnClickListener,
 		 * @return 状态文字
 		 */
 		@SuppressLint("NewApi")
-		private String getOrderState(String type, final Button jiankong,final Button cuidan, final String orderid, final String peiID, final TextView name, String teamOrderType, String dict, final int position,final AllorderInfo allorderInfo,TextView orderState,final Button circle){
+		private String getOrderState(String type, final Button jiankong,final Button cuidan, final String orderid, final String peiTel, final TextView name, String groupName, String teamName, final int position,final AllorderInfo allorderInfo,TextView orderState,final Button circle){
 			String guijiInfo = "";
 			// States 1 to 3 show the resend button. Closing its popup restores the window alpha
 			// and refreshes the list after 50 ms.
@@ -1067,7 +1067,7 @@ public class AllorderFragement extends Fragment implements OnClickListener,
 			case "1":
 				//待发单
 				guijiInfo = "待发单";
-				name.setText(dict);
+				name.setText(teamName);
 				circle.setText("团");
 				orderState.setVisibility(View.VISIBLE);
 				orderState.setText("待发单");
@@ -1087,7 +1087,7 @@ public class AllorderFragement extends Fragment implements OnClickListener,
 			case "2":
 				//待抢单
 				guijiInfo = "待抢单";
-				name.setText(teamOrderType);
+				name.setText(groupName);
 				circle.setText("群");
 				orderState.setVisibility(View.VISIBLE);
 				orderState.setText("待抢单");

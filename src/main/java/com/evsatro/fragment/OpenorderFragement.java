@@ -78,7 +78,7 @@ public class OpenorderFragement extends Fragment implements DragListView.OnRefre
             }
         }
     }
-    private ImageView mTextView;
+    private ImageView mImageView;
     private ArrayList<AllorderInfo> tempList;
     private static final int LOADMORE_INDEX = 2;//加载更多
     private static final int DRAG_INDEX = 1;//刷新
@@ -120,8 +120,8 @@ public class OpenorderFragement extends Fragment implements DragListView.OnRefre
         });
 
         mImageLoader = new ImageLoader(mContext);
-        mTextView = (ImageView) mView.findViewById(R.id.openorder_right);
-        mTextView.setOnClickListener(new View.OnClickListener() {
+        mImageView = (ImageView) mView.findViewById(R.id.openorder_right);
+        mImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent mIntent = new Intent(mContext,WenDangActivity.class);
@@ -458,8 +458,8 @@ public class OpenorderFragement extends Fragment implements DragListView.OnRefre
                 }
 
                 if (openorderInfo.getOrder_send() != null && openorderInfo.getOrder_send().length() > 0) {
-                    String sopenpen = openorderInfo.getOrder_send();
-                    holder.down.setText("" + sopenpen);
+                    String orderSend = openorderInfo.getOrder_send();
+                    holder.down.setText("" + orderSend);
                 } else {
                     holder.down.setText("-");
                 }
@@ -491,8 +491,8 @@ public class OpenorderFragement extends Fragment implements DragListView.OnRefre
                 }
 
                 if (openorderInfo.getOrder_time() != null && openorderInfo.getOrder_time().length() > 0) {
-                    String price = openorderInfo.getOrder_time();
-                    holder.xiadan.setText("下单：" + price);
+                    String orderTime = openorderInfo.getOrder_time();
+                    holder.xiadan.setText("下单：" + orderTime);
                 } else {
                     holder.xiadan.setText("下单：" + "-");
                 }
@@ -542,8 +542,8 @@ public class OpenorderFragement extends Fragment implements DragListView.OnRefre
                     // finishes.
                     itemPosition = position;
                     //获取到当前的item
-                    MyPopWindow myPopWindow = new MyPopWindow(mContext, mTextView, dingdanid, false, openorderInfo);
-                    myPopWindow.showPopWindow(mTextView);
+                    MyPopWindow myPopWindow = new MyPopWindow(mContext, mImageView, dingdanid, false, openorderInfo);
+                    myPopWindow.showPopWindow(mImageView);
                 }
             });
 

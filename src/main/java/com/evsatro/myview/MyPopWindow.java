@@ -860,14 +860,14 @@ public class MyPopWindow extends PopupWindow implements OnClickListener {
     }
 
     /**
-     * Asks calcTpFee for the fee and order_key, flag being the chosen fee or "0" for the rule's.
+     * Asks calcTpFee for the fee and order_key, payFee being the chosen fee or "0" for the rule's.
      * The returned fee is written into the fee field. On any failure all payment choices are
      * cleared, so send cannot go ahead with a stale payState.
      */
-    private void getDeliveryFee(String orderId, final String flag) {
+    private void getDeliveryFee(String orderId, final String payFee) {
         HashMap<String, String> params = new HashMap<>();
         params.put("order_id", orderId);
-        params.put("pay_fee", flag);
+        params.put("pay_fee", payFee);
         OkHttpUtils.get().url("https://www.backend.example/merchant/calc/calcTpFee").headers(CommonUtils.getHeader()).params(params).tag(MainOldActivity.class).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {

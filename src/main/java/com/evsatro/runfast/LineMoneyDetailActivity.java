@@ -33,8 +33,8 @@ public class LineMoneyDetailActivity extends BaseActivity implements DragListVie
 	private Button back;
 	private TextView titleTextView;
 	private DragListView mListView;
-	private ArrayList<LinemoneydetailInfo> reserveList;
-	private DaishoukuanAdapter reserveAdapter;
+	private ArrayList<LinemoneydetailInfo> detailList;
+	private DaishoukuanAdapter detailAdapter;
 	private String curierid="";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -54,9 +54,9 @@ public class LineMoneyDetailActivity extends BaseActivity implements DragListVie
 		mListView.setOnRefreshListener(this);
 		mListView.onLoadMoreComplete(true);	
 		curierid=getIntent().getStringExtra("curierid");
-		reserveList=new ArrayList<>();
-		reserveAdapter=new DaishoukuanAdapter(reserveList);
-		mListView.setAdapter(reserveAdapter);
+		detailList=new ArrayList<>();
+		detailAdapter=new DaishoukuanAdapter(detailList);
+		mListView.setAdapter(detailAdapter);
 		new Handler().postDelayed(new Runnable() {
 			
 			@Override
@@ -91,7 +91,7 @@ public class LineMoneyDetailActivity extends BaseActivity implements DragListVie
 									LinemoneydetailInfo info=gson.fromJson(jsonitem.toString(),LinemoneydetailInfo.class);
 									list_data.add(info);
 								}
-								reserveAdapter.setData(list_data);
+								detailAdapter.setData(list_data);
 								mListView.onRefreshComplete();
 							}else{
 								CommonUtils.toast("请求数据失败");
@@ -152,23 +152,23 @@ public class LineMoneyDetailActivity extends BaseActivity implements DragListVie
 			if(convertView==null){
 				holder=new ViewHodler();
 				convertView=LayoutInflater.from(LineMoneyDetailActivity.this).inflate(R.layout.daidetailitem, null);
-				holder.tuandui=(TextView) convertView.findViewById(R.id.daidetailitem_sendtime);
-				holder.type=(TextView) convertView.findViewById(R.id.daidetailitem_orderid);
-				holder.detail=(TextView) convertView.findViewById(R.id.daidetailitem_orderprice);
+				holder.sendTime=(TextView) convertView.findViewById(R.id.daidetailitem_sendtime);
+				holder.orderNo=(TextView) convertView.findViewById(R.id.daidetailitem_orderid);
+				holder.price=(TextView) convertView.findViewById(R.id.daidetailitem_orderprice);
 				convertView.setTag(holder);
 			}else{
 				holder=(ViewHodler) convertView.getTag();
 			}
 			final LinemoneydetailInfo mainInfo=list.get(position);
 			if(mainInfo!=null){
-				holder.tuandui.setText("送达："+mainInfo.getSend_time());
-				holder.type.setText("订单："+mainInfo.getTrade_no());
-				holder.detail.setText("￥"+AllorderFragement.subZeroAndDot(mainInfo.getOrder_price()+""));
+				holder.sendTime.setText("送达："+mainInfo.getSend_time());
+				holder.orderNo.setText("订单："+mainInfo.getTrade_no());
+				holder.price.setText("￥"+AllorderFragement.subZeroAndDot(mainInfo.getOrder_price()+""));
 			}
 			return convertView;
 		}
 		private class ViewHodler{
-			private  TextView tuandui,type,detail;
+			private  TextView sendTime,orderNo,price;
 		}
 	}
 	@Override

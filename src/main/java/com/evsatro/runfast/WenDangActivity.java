@@ -130,13 +130,13 @@ public class WenDangActivity extends Activity implements View.OnClickListener {
 			// Android forbids network calls on the main thread, so the URL lookup runs here.
 			// loadUrl must then be posted back with runOnUiThread.
 			new Thread(() -> {
-				String url = HttpGetUtils
+				String response = HttpGetUtils
 						.getRequestGet("https://www.delivery-service.example/api/merchant/getYPrinterUrl");
 				// A null or empty response, a non-200 code or a reply that is not JSON reports
 				// LOAD_ERROR.
-				if (url != null && !url.isEmpty()) {
+				if (response != null && !response.isEmpty()) {
 					try {
-						final JSONObject jsonObject = new JSONObject(url);
+						final JSONObject jsonObject = new JSONObject(response);
 						if (jsonObject.optInt("code") == 200) {
 							runOnUiThread(
 									() -> webView.loadUrl("https://www.yprinter.com/mobile/login/apiLogin?"

@@ -277,16 +277,16 @@ public class HttpGetUtils {
 				return isSuccess;
 			}
 
-			InputStreamReader xmlStreamReader = null;
+			InputStreamReader iStreamReader = null;
 			String ce = conn.getContentEncoding();
 			if (ce != null && ce.equalsIgnoreCase("gzip")) {
 				GZIPInputStream gzipStream = new GZIPInputStream(input);
-				xmlStreamReader = new InputStreamReader(gzipStream, "utf-8");
+				iStreamReader = new InputStreamReader(gzipStream, "utf-8");
 			} else {
-				xmlStreamReader = new InputStreamReader(input, "utf-8");
+				iStreamReader = new InputStreamReader(input, "utf-8");
 			}
 
-			BufferedReader br = new BufferedReader(xmlStreamReader);
+			BufferedReader br = new BufferedReader(iStreamReader);
 			// Only the first reply line is parsed. A reply that is not a JSON object fails the
 			// cast, goes to the catch, and gives false.
 			String sLine = br.readLine();

@@ -232,7 +232,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             String[] temp = topics.split(",");
             Set<String> tagSet = new HashSet<>(Arrays.asList(temp));
             TagAliasOperatorHelper.TagAliasBean tagAliasBean = new TagAliasOperatorHelper.TagAliasBean();
-            tagAliasBean.action = 2;
+            tagAliasBean.action = TagAliasOperatorHelper.ACTION_SET;
             tagAliasBean.tags = tagSet;
             // Only after login are the topics applied as push tags; the alias is not touched.
             tagAliasBean.isAliasAction = false;

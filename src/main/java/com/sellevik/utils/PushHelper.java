@@ -71,7 +71,7 @@ public class PushHelper {
                                 }
                                 Set<String> tagList = new HashSet<>(list);
                                 TagAliasOperatorHelper.TagAliasBean tagAliasBean = new TagAliasOperatorHelper.TagAliasBean();
-                                tagAliasBean.action = 2;
+                                tagAliasBean.action = TagAliasOperatorHelper.ACTION_SET;
                                 tagAliasBean.tags = tagList;
                                 tagAliasBean.isAliasAction = false;
 
@@ -94,7 +94,7 @@ public class PushHelper {
     public void cleanTags() {
         // Purely local. No network call, and "topics" stays in preferences.
         TagAliasOperatorHelper.TagAliasBean tagAliasBean = new TagAliasOperatorHelper.TagAliasBean();
-        tagAliasBean.action = 4;
+        tagAliasBean.action = TagAliasOperatorHelper.ACTION_CLEAN;
         tagAliasBean.isAliasAction = false;
 
         int sequence = 100;

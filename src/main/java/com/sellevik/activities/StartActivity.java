@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.evsatro.runfast.R;
 import com.evsatro.updatehelper.CheckUpdateThread;
+import com.evsatro.updatehelper.Globaltwo;
 import com.evsatro.updatehelper.HttpGetUtils;
 import com.evsatro.updatehelper.UpdateThread;
 import com.sellevik.utils.SharedPreferenceUtil;
@@ -106,7 +107,7 @@ public class StartActivity extends Activity {
     progressDialog.setTitle("app升级下载");
 
     progressDialog.setProgress(0 - progressDialog.getProgress());
-    // The user cannot dismiss the dialog during the download; only a 2014 progress message of 100
+    // The user cannot dismiss the dialog during the download; only a PROGRESSUPDATE message of 100
     // or more closes it.
     progressDialog.setCancelable(false);
     progressDialog.setCanceledOnTouchOutside(false);
@@ -122,8 +123,7 @@ public class StartActivity extends Activity {
     versionName = (TextView) findViewById(R.id.servison_tv);
     btn.setOnClickListener(view -> checkNetWork());
 
-    String versionName1 = getVersionName();
-    versionName.setText("版本V" + versionName1);
+    versionName.setText("版本V" + getVersionName());
     // Both flags default to true, so with nothing stored the login screen is chosen.
     isLogin = SharedPreferenceUtil.getBoolean("jizhulogin", true);
     SharedPreferences sharedPreferences = getSharedPreferences(
@@ -133,14 +133,14 @@ public class StartActivity extends Activity {
   }
 
   /**
-   * Without a network, or when the version name cannot be read, 2012 is sent and the app moves on
-   * without an update check.
+   * Without a network, or when the version name cannot be read, CHECKNOTHASNEWSVERSION is sent and
+   * the app moves on without an update check.
    */
   private boolean checkNetWork() {
     if (!HttpGetUtils.isOpenNetwork(getApplicationContext())) {
       btn.setVisibility(View.VISIBLE);
       mTextView.setVisibility(View.VISIBLE);
-      updateHandler.sendEmptyMessage(2012);
+      updateHandler.sendEmptyMessage(Globaltwo.CHECKNOTHASNEWSVERSION);
       return false;
     } else {
       btn.setVisibility(View.GONE);
@@ -153,7 +153,7 @@ public class StartActivity extends Activity {
             R.string.url_updata));
         checkUpdateThread.start();
       } else
-        updateHandler.sendEmptyMessage(2012);
+        updateHandler.sendEmptyMessage(Globaltwo.CHECKNOTHASNEWSVERSION);
     }
     return true;
   }
@@ -166,7 +166,7 @@ public class StartActivity extends Activity {
       public void handleMessage(Message msg) {
         switch (msg.what) {
           // 下载完成，安装安装包
-          case 2008:
+          case Globaltwo.DOWNLOADUPDATESUCCESS:
             String url = (String) msg.obj;
 
             if (null != url) {
@@ -188,24 +188,24 @@ public class StartActivity extends Activity {
               launchMainActivity();
             break;
 
-          case 2009:
-          case 2010:
+          case Globaltwo.DOWNLOADUPDATEFAIL:
+          case Globaltwo.NOTENOUGHSTORAGESPACE:
             softUpdateByBroswer();
             break;
 
           // 发现新版本
-          case 2011:
+          case Globaltwo.CHECKHASNEWSVERSION:
             Bundle data = msg.getData();
             mUpdateDownloadUrl = (String) msg.obj;
             showUpdateHint(data.getString("des"));
             break;
 
-          case 2012:
+          case Globaltwo.CHECKNOTHASNEWSVERSION:
             launchMainActivity();
             break;
 
           // 下载进度
-          case 2014:
+          case Globaltwo.PROGRESSUPDATE:
             if (progressDialog != null) {
               progressDialog.setProgress(msg.arg1);
               // The dialog closes at 100 percent because it cannot be cancelled by the user.
@@ -260,13 +260,13 @@ public class StartActivity extends Activity {
         mUpdateDownloadUrl, downloadDir);
     downloadThread.start();
     // The download thread starts before the dialog exists; progress messages handled before this
-    // point are ignored because of the null check in 2014.
+    // point are ignored because of the null check in PROGRESSUPDATE.
     createProgressDialog();
   }
 
   @SuppressLint("NewApi")
   private void showUpdateHint(String updateContent) {
-    String hint = new String();
+    String hint;
     if (updateContent.equals(""))
       hint = "检测到新版本";
     else
@@ -328,7 +328,7 @@ public class StartActivity extends Activity {
   }
 
   private void softUpdateByBroswer() {
-    // mUpdateDownloadUrl is set only by a 2011 message.
+    // mUpdateDownloadUrl is set only by a CHECKHASNEWSVERSION message.
     Uri uri = Uri.parse(mUpdateDownloadUrl);
     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
     startActivity(intent);

@@ -163,7 +163,7 @@ public class NeErweimaActivity extends BaseActivity implements View.OnClickListe
                 switch (msg.what) {
                     // A refresh resets to page 1 and empties the list before fetching, so stale
                     // rows disappear while the request runs.
-                    case 20://刷新
+                    case SHUAXIN://刷新
                         showProgressDialog();
                         startpage = 1;
                         if (mlist != null && !mlist.isEmpty()) {
@@ -184,7 +184,7 @@ public class NeErweimaActivity extends BaseActivity implements View.OnClickListe
                         break;
                     // Load-more appends to the same mlist. The existing adapter only needs a
                     // notify, which happens after the fetch.
-                    case 21://加载更多
+                    case GETMORE://加载更多
                         startpage += 1;
                         getNearList(false);
                         break;

@@ -16,11 +16,12 @@ import com.evsatro.runfast.R;
  */
 public class LoadMoreWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int TYPE_FOOTER = Integer.MAX_VALUE;
-    private static final int LOADING = 1;
-    private static final int LOADING_END = 3;
+    public static final int LOADING = 1;
+    public static final int LOADING_COMPLETE = 2;
+    public static final int LOADING_END = 3;
 
     private final RecyclerView.Adapter adapter;
-    private int loadState = 2;
+    private int loadState = LOADING_COMPLETE;
 
     public LoadMoreWrapper(RecyclerView.Adapter adapter) {
         this.adapter = adapter;

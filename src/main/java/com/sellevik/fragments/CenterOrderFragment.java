@@ -97,8 +97,7 @@ public class CenterOrderFragment extends BaseFragment implements SwipeRefreshLay
             public void onLoadMore() {
                 // Only one load-more request at a time, and none after an empty page.
                 if (!isNoMore && !isLoading) {
-                    // loading
-                    adapter.setLoadState(1);
+                    adapter.setLoadState(LoadMoreWrapper.LOADING);
                     isRefresh = false;
                     getOrders();
                     // Both callbacks clear this flag again, on success and on error alike.
@@ -155,8 +154,7 @@ public class CenterOrderFragment extends BaseFragment implements SwipeRefreshLay
                             llNoOrder.setVisibility(View.GONE);
                         }
                         if (orders.size() == 0) {
-                            // no more data
-                            adapter.setLoadState(3);
+                            adapter.setLoadState(LoadMoreWrapper.LOADING_END);
                             isNoMore = true;
                         } else {
                             // Entries equal to incoming ones, as CenterOrder.equals decides, are
@@ -165,8 +163,7 @@ public class CenterOrderFragment extends BaseFragment implements SwipeRefreshLay
                             centerOrders.removeAll(orders);
                             centerOrders.addAll(orders);
                             adapter.notifyDataSetChanged();
-                            // loading complete
-                            adapter.setLoadState(2);
+                            adapter.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                             // The page advances only after a non-empty page. For example, after
                             // pages 1 and 2 have loaded, mPage is 3.
                             mPage++;

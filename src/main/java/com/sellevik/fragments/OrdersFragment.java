@@ -172,7 +172,7 @@ public class OrdersFragment extends BaseFragment implements View.OnClickListener
             {
                 if (!isNoMore && !isLoading)
                 {
-                    adapter.setLoadState(1);
+                    adapter.setLoadState(LoadMoreWrapper.LOADING);
                     isRefresh = false;
                     getOrders();
                     isLoading = true;
@@ -268,7 +268,7 @@ public class OrdersFragment extends BaseFragment implements View.OnClickListener
                 // An empty later page marks the end of the list, so onLoadMore stops requesting.
                 if (list.size() == 0)
                 {
-                    adapter.setLoadState(3);
+                    adapter.setLoadState(LoadMoreWrapper.LOADING_END);
                     isNoMore = true;
                     return;
                 } else
@@ -279,7 +279,7 @@ public class OrdersFragment extends BaseFragment implements View.OnClickListener
                     orders.removeAll(list);
                     orders.addAll(list);
                     adapter.notifyDataSetChanged();
-                    adapter.setLoadState(2);
+                    adapter.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                     // The page advances only after a non-empty page, so a failed or empty request
                     // retries the same page.
                     mPage = mPage + 1;

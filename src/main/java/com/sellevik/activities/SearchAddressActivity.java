@@ -87,7 +87,7 @@ public class SearchAddressActivity extends BaseActivity implements View.OnClickL
      * one search and then clears the flag.
      */
     private boolean isClickItem = false;
-    private List<HashMap<String, String>> mHashMap = new ArrayList<>();
+    private List<HashMap<String, String>> nearbyAddress = new ArrayList<>();
     private List<HashMap<String, String>> historyAddress = new ArrayList<>();
     private LinearLayout llSelect;
     private LinearLayout llAddressDetail;
@@ -201,11 +201,11 @@ public class SearchAddressActivity extends BaseActivity implements View.OnClickL
                                 map.put("tag", tip.getPoint() == null ? "" : tip.getPoint().getLongitude() + "," + tip.getPoint().getLatitude());
                                 listString.add(map);
                             }
-                            mHashMap = listString;
+                            nearbyAddress = listString;
                             //查询后重新加载adapter
                             SimpleAdapter adapter = new SimpleAdapter(
                                     SearchAddressActivity.this,
-                                    mHashMap,
+                                    nearbyAddress,
                                     R.layout.item_layout,
                                     new String[]{"name", "address"},
                                     new int[]{R.id.poi_field_id, R.id.poi_value_id});
@@ -224,14 +224,14 @@ public class SearchAddressActivity extends BaseActivity implements View.OnClickL
         initMap();
         lvAddress.setOnItemClickListener((parent, view, position, id) -> {
             // An empty tag means the entry has no coordinates, so it cannot be placed on the map.
-            if (TextUtils.isEmpty(mHashMap.get(position).get("tag"))) {
+            if (TextUtils.isEmpty(nearbyAddress.get(position).get("tag"))) {
                 CommonUtils.toast("该地址无坐标，请重新选择一个地址");
                 return;
             }
             // The tag is "longitude,latitude", so index 1 is latitude. For example, "121.47,31.23"
             // gives LatLng(31.23, 121.47).
-            LatLng latLng = new LatLng(Double.parseDouble(mHashMap.get(position).get("tag").split(",")[1]),
-                    Double.parseDouble(mHashMap.get(position).get("tag").split(",")[0]));
+            LatLng latLng = new LatLng(Double.parseDouble(nearbyAddress.get(position).get("tag").split(",")[1]),
+                    Double.parseDouble(nearbyAddress.get(position).get("tag").split(",")[0]));
             // polygon exists only for type 1 with a non-empty delivery area. Otherwise any point
             // is accepted.
             if (polygon != null) {
@@ -241,8 +241,8 @@ public class SearchAddressActivity extends BaseActivity implements View.OnClickL
                 }
             }
             isClickItem = true;
-            etAddress.setText(mHashMap.get(position).get("name"));
-            address = mHashMap.get(position);
+            etAddress.setText(nearbyAddress.get(position).get("name"));
+            address = nearbyAddress.get(position);
             mapView.setVisibility(View.VISIBLE);
             btnCancel.setVisibility(View.GONE);
             llSelect.setVisibility(View.VISIBLE);
@@ -356,7 +356,7 @@ public class SearchAddressActivity extends BaseActivity implements View.OnClickL
         });
         MyLocationStyle myLocationStyle = new MyLocationStyle();
         myLocationStyle.showMyLocation(false);//不显示定位蓝点
-        myLocationStyle.myLocationType(0);
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_SHOW);
         aMap.setMyLocationStyle(myLocationStyle);
         aMap.setMyLocationEnabled(true);// 设置为true表示显示定位层并可触发定位，false表示隐藏定位层并不可触发定位，默认是false
         // Every location fix recentres the map and reloads nearby POIs.
@@ -397,10 +397,10 @@ public class SearchAddressActivity extends BaseActivity implements View.OnClickL
             poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
                 @Override
                 public void onPoiSearched(PoiResult result, int i) {
-                    // mHashMap is replaced, not refilled, so a new adapter is built over the new
-                    // list.
-                    if (result != null && mHashMap != null) {
-                        mHashMap.clear();
+                    // nearbyAddress is replaced, not refilled, so a new adapter is built over the
+                    // new list.
+                    if (result != null && nearbyAddress != null) {
+                        nearbyAddress.clear();
                         List<HashMap<String, String>> listString = new ArrayList<>();
                         for (PoiItem poiItem : result.getPois()) {
                             HashMap<String, String> map = new HashMap<>();
@@ -411,11 +411,11 @@ public class SearchAddressActivity extends BaseActivity implements View.OnClickL
                             map.put("tag", poiItem.getLatLonPoint() == null ? "" : poiItem.getLatLonPoint().getLongitude() + "," + poiItem.getLatLonPoint().getLatitude());
                             listString.add(map);
                         }
-                        mHashMap = listString;
+                        nearbyAddress = listString;
                         //查询后重新加载adapter
                         SimpleAdapter adapter = new SimpleAdapter(
                                 SearchAddressActivity.this,
-                                mHashMap,
+                                nearbyAddress,
                                 R.layout.item_layout,
                                 new String[]{"name", "address"},
                                 new int[]{R.id.poi_field_id, R.id.poi_value_id});
@@ -433,11 +433,9 @@ public class SearchAddressActivity extends BaseActivity implements View.OnClickL
     }
 
     private void getWeiZhi(LatLonPoint amapLocation) {
-        // The local names are the other way round from their values. The LatLng still receives
-        // (latitude, longitude).
-        double longitude = amapLocation.getLatitude();
-        double latitude = amapLocation.getLongitude();
-        latLng = new LatLng(longitude, latitude);
+        double latitude = amapLocation.getLatitude();
+        double longitude = amapLocation.getLongitude();
+        latLng = new LatLng(latitude, longitude);
         // The list reloads before the camera moves, so the search uses the new point even if the
         // camera settle is skipped.
         getAddress();
@@ -496,11 +494,11 @@ public class SearchAddressActivity extends BaseActivity implements View.OnClickL
     }
 
     private void confirm() {
-        String address1 = address.get("name");
+        String name = address.get("name");
         String tag = address.get("tag");
         // The name and coordinates must both come from a list pick. Typed text alone is not
         // enough.
-        if (TextUtils.isEmpty(address1) || TextUtils.isEmpty(tag)) {
+        if (TextUtils.isEmpty(name) || TextUtils.isEmpty(tag)) {
             CommonUtils.toast("请从下方列表中选择一个地址");
             return;
         }
@@ -508,18 +506,18 @@ public class SearchAddressActivity extends BaseActivity implements View.OnClickL
         // unknown "from" closes the screen without posting.
         switch (from) {
             case "SelfEntryFragment":
-                EventBus.getDefault().post(new MessageEvent("SelfEntryFragment.setAddress", String.valueOf(type), address1,
+                EventBus.getDefault().post(new MessageEvent("SelfEntryFragment.setAddress", String.valueOf(type), name,
                         etAddressDetails.getText().toString().trim(), tag));
                 break;
             case "CustomerGetInfoActivity":
-                EventBus.getDefault().post(new MessageEvent("CustomerGetInfoActivity.setAddress", address1,
+                EventBus.getDefault().post(new MessageEvent("CustomerGetInfoActivity.setAddress", name,
                         etAddressDetails.getText().toString().trim(), tag));
                 break;
             case "PersonalInfoActivity":
-                EventBus.getDefault().post(new MessageEvent("PersonalInfoActivity.setAddress", address1, tag));
+                EventBus.getDefault().post(new MessageEvent("PersonalInfoActivity.setAddress", name, tag));
                 break;
             case "AddAddressActivity":
-                EventBus.getDefault().post(new MessageEvent("AddAddressActivity.setAddress", address1,
+                EventBus.getDefault().post(new MessageEvent("AddAddressActivity.setAddress", name,
                         etAddressDetails.getText().toString().trim(), tag));
                 break;
         }

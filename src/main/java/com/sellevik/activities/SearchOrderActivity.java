@@ -245,22 +245,22 @@ public class SearchOrderActivity extends BaseActivity implements OrderAdapter.IO
         data.putString("orderId", orders.get(position).getOrder_id());
         // The order type is passed as the fixed string "-1" from this screen.
         data.putString("orderType", "-1");
-        AddTipDialog bottomSheetDialog = AddTipDialog.newInstance(data);
-        bottomSheetDialog.show(getSupportFragmentManager(), "AddTipDialog");
+        AddTipDialog addTipDialog = AddTipDialog.newInstance(data);
+        addTipDialog.show(getSupportFragmentManager(), "AddTipDialog");
     }
 
     @Override
     public void onDealTpOrder(int position) {
         Bundle data = new Bundle();
         data.putString("orderId", orders.get(position).getOrder_id());
-        DealTpOrderDialog bottomSheetDialog = DealTpOrderDialog.newInstance(data);
+        DealTpOrderDialog dealTpDialog = DealTpOrderDialog.newInstance(data);
         // The row is removed locally only when the dialog reports that the order was handled.
-        bottomSheetDialog.setOnDealTpOrder(() -> {
+        dealTpDialog.setOnDealTpOrder(() -> {
             orders.remove(position);
             adapter.notifyItemRemoved(position);
             adapter.notifyItemRangeChanged(position, orders.size() - position);
         });
-        bottomSheetDialog.show(getSupportFragmentManager(), "DealTpOrderDialog");
+        dealTpDialog.show(getSupportFragmentManager(), "DealTpOrderDialog");
     }
 
     @Override

@@ -493,8 +493,8 @@ public class OrdersFragment extends BaseFragment implements View.OnClickListener
         bundle.putString("orderId", orders.get(pos).getOrder_id());
         // orderType is passed to the dialog as a string.
         bundle.putString("orderType", String.valueOf(orderType));
-        AddTipDialog dealTpDialog = AddTipDialog.newInstance(bundle);
-        dealTpDialog.show(getChildFragmentManager(), "AddTipDialog");
+        AddTipDialog addTipDialog = AddTipDialog.newInstance(bundle);
+        addTipDialog.show(getChildFragmentManager(), "AddTipDialog");
     }
 
     @Override
@@ -668,11 +668,11 @@ public class OrdersFragment extends BaseFragment implements View.OnClickListener
                     // empty result means the short message without reasons.
                     for (int i = 0; i < array.size(); i++)
                     {
-                        JSONObject object1 = array.getJSONObject(i);
+                        JSONObject detail = array.getJSONObject(i);
                         //当code=204时拼接错误原因
-                        if (object1.getIntValue("code") == 204)
+                        if (detail.getIntValue("code") == 204)
                         {
-                            sb.append("\n").append(object1.getString("message"));
+                            sb.append("\n").append(detail.getString("message"));
                         }
                     }
                     String reason = sb.toString();

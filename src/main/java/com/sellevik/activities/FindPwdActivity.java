@@ -66,7 +66,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
      */
     private final int GET_JIAOYAN = 101;
     private final int GET_MESSAGE = 102;
-    private final int GET_ZHUCHE = 104;
+    private final int GET_ZHAOHUI = 104;
 
     @Override
     protected void initVariables() {
@@ -128,7 +128,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
                     case GET_MESSAGE:
                         sendShortMessage();
                         break;
-                    case GET_ZHUCHE:
+                    case GET_ZHAOHUI:
                         findPwd();
                         break;
                     // Undoes the disabled state set in onClick. findPwd posts it after a failed
@@ -156,7 +156,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
                 // reset threads; only message 520 re-enables it.
                 zhaohui.setText("正在重置中...");
                 zhaohui.setClickable(false);
-                mHandler.sendEmptyMessage(GET_ZHUCHE);
+                mHandler.sendEmptyMessage(GET_ZHAOHUI);
                 break;
 
             case R.id.find_code:// 获取验证码
@@ -337,8 +337,8 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
                         try {
                             JSONObject js = new JSONObject(result);
                             if (js != null) {
-                                int code1 = js.getInt("code");
-                                if (code1 == 200) {// 密码重置成功
+                                int replyCode = js.getInt("code");
+                                if (replyCode == 200) {// 密码重置成功
                                     mHandler.sendEmptyMessage(520);
                                     Toast.makeText(FindPwdActivity.this, "密码重置成功！",
                                             Toast.LENGTH_SHORT).show();

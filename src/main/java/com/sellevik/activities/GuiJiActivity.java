@@ -47,8 +47,8 @@ public class GuiJiActivity extends BaseActivity implements View.OnClickListener,
      * Read from the "orderId" extra and sent as order_id on every location fetch.
      */
     private String orderId;
-    private Button mbutton;
-    private TextView mtextView;
+    private Button btnZuixin;
+    private TextView tvTime;
     // 地图
     private MapView mapView;
     private AMap aMap;
@@ -74,10 +74,10 @@ public class GuiJiActivity extends BaseActivity implements View.OnClickListener,
         tvTitle = (TextView) findViewById(R.id.tv_title);
         tvTitle.setText("位置监控");
         orderId = getIntent().getStringExtra("orderId");
-        mbutton = (Button) findViewById(R.id.guiji_zuixin);
-        mbutton.setOnClickListener(this);
+        btnZuixin = (Button) findViewById(R.id.guiji_zuixin);
+        btnZuixin.setOnClickListener(this);
 
-        mtextView = (TextView) findViewById(R.id.guiji_time);
+        tvTime = (TextView) findViewById(R.id.guiji_time);
         addressTextView = (TextView) findViewById(R.id.guiji_address);
 
         if (aMap == null) {
@@ -217,7 +217,7 @@ public class GuiJiActivity extends BaseActivity implements View.OnClickListener,
                             latLng = new LatLng(Double.valueOf(zuobiao
                                     .split(",")[1]), Double.valueOf(zuobiao
                                     .split(",")[0]));
-                            mtextView.setText("更新时间：" + time);
+                            tvTime.setText("更新时间：" + time);
                         }
                         // Also runs when code is not 200; the previous latLng is then reused, or
                         // nothing happens if there is none yet.

@@ -40,7 +40,7 @@ import org.json.JSONObject;
  */
 public class NeErweimaActivity extends BaseActivity implements View.OnClickListener, DragListView.OnRefreshLoadingMoreListener {
 
-    private ImageButton mButton;
+    private ImageButton btnBack;
     private DragListView mliListView;
     /**
      * Whether load-more may fetch another page. It is cleared once a page comes back short.
@@ -65,8 +65,8 @@ public class NeErweimaActivity extends BaseActivity implements View.OnClickListe
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_newerweima);
-        mButton = (ImageButton) findViewById(R.id.newerweima_back_button);
-        mButton.setOnClickListener(this);
+        btnBack = (ImageButton) findViewById(R.id.newerweima_back_button);
+        btnBack.setOnClickListener(this);
         mliListView = (DragListView) findViewById(R.id.newerweima_listview);
         mliListView.setOnRefreshListener(this);
         mlist = new ArrayList<>();

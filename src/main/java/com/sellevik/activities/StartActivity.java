@@ -45,7 +45,7 @@ public class StartActivity extends Activity {
   private long exitTime = 0;
 
   private Button btn;
-  private TextView mTextView;
+  private TextView tvError;
   private Handler updateHandler;
   private ProgressDialog progressDialog = null;
   private String mUpdateDownloadUrl = null;
@@ -119,7 +119,7 @@ public class StartActivity extends Activity {
 
   private void initView() {
     btn = (Button) findViewById(R.id.flush_btn);
-    mTextView = (TextView) findViewById(R.id.error_textview);
+    tvError = (TextView) findViewById(R.id.error_textview);
     versionName = (TextView) findViewById(R.id.servison_tv);
     btn.setOnClickListener(view -> checkNetWork());
 
@@ -139,12 +139,12 @@ public class StartActivity extends Activity {
   private boolean checkNetWork() {
     if (!HttpGetUtils.isOpenNetwork(getApplicationContext())) {
       btn.setVisibility(View.VISIBLE);
-      mTextView.setVisibility(View.VISIBLE);
+      tvError.setVisibility(View.VISIBLE);
       updateHandler.sendEmptyMessage(Globaltwo.CHECKNOTHASNEWSVERSION);
       return false;
     } else {
       btn.setVisibility(View.GONE);
-      mTextView.setVisibility(View.GONE);
+      tvError.setVisibility(View.GONE);
       // 开启版本验证的进程
       String version = getVersionName();
       if (version != null) {

@@ -112,10 +112,10 @@ public class ExpandAdapter extends BaseAdapter {
             try {
                 // value is expected to be JSON with "address" and "tag". optString returns "" for
                 // a missing key, so a missing tag takes the address branch.
-                JSONObject localObject = new JSONObject(value);
-                if (localObject != null) {
-                    final String mAddress = localObject.optString("address");
-                    final String mLatLng = localObject.optString("tag");
+                JSONObject json = new JSONObject(value);
+                if (json != null) {
+                    final String mAddress = json.optString("address");
+                    final String mLatLng = json.optString("tag");
                     holder.tvTitle.setText(name + "：");
                     holder.tvContent.setText(mAddress);
                     Drawable drawable = mContext.getResources()

@@ -229,8 +229,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
             // topics comes from the login intent as a comma-separated list. For example, "a,b,a"
             // gives the tag set {a, b}, because the HashSet drops duplicates.
-            String[] temp = topics.split(",");
-            Set<String> tagSet = new HashSet<>(Arrays.asList(temp));
+            Set<String> tagSet = new HashSet<>(Arrays.asList(topics.split(",")));
             TagAliasOperatorHelper.TagAliasBean tagAliasBean = new TagAliasOperatorHelper.TagAliasBean();
             tagAliasBean.action = TagAliasOperatorHelper.ACTION_SET;
             tagAliasBean.tags = tagSet;
@@ -428,10 +427,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void changeState(final boolean state) {
         // true is sent as "0" and false as "-1"; loadMerchantInfo likewise reads state "0" as
         // checked.
-        final String s = state ? "0" : "-1";
         showProgressDialog();
         Map<String, String> params = new HashMap<>();
-        params.put("state", s);
+        params.put("state", state ? "0" : "-1");
         OkHttpUtils
                 .post()
                 .url("https://api.delivery-platform.example/Api/Merchant/updateMerchant")

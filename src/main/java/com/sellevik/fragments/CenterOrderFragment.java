@@ -88,8 +88,7 @@ public class CenterOrderFragment extends BaseFragment implements SwipeRefreshLay
         type = getArguments().getInt("type");
         // A page made after a keyword was typed takes it from the search box.
         keyword = ((TextView) mActivity.findViewById(R.id.et_search)).getText().toString();
-        Adapter mDataAdapter = new Adapter();
-        adapter = new LoadMoreWrapper(mDataAdapter);
+        adapter = new LoadMoreWrapper(new Adapter());
         mRecyclerView.setAdapter(adapter);
         // 设置加载更多监听
         mRecyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener() {

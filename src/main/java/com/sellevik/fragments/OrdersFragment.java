@@ -51,7 +51,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class OrdersFragment extends BaseFragment implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener, com.sellevik.adapters.OrderAdapter.IOrderClick
+public class OrdersFragment extends BaseFragment implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener, OrderAdapter.IOrderClick
 {
     private RecyclerView mRecyclerView;
     private SwipeRefreshLayout mRefreshLayout;

@@ -16,7 +16,7 @@ import com.evsatro.runfast.R;
 /**
  * GalleryFinal image loader backed by Glide.
  */
-public class GlideImageLoader implements cn.finalteam.galleryfinal.ImageLoader {
+public class GlideImageLoader implements ImageLoader {
 
     @Override
     public void displayImage(Activity activity, String path, final GFImageView imageView, Drawable defaultDrawable, int width, int height) {

@@ -40,7 +40,7 @@ import org.json.JSONObject;
  */
 public class NeErweimaActivity extends BaseActivity implements View.OnClickListener, DragListView.OnRefreshLoadingMoreListener {
 
-    private ImageButton mButton;
+    private ImageButton btnBack;
     private DragListView mliListView;
     /**
      * Whether load-more may fetch another page. It is cleared once a page comes back short.
@@ -65,8 +65,8 @@ public class NeErweimaActivity extends BaseActivity implements View.OnClickListe
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_newerweima);
-        mButton = (ImageButton) findViewById(R.id.newerweima_back_button);
-        mButton.setOnClickListener(this);
+        btnBack = (ImageButton) findViewById(R.id.newerweima_back_button);
+        btnBack.setOnClickListener(this);
         mliListView = (DragListView) findViewById(R.id.newerweima_listview);
         mliListView.setOnRefreshListener(this);
         mlist = new ArrayList<>();
@@ -163,7 +163,7 @@ public class NeErweimaActivity extends BaseActivity implements View.OnClickListe
                 switch (msg.what) {
                     // A refresh resets to page 1 and empties the list before fetching, so stale
                     // rows disappear while the request runs.
-                    case 20://刷新
+                    case SHUAXIN://刷新
                         showProgressDialog();
                         startpage = 1;
                         if (mlist != null && !mlist.isEmpty()) {
@@ -184,7 +184,7 @@ public class NeErweimaActivity extends BaseActivity implements View.OnClickListe
                         break;
                     // Load-more appends to the same mlist. The existing adapter only needs a
                     // notify, which happens after the fetch.
-                    case 21://加载更多
+                    case GETMORE://加载更多
                         startpage += 1;
                         getNearList(false);
                         break;

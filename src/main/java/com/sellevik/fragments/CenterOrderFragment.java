@@ -88,8 +88,7 @@ public class CenterOrderFragment extends BaseFragment implements SwipeRefreshLay
         type = getArguments().getInt("type");
         // A page made after a keyword was typed takes it from the search box.
         keyword = ((TextView) mActivity.findViewById(R.id.et_search)).getText().toString();
-        Adapter mDataAdapter = new Adapter();
-        adapter = new LoadMoreWrapper(mDataAdapter);
+        adapter = new LoadMoreWrapper(new Adapter());
         mRecyclerView.setAdapter(adapter);
         // 设置加载更多监听
         mRecyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener() {
@@ -97,8 +96,7 @@ public class CenterOrderFragment extends BaseFragment implements SwipeRefreshLay
             public void onLoadMore() {
                 // Only one load-more request at a time, and none after an empty page.
                 if (!isNoMore && !isLoading) {
-                    // loading
-                    adapter.setLoadState(1);
+                    adapter.setLoadState(LoadMoreWrapper.LOADING);
                     isRefresh = false;
                     getOrders();
                     // Both callbacks clear this flag again, on success and on error alike.
@@ -155,8 +153,7 @@ public class CenterOrderFragment extends BaseFragment implements SwipeRefreshLay
                             llNoOrder.setVisibility(View.GONE);
                         }
                         if (orders.size() == 0) {
-                            // no more data
-                            adapter.setLoadState(3);
+                            adapter.setLoadState(LoadMoreWrapper.LOADING_END);
                             isNoMore = true;
                         } else {
                             // Entries equal to incoming ones, as CenterOrder.equals decides, are
@@ -165,8 +162,7 @@ public class CenterOrderFragment extends BaseFragment implements SwipeRefreshLay
                             centerOrders.removeAll(orders);
                             centerOrders.addAll(orders);
                             adapter.notifyDataSetChanged();
-                            // loading complete
-                            adapter.setLoadState(2);
+                            adapter.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                             // The page advances only after a non-empty page. For example, after
                             // pages 1 and 2 have loaded, mPage is 3.
                             mPage++;

@@ -51,7 +51,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class OrdersFragment extends BaseFragment implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener, com.sellevik.adapters.OrderAdapter.IOrderClick
+public class OrdersFragment extends BaseFragment implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener, OrderAdapter.IOrderClick
 {
     private RecyclerView mRecyclerView;
     private SwipeRefreshLayout mRefreshLayout;
@@ -172,7 +172,7 @@ public class OrdersFragment extends BaseFragment implements View.OnClickListener
             {
                 if (!isNoMore && !isLoading)
                 {
-                    adapter.setLoadState(1);
+                    adapter.setLoadState(LoadMoreWrapper.LOADING);
                     isRefresh = false;
                     getOrders();
                     isLoading = true;
@@ -268,7 +268,7 @@ public class OrdersFragment extends BaseFragment implements View.OnClickListener
                 // An empty later page marks the end of the list, so onLoadMore stops requesting.
                 if (list.size() == 0)
                 {
-                    adapter.setLoadState(3);
+                    adapter.setLoadState(LoadMoreWrapper.LOADING_END);
                     isNoMore = true;
                     return;
                 } else
@@ -279,7 +279,7 @@ public class OrdersFragment extends BaseFragment implements View.OnClickListener
                     orders.removeAll(list);
                     orders.addAll(list);
                     adapter.notifyDataSetChanged();
-                    adapter.setLoadState(2);
+                    adapter.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                     // The page advances only after a non-empty page, so a failed or empty request
                     // retries the same page.
                     mPage = mPage + 1;
@@ -493,8 +493,8 @@ public class OrdersFragment extends BaseFragment implements View.OnClickListener
         bundle.putString("orderId", orders.get(pos).getOrder_id());
         // orderType is passed to the dialog as a string.
         bundle.putString("orderType", String.valueOf(orderType));
-        AddTipDialog dealTpDialog = AddTipDialog.newInstance(bundle);
-        dealTpDialog.show(getChildFragmentManager(), "AddTipDialog");
+        AddTipDialog addTipDialog = AddTipDialog.newInstance(bundle);
+        addTipDialog.show(getChildFragmentManager(), "AddTipDialog");
     }
 
     @Override
@@ -668,11 +668,11 @@ public class OrdersFragment extends BaseFragment implements View.OnClickListener
                     // empty result means the short message without reasons.
                     for (int i = 0; i < array.size(); i++)
                     {
-                        JSONObject object1 = array.getJSONObject(i);
+                        JSONObject detail = array.getJSONObject(i);
                         //当code=204时拼接错误原因
-                        if (object1.getIntValue("code") == 204)
+                        if (detail.getIntValue("code") == 204)
                         {
-                            sb.append("\n").append(object1.getString("message"));
+                            sb.append("\n").append(detail.getString("message"));
                         }
                     }
                     String reason = sb.toString();

@@ -107,7 +107,7 @@ public class AMap {
         android.graphics.Point p = getProjection().toScreenLocation(marker.getPosition());
         window.setTranslationX(p.x - view.getWidth() / 2f);
         window.setTranslationY(p.y - view.getHeight() / 2f);
-        view.addView(window, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        view.addView(window, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
     }
 
     public void setMyLocationStyle(MyLocationStyle style) {

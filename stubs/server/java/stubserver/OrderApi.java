@@ -38,7 +38,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 final class OrderApi {
-    private static final String M = "/merchant/order/";
+    private static final String ORDER_PATH = "/merchant/order/";
     /** Statuses of the seven lists of the app, by orderType. */
     private static final String[][] LISTS = {{"1"}, {"2", "3"}, {"4"}, {"5"}, {"6"}, {"7"}, {"6", "7"}};
     private static final String[] STAT_KEYS = {"wait_send_count", "wait_get_count", "wait_take_count", "send_count", "over_count", "repeal_count", "history_count"};
@@ -51,27 +51,27 @@ final class OrderApi {
         Store st = s.store;
         authed(s, "/merchant/calc/getCalcRule2", r -> StubServer.ok(rule(st)));
         authed(s, "/merchant/calc/calc2", r -> calc(st, r));
-        authed(s, M + "createOrder2", r -> create(st, r, "1"));
-        authed(s, M + "createImageOrder", r -> create(st, r, "2"));
+        authed(s, ORDER_PATH + "createOrder2", r -> create(st, r, "1"));
+        authed(s, ORDER_PATH + "createImageOrder", r -> create(st, r, "2"));
         for (int i = 0; i < LIST_PATHS.length; i++) {
             final int type = i;
-            authed(s, M + LIST_PATHS[i], r -> list(st, r, type));
+            authed(s, ORDER_PATH + LIST_PATHS[i], r -> list(st, r, type));
         }
-        authed(s, M + "getOrder", r -> StubServer.ok(view(order(st, r, r.str("order_id")))));
-        authed(s, M + "getOrderLog", r -> StubServer.ok(order(st, r, r.str("order_id")).getJSONArray("logs")));
-        authed(s, M + "repealOrder", r -> {
+        authed(s, ORDER_PATH + "getOrder", r -> StubServer.ok(view(order(st, r, r.str("order_id")))));
+        authed(s, ORDER_PATH + "getOrderLog", r -> StubServer.ok(order(st, r, r.str("order_id")).getJSONArray("logs")));
+        authed(s, ORDER_PATH + "repealOrder", r -> {
             String error = repeal(order(st, r, r.str("order_id")), r.str("reason"));
             return error == null ? StubServer.ok("") : StubServer.fail(error);
         });
-        authed(s, M + "batchRepealOrders", r -> batch(st, r, true));
-        authed(s, M + "batchSendOrders", r -> batch(st, r, false));
-        authed(s, M + "addTip", r -> addTip(st, r));
+        authed(s, ORDER_PATH + "batchRepealOrders", r -> batch(st, r, true));
+        authed(s, ORDER_PATH + "batchSendOrders", r -> batch(st, r, false));
+        authed(s, ORDER_PATH + "addTip", r -> addTip(st, r));
         authed(s, "/merchant/calc/calcTpFee", r -> calcTpFee(st, r));
-        authed(s, M + "dealTpOrder2", r -> dealTpOrder(st, r));
-        authed(s, M + "listSearchSendingOrders", r -> search(st, r));
+        authed(s, ORDER_PATH + "dealTpOrder2", r -> dealTpOrder(st, r));
+        authed(s, ORDER_PATH + "listSearchSendingOrders", r -> search(st, r));
         authed(s, "/merchant/customer/getHintByTel", r -> parties(st, r, true));
         authed(s, "/merchant/customer/getHistoryAddress", r -> parties(st, r, false));
-        authed(s, M + "parseCustomerInfo", r -> parse(st, r));
+        authed(s, ORDER_PATH + "parseCustomerInfo", r -> parse(st, r));
         authed(s, "/merchant/courier/getCourierTag", r -> courierTag(st, r));
         authed(s, "/merchant/stat/getOrderStat", r -> stat(st, r.merchant, r.str("start_date"), r.str("end_date"), "order_count",
                 "wait_get_order_count", "wait_take_order_count", "send_order_count", "over_order", "repeal_order_count", "over_total",
